@@ -21,8 +21,8 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import com.example.m3000j.chitvabiz.R;
-import com.example.m3000j.chitvabiz.galritro_GUI.Picker.PersianDatePicker;
-import com.example.m3000j.chitvabiz.galritro_GUI.Picker.TypePicker;
+import com.example.m3000j.chitvabiz.chitva_GUI.Picker.PersianDatePicker;
+import com.example.m3000j.chitvabiz.chitva_GUI.Picker.TypePicker;
 import com.example.m3000j.chitvabiz.galritro_Model.DateModel;
 import com.example.m3000j.chitvabiz.galritro_Model.FilterModel;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.m3000j.chitvabiz.R;
-import com.example.m3000j.chitvabiz.galritro_GUI.Calendar.GalritroCalendar;
-import com.example.m3000j.chitvabiz.galritro_GUI.Picker.GalritroTimePicker;
+import com.example.m3000j.chitvabiz.chitva_GUI.Calendar.GalritroCalendar;
+import com.example.m3000j.chitvabiz.chitva_GUI.Picker.GalritroTimePicker;
 import com.example.m3000j.chitvabiz.galritro_Model.BarberTime;
 import com.example.m3000j.chitvabiz.galritro_Model.DTime;
 import com.example.m3000j.chitvabiz.galritro_Model.DateModel;

@@ -1,4 +1,4 @@
-package com.example.m3000j.chitvabiz.galritro_GUI.Switch;
+package com.example.m3000j.chitvabiz.chitva_GUI.Switch;
 
 import android.content.Context;
 import android.content.res.TypedArray;
