@@ -3,14 +3,11 @@ package com.example.m3000j.chitvabiz.galritro_Model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.annotations.Expose;
-
 /**
  * An account offered for password recovery; isSelected marks the one the user picked. Read order
  * in the Parcel constructor must match writeToParcel.
  */
 public class UserModel implements Parcelable {
-    @Expose
     public String name;
     public boolean isSelected;
 
