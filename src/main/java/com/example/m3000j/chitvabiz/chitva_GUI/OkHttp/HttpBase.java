@@ -33,11 +33,13 @@ public class HttpBase {
             apiBankAccount,
             apiBlogDesc,
             apiChargeList,
+            apiChangeAppointmentStatus,
             apiCheckStatusAppointment,
             apiClientList,
             apiClientRemovePhoto,
             apiClientSavePhoto,
             apiConfirmPhone,
+            apiCreateAppointment,
             apiCreateContact,
             apiCreateGroup,
             apiCreatePortfolio,
@@ -106,6 +108,7 @@ public class HttpBase {
             apiStaffDetails,
             apiSupportAndFaq,
             apiTransactionList,
+            apiUpdateAppointment,
             apiUpdateBusinessInfo,
             apiUpdateContact,
             apiUpdateGroup,
@@ -137,9 +140,11 @@ public class HttpBase {
         apiChargeList = url("apiChargeList");
         apiCheckStatusAppointment = url("apiCheckStatusAppointment");
         apiClientList = url("apiClientList");
+        apiChangeAppointmentStatus = url("apiChangeAppointmentStatus");
         apiClientRemovePhoto = url("apiClientRemovePhoto");
         apiClientSavePhoto = url("apiClientSavePhoto");
         apiConfirmPhone = url("apiConfirmPhone");
+        apiCreateAppointment = url("apiCreateAppointment");
         apiCreateContact = url("apiCreateContact");
         apiCreateGroup = url("apiCreateGroup");
         apiCreatePortfolio = url("apiCreatePortfolio");
@@ -208,6 +213,7 @@ public class HttpBase {
         apiStaffDetails = url("apiStaffDetails") + "/";
         apiSupportAndFaq = url("apiSupportAndFaq");
         apiTransactionList = url("apiTransactionList");
+        apiUpdateAppointment = url("apiUpdateAppointment");
         apiUpdateBusinessInfo = url("apiUpdateBusinessInfo");
         apiUpdateContact = url("apiUpdateContact");
         apiUpdateGroup = url("apiUpdateGroup");
