@@ -1,0 +1,30 @@
+/*
+ * Stand-in for com.github.mikephil.charting.highlight.Highlight (MPAndroidChart, not published to a registry reachable
+ * here), for running the app under Robolectric here. The highlighted value: its x, y and data set.
+ */
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+
+    private final float x;
+    private final float y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
+}
