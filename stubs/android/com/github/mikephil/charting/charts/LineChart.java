@@ -217,8 +217,10 @@ public class LineChart extends View {
     }
 
     private RectF contentRect() {
-        RectF content = new RectF(getPaddingLeft(), getPaddingTop(),
-                getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+        // Room at the edges for the icons and the half of the first and last labels.
+        float edge = 12 * getResources().getDisplayMetrics().density;
+        RectF content = new RectF(getPaddingLeft() + edge, getPaddingTop() + edge,
+                getWidth() - getPaddingRight() - edge, getHeight() - getPaddingBottom() - edge);
         if (xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM) content.bottom -= labelHeight();
         else content.top += labelHeight();
         return content;
