@@ -27,7 +27,7 @@ import com.example.m3000j.chitvabiz.R;
 import com.example.m3000j.chitvabiz.chitva_GUI.BackgroundDrawable.BackgroundDrawable;
 import com.example.m3000j.chitvabiz.chitva_GUI.OkHttp.HttpBase;
 import com.example.m3000j.chitvabiz.chitva_GUI.Picker.GalritroDurationPicker;
-import com.example.m3000j.chitvabiz.chitva_GUI.RefreshLayout.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.example.m3000j.chitvabiz.galritro_Model.ClientService;
 import com.example.m3000j.chitvabiz.galritro_Model.DTime;
 import com.example.m3000j.chitvabiz.galritro_Operation.Connectivity.Connectivity;

@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.m3000j.chitvabiz.R;
 import com.example.m3000j.chitvabiz.chitva_GUI.OkHttp.HttpBase;
 import com.example.m3000j.chitvabiz.chitva_GUI.ProgressBar.DotProgressBar;
-import com.example.m3000j.chitvabiz.chitva_GUI.RefreshLayout.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.example.m3000j.chitvabiz.chitva_GUI.Span.CustomTypeFaceSpan;
 import com.example.m3000j.chitvabiz.galritro_Operation.Connectivity.Connectivity;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
@@ -89,7 +89,7 @@ public class Deposit extends Fragment implements View.OnClickListener, View.OnFo
     DotProgressBar progressMore;
     CardView tryAgain;
     CardView cardOK;
-    com.example.m3000j.chitvabiz.chitva_GUI.RefreshLayout.SwipeRefreshLayout swipeRefreshLayout;
+    androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipeRefreshLayout;
     //main
     @Nullable
     @Override

@@ -48,7 +48,7 @@ import com.example.m3000j.chitvabiz.chitva_GUI.GlideApp.GlideApp;
 import com.example.m3000j.chitvabiz.chitva_GUI.ListView.AnimatedExpandableListView;
 import com.example.m3000j.chitvabiz.chitva_GUI.Listener.OnContactReceived;
 import com.example.m3000j.chitvabiz.chitva_GUI.OkHttp.HttpBase;
-import com.example.m3000j.chitvabiz.chitva_GUI.RefreshLayout.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.example.m3000j.chitvabiz.galritro_Model.ChildService;
 import com.example.m3000j.chitvabiz.galritro_Model.ClientService;
 import com.example.m3000j.chitvabiz.galritro_Model.FilterModel;
