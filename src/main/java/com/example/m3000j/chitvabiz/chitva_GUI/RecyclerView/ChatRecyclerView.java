@@ -8,8 +8,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * RecyclerView for a chat: when it gets shorter (the keyboard opens under it), the content is
- * scrolled by the lost height so the newest messages at the bottom stay in sight.
+ * The message list of the support chat. Support gives it a LinearLayoutManager that stacks from
+ * the end, which keeps the newest message at the bottom edge when the list gets shorter (the
+ * keyboard opens); the list needs nothing beyond RecyclerView for that.
  */
 public class ChatRecyclerView extends RecyclerView {
 
@@ -23,19 +24,5 @@ public class ChatRecyclerView extends RecyclerView {
 
     public ChatRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (oldh > h) {
-            final int lost = oldh - h;
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    scrollBy(0, lost);
-                }
-            });
-        }
     }
 }
