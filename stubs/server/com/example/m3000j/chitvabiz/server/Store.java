@@ -62,7 +62,7 @@ public class Store {
         public JsonObject bank = new JsonObject();
         public final Map<Integer, String> documents = new LinkedHashMap<>(); // type -> url
         public JsonObject cover;                                             // {image, status}
-        public final List<JsonObject> images = new ArrayList<>();            // {image, status, name}
+        public final List<JsonObject> images = new ArrayList<>();            // {image, status}
         public final Map<Integer, JsonObject> staff = new LinkedHashMap<>();
         public final Map<Integer, JsonObject> groups = new LinkedHashMap<>();
         public final Map<Integer, JsonObject> services = new LinkedHashMap<>();
