@@ -874,6 +874,11 @@ public class ServicesAdapter extends AbstractExpandableItemAdapter<ServicesAdapt
         public void setExpandStateFlags(int flags) {
 
         }
+
+        @Override
+        public com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState getExpandState() {
+            return new com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState();
+        }
     }
 
 

@@ -1,0 +1,205 @@
+package com.example.m3000j.chitvabiz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.server.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * Runs the app in Robolectric as Android would: starts the backend replacement on a loopback
+ * port, points the app's base URL setting at it, and starts each activity that the app starts.
+ * It only drives the host (loopers, clock, activity starts, clicks); the app does its own work.
+ */
+public class AppDriver {
+
+    public final BackendServer server;
+    public final Application app;
+    /** Activities started so far, oldest first. */
+    public final List<Activity> activities = new ArrayList<>();
+    /** Intents that leave the app (browser, dialer, share, ...). */
+    public final List<Intent> outside = new ArrayList<>();
+    /** Told of each activity as soon as it is on screen. */
+    public Consumer<Activity> onScreen = activity -> { };
+
+    public AppDriver() throws Exception {
+        server = BackendServer.start(0);
+        Operations.Domain = server.url();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Starts an activity of the app, as the launcher or another app would, and settles. */
+    public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        intent.setComponent(new ComponentName(app, type));
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        activities.add(activity);
+        onScreen.accept(activity);
+        settle();
+        return activity;
+    }
+
+    /**
+     * Lets the app run until it waits for the user: runs the main looper, lets background calls
+     * finish, moves the clock on for delayed posts, and starts the activities the app starts.
+     */
+    public void settle() {
+        int quiet = 0;
+        for (int i = 0; i < 600 && quiet < 30; i++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            busy |= startStarted();
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    private boolean startStarted() {
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            started = true;
+            ComponentName component = intent.getComponent();
+            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                outside.add(intent);
+                continue;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+                activities.add(activity);
+                onScreen.accept(activity);
+            } catch (ClassNotFoundException e) {
+                outside.add(intent);
+            }
+        }
+        return started;
+    }
+
+    /** The newest activity that has not finished. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing() && !activities.get(i).isDestroyed()) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The top fragment of the current activity's container, the way Operations stacks pages. */
+    public Fragment topFragment() {
+        Activity activity = current();
+        if (!(activity instanceof FragmentActivity)) return null;
+        List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+        Fragment top = null;
+        for (Fragment f : fragments) {
+            if (f.isAdded() && f.getTag() != null
+                    && (top == null || Long.parseLong(f.getTag()) >= Long.parseLong(top.getTag()))) {
+                top = f;
+            }
+        }
+        return top;
+    }
+
+    /** The dialogs that are showing now, newest last. */
+    public List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) showing.add(d);
+        }
+        return showing;
+    }
+
+    /** Text that a user sees in a view tree. */
+    public static String text(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString().trim();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** The first shown TextView (or subclass) whose text is the given one. */
+    public static View find(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a view the way a tap does (its own or its clickable parent's listener) and settles. */
+    public void click(View view) {
+        View target = view;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle();
+    }
+
+    /** Draws a window's view tree into a PNG under target/screens. */
+    public static File png(View root, String name) throws Exception {
+        int w = 720, h = 1280;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, w, Math.max(1, root.getMeasuredHeight()));
+        Bitmap bitmap = Bitmap.createBitmap(w, Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
