@@ -43,6 +43,9 @@ class Api {
     /** Appointment statuses that hold a staff member's time (not rejected, cancelled or no-show). */
     private static final Set<Integer> FREE = new HashSet<>(Arrays.asList(1, 5, 6, 7, 10));
     private static final int PAGE = 10;
+    /** Status names for messages, by number (Operations.getStatusName). */
+    private static final String[] STATUS = {"unknown", "a no show", "waiting for confirmation", "unknown", "confirmed", "rejected",
+            "cancelled by the client", "cancelled by the business", "finished", "waiting for payment", "a no show of the business"};
 
     private final Store store;
 
@@ -104,6 +107,9 @@ class Api {
             case "apiGetAppointments": return appointments(b, r);
             case "apiCheckStatusAppointment": return checkStatus(b, o);
             case "apiGetAppointmentDetails": return appointmentDetails(b, id(r.value));
+            case "apiCreateAppointment": return saveAppointment(b, o, false);
+            case "apiUpdateAppointment": return saveAppointment(b, o, true);
+            case "apiChangeAppointmentStatus": return changeStatus(b, o);
             case "apiCreateTimeReservation": return saveReservation(b, o, false);
             case "apiUpdateTimeReservation": return saveReservation(b, o, true);
             case "apiDeleteTimeReservation": return deleteReservation(b, o);
@@ -949,25 +955,189 @@ class Api {
         return Res.ok(res);
     }
 
+    /** One appointment (by a row id, or its group id) with all its services. */
     private Res appointmentDetails(Biz b, int id) {
         JsonObject a = b.appointments.get(id);
+        if (a == null && !group(b, id).isEmpty())
+            a = group(b, id).get(0);
         if (a == null)
             return Res.message(404, "Unknown appointment");
         JsonObject o = new JsonObject();
-        for (String k : new String[]{"id", "groupId", "dayOfYear", "internalNote", "status", "clientId", "clientName", "isTimeReservation", "bonus"})
+        for (String k : new String[]{"id", "groupId", "dayOfYear", "internalNote", "status", "clientId", "clientName", "isTimeReservation", "bonus", "issuedByClient", "noteForClient"})
             o.add(k, a.has(k) ? a.get(k) : JsonNull.INSTANCE);
+        JsonObject client = b.clients.get(num(a, "clientId", -1));
+        if (client != null) {
+            o.add("clientName", client.get("fullName"));
+            o.add("clientPhoneNumber", client.get("mobilePhone"));
+            o.add("clientImageUrl", client.get("imageUrl"));
+        }
+        o.addProperty("isCheckedOut", checkedOut(b, a));
+        o.addProperty("noShowEnabled", canChange(b, a, 1));
+        o.addProperty("cancelEnabled", canChange(b, a, 7));
+        o.addProperty("checkoutEnabled", !a.get("isTimeReservation").getAsBoolean() && !checkedOut(b, a) && (num(a, "status", 0) == 4 || num(a, "status", 0) == 9));
+        o.addProperty("setPriceEnabled", checkedOut(b, a) && num(a, "status", 0) == 8);
         JsonArray services = new JsonArray();
         for (JsonObject x : b.appointments.values())
             if (num(x, "groupId", -1) == num(a, "groupId", -2)) {
                 JsonObject s = new JsonObject();
-                for (String k : new String[]{"id", "staffId", "startTime", "endTime", "serviceId", "serviceName", "price", "priceType", "status"})
+                for (String k : new String[]{"id", "staffId", "startTime", "endTime", "serviceId", "serviceName", "timePriceId", "price", "finalPrice", "priceType", "status", "backgroundColor", "borderColor", "textColor"})
                     s.add(k, x.has(k) ? x.get(k) : JsonNull.INSTANCE);
                 JsonObject staff = b.staff.get(num(x, "staffId", -1));
                 s.addProperty("staffName", staff == null ? null : str(staff, "fullName"));
+                s.add("staffImageUrl", staff == null || !staff.has("imageUrl") ? JsonNull.INSTANCE : staff.get("imageUrl"));
                 services.add(s);
             }
         o.add("services", services);
         return Res.ok(o);
+    }
+
+    /** The services of an appointment group (not time reservations), in booking order. */
+    private static List<JsonObject> group(Biz b, int groupId) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject a : b.appointments.values())
+            if (num(a, "groupId", -1) == groupId && !a.get("isTimeReservation").getAsBoolean())
+                rows.add(a);
+        return rows;
+    }
+
+    /** Priced at checkout (apiSetFinalPrice keeps one transaction per group). */
+    private static boolean checkedOut(Biz b, JsonObject a) {
+        return b.transactions.stream().anyMatch(t -> num(t, "groupId", -1) == num(a, "groupId", -2));
+    }
+
+    /**
+     * The business's status changes (AppointmentDetails): confirm (4) or reject (5) a waiting one,
+     * no show (1) of a confirmed one from its day on, cancel (7) a waiting or confirmed one; none
+     * after checkout.
+     */
+    private boolean canChange(Biz b, JsonObject a, int to) {
+        int from = num(a, "status", 0);
+        if (a.get("isTimeReservation").getAsBoolean() || checkedOut(b, a))
+            return false;
+        switch (to) {
+            case 4:
+            case 5:
+                return from == 2;
+            case 1:
+                return from == 4 && num(a, "dayOfYear", 0) <= store.today;
+            case 7:
+                return from == 2 || from == 4;
+        }
+        return false;
+    }
+
+    private Res changeStatus(Biz b, JsonObject o) {
+        List<JsonObject> rows = group(b, num(o, "groupId", -1));
+        if (rows.isEmpty())
+            return Res.message(404, "Unknown appointment");
+        int status = num(o, "status", 0);
+        if (!canChange(b, rows.get(0), status))
+            return Res.message(406, checkedOut(b, rows.get(0)) ? "This appointment is checked out."
+                    : "This appointment is " + STATUS[Math.max(0, num(rows.get(0), "status", 0)) % STATUS.length]
+                    + " and can't be set to " + STATUS[Math.max(0, status) % STATUS.length] + ".");
+        for (JsonObject a : rows)
+            a.addProperty("status", status);
+        b.touch();
+        return Res.ok();
+    }
+
+    /**
+     * apiCreateAppointment {clientId, internalNote?, items} (confirmed at once) and
+     * apiUpdateAppointment {groupId, items}: one group of booked services. An item's staffId -2 is
+     * any staff member who gives the service and is free then (one working then first); on update
+     * items with an id keep their row and the rows left out are removed.
+     */
+    private Res saveAppointment(Biz b, JsonObject o, boolean update) {
+        List<JsonObject> old = update ? group(b, num(o, "groupId", -1)) : new ArrayList<>();
+        if (update && old.isEmpty())
+            return Res.message(404, "Unknown appointment");
+        JsonArray items = array(o, "items");
+        Errors e = new Errors();
+        if (!update && num(o, "clientId", -1) < 0)
+            e.add("clientId", "Choose a client.");
+        if (items.size() == 0)
+            e.add("items", "Add a service.");
+        String[][] required = {{"serviceId", "Choose a service."}, {"staffId", "Choose a staff member."}, {"dayOfYear", "Choose a day."},
+                {"startTime", "Choose a time."}, {"duration", "Choose a duration."}};
+        for (String[] field : required)
+            for (JsonElement x : items)
+                if (empty(str(x.getAsJsonObject(), field[0])) || field[0].equals("duration") && num(x.getAsJsonObject(), "duration", 0) <= 0) {
+                    e.add(field[0], field[1]);
+                    break;
+                }
+        if (e.any())
+            return e.res();
+        JsonObject first = update ? old.get(0) : new JsonObject();
+        if (!update) {
+            if (!b.clients.containsKey(num(o, "clientId", -1)))
+                return Res.message(404, "Unknown client");
+            first.addProperty("clientId", num(o, "clientId", -1));
+            first.addProperty("status", 4);
+            first.addProperty("isTimeReservation", false);
+            first.addProperty("issuedByClient", false);
+            first.addProperty("internalNote", nz(trim(str(o, "internalNote"))));
+        }
+        Set<Integer> except = new HashSet<>();
+        old.forEach(a -> except.add(a.get("id").getAsInt()));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement x : items) {
+            JsonObject i = x.getAsJsonObject(), service = b.services.get(num(i, "serviceId", -1));
+            int staffId = num(i, "staffId", -1), day = num(i, "dayOfYear", 0), start = minutes(str(i, "startTime")), end = start + num(i, "duration", 0);
+            if (service == null)
+                return Res.message(404, "Unknown service");
+            if (staffId != -2 && !b.staff.containsKey(staffId))
+                return Res.message(404, "Unknown staff member");
+            JsonObject row = null;
+            for (JsonObject a : old)
+                if (i.has("id") && a.get("id").getAsInt() == num(i, "id", -1))
+                    row = a.deepCopy();
+            if (i.has("id") && row == null)
+                return Res.message(404, "Unknown appointment service");
+            if (row == null) {
+                row = first.deepCopy();
+                row.addProperty("id", store.newId());
+                row.remove("finalPrice");
+            }
+            List<Integer> candidates = new ArrayList<>(), offDuty = new ArrayList<>();
+            if (staffId == -2) {
+                for (JsonObject s : b.staff.values())
+                    if (array(service, "staffIds").contains(s.get("id"))) {
+                        boolean working = false;
+                        for (JsonElement h : hours(b, s, day, Store.weekday(day)))
+                            working |= minutes(str(h.getAsJsonObject(), "startTime")) <= start && end <= endOf(h.getAsJsonObject());
+                        (working ? candidates : offDuty).add(s.get("id").getAsInt());
+                    }
+                candidates.addAll(offDuty);
+            } else
+                candidates.add(staffId);
+            JsonObject conflict = null;
+            staffId = -1;
+            for (int s : candidates) {
+                conflict = conflict(b.appointments.values(), s, day, start, end, except);
+                if (conflict == null)
+                    conflict = conflict(rows, s, day, start, end, new HashSet<>());
+                if (conflict == null) {
+                    staffId = s;
+                    break;
+                }
+            }
+            if (staffId < 0)
+                return Res.message(409, conflict == null ? "No staff member gives " + str(service, "name") + "."
+                        : "This time overlaps " + (conflict.get("isTimeReservation").getAsBoolean() ? "a time reservation" : "an appointment")
+                        + " from " + str(conflict, "startTime") + " to " + str(conflict, "endTime") + ".");
+            store.book(b, row, staffId, num(first, "clientId", -1), service.get("id").getAsInt(), num(i, "timePriceId", -1), day, start, end - start);
+            rows.add(row);
+        }
+        int groupId = update ? num(first, "groupId", -1) : rows.get(0).get("id").getAsInt();
+        for (JsonObject a : old)
+            if (rows.stream().noneMatch(row -> row.get("id").equals(a.get("id"))))
+                b.appointments.remove(a.get("id").getAsInt());
+        for (JsonObject row : rows) {
+            row.addProperty("groupId", groupId);
+            b.appointments.put(row.get("id").getAsInt(), row);
+        }
+        b.touch();
+        return appointmentDetails(b, rows.get(0).get("id").getAsInt());
     }
 
     private Res saveReservation(Biz b, JsonObject o, boolean update) {
@@ -1070,6 +1240,7 @@ class Api {
         for (int i = 0; i < rows.size(); i++) {
             long price = parseLong(str(items.get(i).getAsJsonObject(), "price"), 0);
             rows.get(i).addProperty("price", price);
+            rows.get(i).addProperty("finalPrice", price);
             rows.get(i).addProperty("bonus", bonus);
             total += price;
         }
@@ -1091,13 +1262,20 @@ class Api {
         t.addProperty("amount", total + bonus);
         t.addProperty("description", bonus > 0 ? "bonus " + bonus : "");
         b.transactions.add(t);
+        for (JsonObject a : group(b, num(o, "groupId", -1)))
+            if (num(a, "status", 0) == 4 || num(a, "status", 0) == 9)
+                a.addProperty("status", 8); // checked out: finished
         b.touch();
         return Res.ok();
     }
 
     private JsonObject conflict(Biz b, int staffId, int day, int start, int end, int except) {
-        for (JsonObject a : b.appointments.values())
-            if (num(a, "staffId", -1) == staffId && num(a, "dayOfYear", 0) == day && a.get("id").getAsInt() != except
+        return conflict(b.appointments.values(), staffId, day, start, end, new HashSet<>(Arrays.asList(except)));
+    }
+
+    private static JsonObject conflict(Iterable<JsonObject> rows, int staffId, int day, int start, int end, Set<Integer> except) {
+        for (JsonObject a : rows)
+            if (num(a, "staffId", -1) == staffId && num(a, "dayOfYear", 0) == day && !except.contains(a.get("id").getAsInt())
                     && !FREE.contains(num(a, "status", 0)) && minutes(str(a, "startTime")) < end && start < endOf(a))
                 return a;
         return null;

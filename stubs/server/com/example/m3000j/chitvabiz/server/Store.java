@@ -190,11 +190,26 @@ public class Store {
      * status 2 waits for the business, 4 confirmed, 8 finished ... (Operations.getStatusName).
      */
     public synchronized JsonObject addAppointment(Biz biz, int staffId, int clientId, int serviceId, int dayOfYear, String startTime, int duration, int status) {
-        JsonObject service = biz.services.get(serviceId);
-        JsonObject client = biz.clients.get(clientId);
         JsonObject a = new JsonObject();
         a.addProperty("id", newId());
         a.addProperty("groupId", a.get("id").getAsInt());
+        book(biz, a, staffId, clientId, serviceId, -1, dayOfYear, minutes(startTime), duration);
+        a.addProperty("status", status);
+        a.addProperty("isTimeReservation", false);
+        a.addProperty("issuedByClient", true);
+        a.addProperty("internalNote", "");
+        biz.appointments.put(a.get("id").getAsInt(), a);
+        biz.touch();
+        return a;
+    }
+
+    /**
+     * Sets a booked service's staff member, client, service, price (of the time price with the
+     * given id, else the service's first) and time.
+     */
+    void book(Biz biz, JsonObject a, int staffId, int clientId, int serviceId, int timePriceId, int dayOfYear, int start, int duration) {
+        JsonObject service = biz.services.get(serviceId);
+        JsonObject client = biz.clients.get(clientId);
         a.addProperty("staffId", staffId);
         a.addProperty("clientId", clientId);
         a.addProperty("clientName", client == null ? null : str(client, "fullName"));
@@ -202,24 +217,16 @@ public class Store {
         a.addProperty("serviceName", service == null ? null : str(service, "name"));
         for (String color : new String[]{"backgroundColor", "textColor", "borderColor"})
             a.addProperty(color, service == null ? null : str(service, color));
-        long price = 0;
-        int priceType = 0;
-        if (service != null && service.has("timePrices") && service.getAsJsonArray("timePrices").size() > 0) {
-            JsonObject tp = service.getAsJsonArray("timePrices").get(0).getAsJsonObject();
-            price = tp.has("price") ? tp.get("price").getAsLong() : 0;
-            priceType = tp.has("priceType") ? tp.get("priceType").getAsInt() : 0;
-        }
-        a.addProperty("price", price);
-        a.addProperty("priceType", priceType);
+        JsonObject tp = null;
+        for (JsonElement x : service == null ? new JsonArray() : array(service, "timePrices"))
+            if (tp == null || num(x.getAsJsonObject(), "id", 0) == timePriceId && timePriceId > 0)
+                tp = x.getAsJsonObject();
+        a.addProperty("timePriceId", tp == null ? null : num(tp, "id", 0));
+        a.addProperty("price", tp == null || !tp.has("price") ? 0 : tp.get("price").getAsLong());
+        a.addProperty("priceType", tp == null || !tp.has("priceType") ? 0 : tp.get("priceType").getAsInt());
         a.addProperty("dayOfYear", dayOfYear);
-        a.addProperty("startTime", hm(minutes(startTime)));
-        a.addProperty("endTime", hm(minutes(startTime) + duration));
-        a.addProperty("status", status);
-        a.addProperty("isTimeReservation", false);
-        a.addProperty("internalNote", "");
-        biz.appointments.put(a.get("id").getAsInt(), a);
-        biz.touch();
-        return a;
+        a.addProperty("startTime", hm(start));
+        a.addProperty("endTime", hm(start + duration));
     }
 
     // ---------------------------------------------------------------- helpers
