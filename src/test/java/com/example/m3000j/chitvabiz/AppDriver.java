@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.server.BackendServer;
+import com.example.m3000j.chitvabiz.server.Store;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +57,41 @@ public class AppDriver {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * A business that finished sign-up (status 10 unless told otherwise), made through the
+     * server's own register and confirm calls, as a user of an earlier run would have made it.
+     */
+    public Store.Biz registerBusiness(String userName, String password, String phone, int status) throws Exception {
+        call("apiRegister", "{\"userName\":\"" + userName + "\",\"phoneNumber\":\"" + phone + "\",\"password\":\""
+                + password + "\",\"confirmPassword\":\"" + password + "\",\"fullName\":\"Owner " + userName + "\"}", null);
+        call("apiConfirmPhone", "{\"phoneNumber\":\"" + phone + "\",\"code\":\"" + server.store().code(phone) + "\"}", null);
+        Store.Biz biz = server.store().biz(userName);
+        biz.status = Math.max(biz.status, status);
+        return biz;
+    }
+
+    /** Leaves the app logged in as LoginUser does after a login (the token from apiLogin). */
+    public void loggedIn(String userName, String password) throws Exception {
+        String body = call("apiLogin", null, "grant_type=password&type=2&username=" + userName + "&password=" + password);
+        Operations.getSharedPreferences().edit()
+                .putString("access_token", new org.json.JSONObject(body).getString("access_token"))
+                .putString("user1", userName)
+                .putBoolean("isLogin", true).apply();
+    }
+
+    /** One call to the backend replacement, outside the app; returns the body of a 2xx answer. */
+    public String call(String member, String json, String form) throws Exception {
+        okhttp3.RequestBody body = json != null
+                ? okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json)
+                : okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form);
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.url() + "/" + member).post(body).build()).execute()) {
+            String text = response.body().string();
+            if (!response.isSuccessful()) throw new IllegalStateException(member + ": " + response.code() + " " + text);
+            return text;
+        }
     }
 
     /** Starts an activity of the app, as the launcher or another app would, and settles. */
