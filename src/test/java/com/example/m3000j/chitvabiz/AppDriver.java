@@ -162,7 +162,7 @@ public class AppDriver {
         List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
         Fragment top = null;
         for (Fragment f : fragments) {
-            if (f.isAdded() && f.getTag() != null
+            if (f.isAdded() && f.getTag() != null && f.getTag().matches("\\d+")
                     && (top == null || Long.parseLong(f.getTag()) >= Long.parseLong(top.getTag()))) {
                 top = f;
             }

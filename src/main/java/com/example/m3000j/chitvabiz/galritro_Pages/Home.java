@@ -8,7 +8,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -52,11 +51,10 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
      */
     public static int currentTab;
 
-    TabHost tabHost;
     TextView txtAddTitle, txtNewAppointment, txtNewTimeReservation, txtNewSale, txtCloseAdd;
 
     private void findView() {
-        tabHost = findViewById(android.R.id.tabhost);
+        tabWidget = findViewById(R.id.tabs);
         frameLayout = findViewById(R.id.frameLayout);
         blurView = findViewById(R.id.blurView);
         linear = findViewById(R.id.linear);
@@ -87,18 +85,16 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Tabs in the tag order of Manage: 0 Appointments, 1 Sales, 2 Add, 3 Clients, 4 More. The tab
-     * content is an empty view; the pages live in frameLayout.
+     * bar only holds the tab views; the pages live in frameLayout.
      */
-    private void setupTabHost() {
-        tabHost.setup();
-        tabWidget = tabHost.getTabWidget();
+    private void setupTabs() {
         tabWidget.setDividerDrawable(null);
 
-        setupTab(Operations.Appointments, getResources().getString(R.string.home_tab_appointments), getResources().getString(R.string.home_tab_icon_appointments));
-        setupTab(Operations.Sales, getResources().getString(R.string.home_tab_sales), getResources().getString(R.string.home_tab_icon_sales));
-        setupTab(Operations.Add, getResources().getString(R.string.home_tab_add), getResources().getString(R.string.home_tab_icon_add));
-        setupTab(Operations.Clients, getResources().getString(R.string.home_tab_clients), getResources().getString(R.string.home_tab_icon_clients));
-        setupTab(Operations.More, getResources().getString(R.string.home_tab_more), getResources().getString(R.string.home_tab_icon_more));
+        addTab(getResources().getString(R.string.home_tab_appointments), getResources().getString(R.string.home_tab_icon_appointments));
+        addTab(getResources().getString(R.string.home_tab_sales), getResources().getString(R.string.home_tab_icon_sales));
+        addTab(getResources().getString(R.string.home_tab_add), getResources().getString(R.string.home_tab_icon_add));
+        addTab(getResources().getString(R.string.home_tab_clients), getResources().getString(R.string.home_tab_icon_clients));
+        addTab(getResources().getString(R.string.home_tab_more), getResources().getString(R.string.home_tab_icon_more));
 
         for (int i = 0; i < tabWidget.getChildCount(); i++) {
             final int finalI = i;
@@ -111,23 +107,14 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         }
     }
 
-    private void setupTab(String tag, String text, String icon) {
-        View tabView = LayoutInflater.from(this).inflate(R.layout.home_tab_item, null);
+    private void addTab(String text, String icon) {
+        View tabView = LayoutInflater.from(this).inflate(R.layout.home_tab_item, tabWidget, false);
         TextView tabIcon = tabView.findViewById(R.id.icon);
         TextView tabText = tabView.findViewById(R.id.text);
         tabIcon.setText(icon);
         tabText.setText(text);
         tabText.setTypeface(Operations.sans);
-        TabHost.TabSpec tab = tabHost.newTabSpec(tag).setIndicator(tabView).setContent(new TabHost.TabContentFactory() {
-            @Override
-            public View createTabContent(String tag) {
-                View fakeView = new View(Home.this);
-                fakeView.setMinimumWidth(0);
-                fakeView.setMinimumHeight(0);
-                return fakeView;
-            }
-        });
-        tabHost.addTab(tab);
+        tabWidget.addView(tabView);
     }
 
     /**
@@ -146,7 +133,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
         setContentView(R.layout.home);
         findView();
         initValue();
-        setupTabHost();
+        setupTabs();
         handleIntent(getIntent(), true);
         registerPlayerId();
     }
