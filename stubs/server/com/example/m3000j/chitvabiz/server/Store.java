@@ -251,7 +251,7 @@ public class Store {
     }
 
     String newCode(String phone) {
-        String code = String.valueOf(10000 + random.nextInt(90000));
+        String code = String.valueOf(100000 + random.nextInt(900000));
         codes.put(phone, code);
         System.out.println("SMS to " + phone + ": code " + code); // the real server sends it by SMS
         return code;

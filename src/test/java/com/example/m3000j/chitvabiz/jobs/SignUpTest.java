@@ -1,0 +1,119 @@
+package com.example.m3000j.chitvabiz.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.example.m3000j.chitvabiz.AppDriver;
+import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Pages.Intro;
+import com.example.m3000j.chitvabiz.galritro_Pages.RegisterUser;
+import com.example.m3000j.chitvabiz.galritro_Pages.SendDocuments;
+import com.example.m3000j.chitvabiz.galritro_Pages.SignUp;
+import com.example.m3000j.chitvabiz.galritro_Pages.VerifyUser;
+import com.example.m3000j.chitvabiz.galritro_Start.Splash;
+import com.example.m3000j.chitvabiz.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Signing a business up from Intro, step by step, and resuming at the step the server gives. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private Splash launch() {
+        return app.launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private String lastDialogText() {
+        Dialog d = app.dialogs().get(app.dialogs().size() - 1);
+        return AppDriver.text(d.getWindow().getDecorView());
+    }
+
+    private SignUp openRegister() {
+        launch();
+        app.click(app.current().findViewById(R.id.signup));
+        assertTrue(app.current() instanceof SignUp);
+        assertTrue(app.topFragment() instanceof RegisterUser);
+        return (SignUp) app.current();
+    }
+
+    private void fillRegister(SignUp s, String user, String phone) {
+        type(s, R.id.nameFamilyEdit, "Sara Salon");
+        type(s, R.id.userNameEdit, user);
+        type(s, R.id.phoneEdit, phone);
+        type(s, R.id.passEdit, "secret123");
+        type(s, R.id.rePassEdit, "secret123");
+    }
+
+    private void typeCode(SignUp s, String code) {
+        int[] boxes = {R.id.edtConfirm1, R.id.edtConfirm2, R.id.edtConfirm3, R.id.edtConfirm4, R.id.edtConfirm5, R.id.edtConfirm6};
+        for (int i = 0; i < boxes.length; i++) {
+            type(s, boxes[i], i < code.length() ? code.substring(i, i + 1) : "");
+        }
+    }
+
+    @Test
+    public void registerThenVerifyPhoneAfterChangingItAndResending() {
+        SignUp s = openRegister();
+        fillRegister(s, "salon1", "09121234567");
+        app.click(s.findViewById(R.id.cardNext));
+
+        assertTrue(app.topFragment() instanceof VerifyUser);
+        Store.Biz biz = app.server.store().biz("salon1");
+        assertNotNull(biz);
+        assertEquals("salon1", Operations.getSharedPreferences().getString("user1", null));
+
+        // change the phone number in the dialog: a code goes to the new number
+        app.click(s.findViewById(R.id.txtChangePhone));
+        Dialog change = app.dialogs().get(app.dialogs().size() - 1);
+        ((EditText) change.findViewById(R.id.changePhoneEdit)).setText("09350001122");
+        app.click(change.findViewById(R.id.rltChangePhoneOK));
+        assertFalse(change.isShowing());
+        assertEquals("09350001122", app.server.store().user("salon1").phoneNumber);
+        String first = app.server.store().code("09350001122");
+        assertNotNull(first);
+
+        // resend gives a new code to the new number
+        app.click(s.findViewById(R.id.lnrResendCode));
+        String code = app.server.store().code("09350001122");
+        assertNotNull(code);
+
+        typeCode(s, code);
+        app.click(s.findViewById(R.id.cardNext));
+
+        assertTrue(app.topFragment() instanceof SendDocuments);
+        assertTrue(app.server.store().user("salon1").phoneConfirmed);
+        assertEquals(3, biz.status);
+        assertTrue(Operations.getSharedPreferences().getBoolean("isLogin", false));
+    }
+}
