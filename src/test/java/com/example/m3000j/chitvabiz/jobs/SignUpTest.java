@@ -15,7 +15,12 @@ import android.widget.EditText;
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
-import com.example.m3000j.chitvabiz.galritro_Pages.Intro;
+import com.example.m3000j.chitvabiz.galritro_Pages.AddStaff;
+import com.example.m3000j.chitvabiz.galritro_Pages.OpeningHour;
+import com.example.m3000j.chitvabiz.galritro_Pages.SendBusinessImage;
+import com.example.m3000j.chitvabiz.galritro_Pages.SendContactInfo;
+import com.example.m3000j.chitvabiz.galritro_Pages.SendLocation;
+import com.example.m3000j.chitvabiz.galritro_Pages.Services;
 import com.example.m3000j.chitvabiz.galritro_Pages.RegisterUser;
 import com.example.m3000j.chitvabiz.galritro_Pages.SendDocuments;
 import com.example.m3000j.chitvabiz.galritro_Pages.SignUp;
@@ -115,5 +120,56 @@ public class SignUpTest {
         assertTrue(app.server.store().user("salon1").phoneConfirmed);
         assertEquals(3, biz.status);
         assertTrue(Operations.getSharedPreferences().getBoolean("isLogin", false));
+    }
+
+    @Test
+    public void loggedInUserWhoLeftHalfWayResumesAtTheServersStep() throws Exception {
+        Store.Biz biz = app.registerBusiness("salon1", "secret123", "09121234567", 3);
+        app.loggedIn("salon1", "secret123");
+        Class<?>[] steps = {SendDocuments.class, SendContactInfo.class, SendLocation.class, SendBusinessImage.class,
+                AddStaff.class, OpeningHour.class, Services.class};
+        for (int status = 3; status <= 9; status++) {
+            biz.status = status;
+            launch();
+            assertTrue(app.current() instanceof SignUp);
+            assertEquals("status " + status, steps[status - 3], app.topFragment().getClass());
+        }
+    }
+
+    @Test
+    public void emptyRequiredFieldShowsTheMessageAndSendsNothing() {
+        SignUp s = openRegister();
+        fillRegister(s, "salon1", "09121234567");
+        type(s, R.id.nameFamilyEdit, "");
+        app.click(s.findViewById(R.id.cardNext));
+
+        assertEquals(s.getString(R.string.please_complete_information), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.topFragment() instanceof RegisterUser);
+        assertNull(app.server.store().user("salon1"));
+    }
+
+    @Test
+    public void takenUserNameOrMobileAndAWrongCodeAreRefused() throws Exception {
+        app.registerBusiness("salon1", "secret123", "09121234567", 10);
+        SignUp s = openRegister();
+        fillRegister(s, "salon1", "09129999999");
+        app.click(s.findViewById(R.id.cardNext));
+        assertTrue(lastDialogText().contains(s.getString(R.string.user_exists)));
+
+        fillRegister(s, "salon2", "09121234567");
+        app.click(s.findViewById(R.id.cardNext));
+        assertTrue(lastDialogText().contains(s.getString(R.string.mobile_exists)));
+        assertTrue(app.topFragment() instanceof RegisterUser);
+        assertNull(app.server.store().user("salon2"));
+
+        fillRegister(s, "salon2", "09129999999");
+        app.click(s.findViewById(R.id.cardNext));
+        assertTrue(app.topFragment() instanceof VerifyUser);
+        String code = app.server.store().code("09129999999");
+        typeCode(s, code.equals("111111") ? "222222" : "111111");
+        app.click(s.findViewById(R.id.cardNext));
+        assertTrue(lastDialogText().contains(s.getString(R.string.code_invalid)));
+        assertTrue(app.topFragment() instanceof VerifyUser);
+        assertFalse(app.server.store().user("salon2").phoneConfirmed);
     }
 }

@@ -1,0 +1,115 @@
+package com.example.m3000j.chitvabiz.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.example.m3000j.chitvabiz.AppDriver;
+import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Pages.Home;
+import com.example.m3000j.chitvabiz.galritro_Pages.Intro;
+import com.example.m3000j.chitvabiz.galritro_Pages.LoginUser;
+import com.example.m3000j.chitvabiz.galritro_Pages.More;
+import com.example.m3000j.chitvabiz.galritro_Pages.ResetPassword;
+import com.example.m3000j.chitvabiz.galritro_Pages.SetPassword;
+import com.example.m3000j.chitvabiz.galritro_Pages.SetPasswordUsers;
+import com.example.m3000j.chitvabiz.galritro_Start.Splash;
+import com.example.m3000j.chitvabiz.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Recovering a password from LoginUser and logging out from More. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private void launch() {
+        app.launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    private ResetPassword openReset() {
+        launch();
+        app.click(app.current().findViewById(R.id.signin));
+        assertTrue(app.current() instanceof LoginUser);
+        app.click(app.current().findViewById(R.id.forgot));
+        assertTrue(app.current() instanceof ResetPassword);
+        return (ResetPassword) app.current();
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByTheSmsCodeAndLogsIn() throws Exception {
+        app.registerBusiness("salon1", "secret123", "09121234567", 10);
+        ResetPassword reset = openReset();
+        ((EditText) reset.findViewById(R.id.phoneEdit)).setText("09121234567");
+        app.click(reset.findViewById(R.id.cardNext));
+
+        assertTrue(app.current() instanceof SetPasswordUsers);
+        assertTrue(AppDriver.text(app.current().getWindow().getDecorView()).contains("salon1"));
+        app.click(app.current().findViewById(R.id.cardOK));
+
+        assertTrue(app.current() instanceof SetPassword);
+        SetPassword set = (SetPassword) app.current();
+        ((EditText) set.findViewById(R.id.codeEdit)).setText(app.server.store().code("09121234567"));
+        ((EditText) set.findViewById(R.id.passwordEdit)).setText("newPass456");
+        ((EditText) set.findViewById(R.id.confirmPasswordEdit)).setText("newPass456");
+        app.click(set.findViewById(R.id.cardNext));
+
+        assertTrue(app.current() instanceof Home);
+        assertEquals("newPass456", app.server.store().user("salon1").password);
+        assertTrue(Operations.getSharedPreferences().getBoolean("isLogin", false));
+        assertEquals("salon1", Operations.getSharedPreferences().getString("user1", null));
+    }
+
+    @Test
+    public void unknownMobileGetsTheServersMessage() {
+        ResetPassword reset = openReset();
+        ((EditText) reset.findViewById(R.id.phoneEdit)).setText("09127777777");
+        app.click(reset.findViewById(R.id.cardNext));
+
+        Dialog d = app.dialogs().get(app.dialogs().size() - 1);
+        assertTrue(AppDriver.text(d.getWindow().getDecorView()).contains("No user has this mobile number."));
+        assertTrue(app.current() instanceof ResetPassword);
+    }
+
+    @Test
+    public void logOutClearsTheLoginRemovesThePushTokenAndReturnsToIntro() throws Exception {
+        app.registerBusiness("salon1", "secret123", "09121234567", 10);
+        app.loggedIn("salon1", "secret123");
+        launch();
+        assertTrue(app.current() instanceof Home);
+        Store.User user = app.server.store().user("salon1");
+        assertEquals(1, user.playerIds.size());
+
+        app.click(Home.tabWidget.getChildTabViewAt(4));
+        assertTrue(app.topFragment() instanceof More);
+        app.click(app.current().findViewById(R.id.log_out));
+        Dialog confirm = app.dialogs().get(app.dialogs().size() - 1);
+        app.click(confirm.findViewById(R.id.Button_Yes));
+
+        assertTrue(app.current() instanceof Intro);
+        assertFalse(Operations.getSharedPreferences().getBoolean("isLogin", true));
+        assertEquals("", Operations.getSharedPreferences().getString("access_token", null));
+        assertEquals("", Operations.getSharedPreferences().getString("user1", null));
+        assertTrue(user.playerIds.isEmpty());
+    }
+}
