@@ -860,6 +860,8 @@ class Api {
                 x.add(k, a.has(k) ? a.get(k) : JsonNull.INSTANCE);
             JsonObject staff = b.staff.get(num(a, "staffId", -1));
             x.addProperty("staffName", staff == null ? null : str(staff, "fullName"));
+            x.addProperty("startTime", str(a, "startTime") + ":00"); // ClientProfile and ClientMoreAppointment read HH:mm:ss
+            x.addProperty("endTime", str(a, "endTime") + ":00");
             x.addProperty("rowId", a.get("id").getAsString());
             x.addProperty("serviceCount", (int) list.stream().filter(y -> num(y, "groupId", 0) == num(a, "groupId", -1)).count());
             items.add(x);
