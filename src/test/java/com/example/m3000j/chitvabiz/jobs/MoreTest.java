@@ -1,0 +1,217 @@
+package com.example.m3000j.chitvabiz.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.m3000j.chitvabiz.AppDriver;
+import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.galritro_Pages.AddNewStaffMember;
+import com.example.m3000j.chitvabiz.galritro_Pages.Home;
+import com.example.m3000j.chitvabiz.galritro_Pages.More;
+import com.example.m3000j.chitvabiz.galritro_Pages.StaffMembersProfile;
+import com.example.m3000j.chitvabiz.galritro_Start.Splash;
+import com.example.m3000j.chitvabiz.server.Store;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** More (Home tab 4): the menu, the own profile header, the update check and staff members. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+
+    private AppDriver app;
+    private Store.Biz biz;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        biz = app.registerBusiness("salon1", "secret123", "09121234567", 10);
+        app.loggedIn("salon1", "secret123");
+        app.launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        app.click(Home.tabWidget.getChildTabViewAt(4));
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** Taps the More menu row with the given label, scrolling the list to it as a user would. */
+    private Fragment openMenu(int label) {
+        View root = app.topFragment().getView();
+        RecyclerView list = root.findViewById(R.id.listView);
+        String text = app.app.getString(label);
+        View row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            app.settle();
+            row = AppDriver.find(root, text);
+        }
+        app.click(row);
+        return app.topFragment();
+    }
+
+    private View view(int id) {
+        return app.topFragment().getView().findViewById(id);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    private String screen() {
+        return AppDriver.text(app.topFragment().getView());
+    }
+
+    private String lastDialog() {
+        assertFalse(app.dialogs().isEmpty());
+        return AppDriver.text(app.dialogs().get(app.dialogs().size() - 1).getWindow().getDecorView());
+    }
+
+    private JsonObject staffNamed(String fullName) {
+        for (JsonObject s : biz.staff.values()) {
+            if (s.has("fullName") && fullName.equals(s.get("fullName").getAsString())) return s;
+        }
+        return null;
+    }
+
+    /** Taps the staff row showing the given name. */
+    private void openStaff(String fullName) {
+        ListView list = (ListView) view(R.id.listView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (AppDriver.text(list.getChildAt(i)).contains(fullName)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                app.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + fullName + " in " + screen());
+    }
+
+    @Test
+    public void headerShowsTheOwnProfileAndOpensItForEditing() {
+        assertTrue(app.topFragment() instanceof More);
+        assertTrue(screen(), screen().contains("Owner salon1"));
+
+        app.click(view(R.id.card_info));
+        assertTrue(app.topFragment() instanceof AddNewStaffMember);
+        assertEquals("Owner salon1", ((EditText) view(R.id.nameFamilyEdit)).getText().toString());
+        type(R.id.nameFamilyEdit, "Sara Owner");
+        app.click(view(R.id.save));
+
+        assertTrue(app.topFragment() instanceof More);
+        assertNotNull(staffNamed("Sara Owner"));
+    }
+
+    @Test
+    public void updateCheckTellsOfANewerVersionOrThatThisOneIsCurrent() {
+        openMenu(R.string.update);
+        assertTrue(lastDialog().contains("A new version of the app is available."));
+        app.click(AppDriver.find(app.dialogs().get(0).getWindow().getDecorView(), "Later"));
+        assertTrue(app.dialogs().isEmpty());
+
+        app.server.store().data.getAsJsonObject("newestVersion").addProperty("version", 0);
+        openMenu(R.string.update);
+        assertTrue(lastDialog().contains(app.app.getString(R.string.your_version_is_up_to_date)));
+    }
+
+    @Test
+    public void addStaffMember() {
+        assertTrue(openMenu(R.string.staff_members) instanceof StaffMembersProfile);
+        app.click(view(R.id.add));
+        assertTrue(app.topFragment() instanceof AddNewStaffMember);
+        type(R.id.nameFamilyEdit, "Nina Stylist");
+        type(R.id.titleEdit, "Colorist");
+        type(R.id.userNameEdit, "nina1");
+        type(R.id.phoneEdit, "09125550000");
+        type(R.id.passEdit, "pass1234");
+        type(R.id.rePassEdit, "pass1234");
+        app.click(view(R.id.save));
+
+        assertTrue(app.topFragment() instanceof StaffMembersProfile);
+        assertTrue(screen(), screen().contains("Nina Stylist"));
+        JsonObject stored = staffNamed("Nina Stylist");
+        assertEquals("Colorist", stored.get("jobTitle").getAsString());
+        assertNotNull(app.server.store().user("nina1"));
+    }
+
+    @Test
+    public void staffWithoutANameIsNotSent() {
+        openMenu(R.string.staff_members);
+        app.click(view(R.id.add));
+        type(R.id.userNameEdit, "nina1");
+        type(R.id.phoneEdit, "09125550000");
+        type(R.id.passEdit, "pass1234");
+        type(R.id.rePassEdit, "pass1234");
+        app.click(view(R.id.save));
+
+        assertEquals(app.app.getString(R.string.please_complete_information), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.topFragment() instanceof AddNewStaffMember);
+        assertEquals(1, biz.staff.size());
+    }
+
+    @Test
+    public void editStaffMemberThenDeleteIt() throws Exception {
+        openMenu(R.string.staff_members);
+        app.click(view(R.id.add));
+        type(R.id.nameFamilyEdit, "Nina Stylist");
+        type(R.id.userNameEdit, "nina1");
+        type(R.id.phoneEdit, "09125550000");
+        type(R.id.passEdit, "pass1234");
+        type(R.id.rePassEdit, "pass1234");
+        app.click(view(R.id.save));
+
+        openStaff("Nina Stylist");
+        assertEquals("nina1", ((EditText) view(R.id.userNameEdit)).getText().toString());
+        type(R.id.titleEdit, "Barber");
+        app.click(view(R.id.save));
+        assertEquals("Barber", staffNamed("Nina Stylist").get("jobTitle").getAsString());
+
+        openStaff("Nina Stylist");
+        app.click(view(R.id.cardDelete));
+        app.click(AppDriver.find(app.dialogs().get(0).getWindow().getDecorView(), app.app.getString(R.string.yes)));
+        assertTrue(app.topFragment() instanceof StaffMembersProfile);
+        assertEquals(null, staffNamed("Nina Stylist"));
+        assertFalse(screen().contains("Nina Stylist"));
+    }
+
+    @Test
+    public void serverRefusalsShowTheirMessages() {
+        // 409: the user name is taken.
+        openMenu(R.string.staff_members);
+        app.click(view(R.id.add));
+        type(R.id.nameFamilyEdit, "Nina Stylist");
+        type(R.id.userNameEdit, "salon1");
+        type(R.id.phoneEdit, "09125550000");
+        type(R.id.passEdit, "pass1234");
+        type(R.id.rePassEdit, "pass1234");
+        app.click(view(R.id.save));
+        assertTrue(lastDialog().contains(app.app.getString(R.string.username_exists)));
+        assertTrue(app.topFragment() instanceof AddNewStaffMember);
+        app.dialogs().get(0).dismiss();
+
+        // 406: the owner cannot be deleted; the server's message shows and the owner stays.
+        app.click(view(R.id.back));
+        openStaff("Owner salon1");
+        app.click(view(R.id.cardDelete));
+        app.click(AppDriver.find(app.dialogs().get(0).getWindow().getDecorView(), app.app.getString(R.string.yes)));
+        assertTrue(lastDialog().contains("The owner of the business cannot be removed."));
+        assertNotNull(staffNamed("Owner salon1"));
+    }
+}
