@@ -1,0 +1,189 @@
+package com.example.m3000j.chitvabiz.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.m3000j.chitvabiz.AppDriver;
+import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.galritro_Pages.AddChildService;
+import com.example.m3000j.chitvabiz.galritro_Pages.AddGroupService;
+import com.example.m3000j.chitvabiz.galritro_Pages.AddPriceOption;
+import com.example.m3000j.chitvabiz.galritro_Pages.Home;
+import com.example.m3000j.chitvabiz.galritro_Pages.Services;
+import com.example.m3000j.chitvabiz.galritro_Pages.StaffRequiredForService;
+import com.example.m3000j.chitvabiz.galritro_Start.Splash;
+import com.example.m3000j.chitvabiz.server.Store;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The services catalogue (More > Services): groups and services added, edited and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    private AppDriver app;
+    private Store.Biz biz;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        biz = app.registerBusiness("salon1", "secret123", "09121234567", 10);
+        app.loggedIn("salon1", "secret123");
+        app.launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        app.click(Home.tabWidget.getChildTabViewAt(4));
+        View root = app.topFragment().getView();
+        RecyclerView list = root.findViewById(R.id.listView);
+        String text = app.app.getString(R.string.services);
+        View row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            app.settle();
+            row = AppDriver.find(root, text);
+        }
+        app.click(row);
+        assertTrue(app.topFragment() instanceof Services);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private View view(int id) {
+        return app.topFragment().getView().findViewById(id);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    private String screen() {
+        return AppDriver.text(app.topFragment().getView());
+    }
+
+    private String lastDialog() {
+        assertFalse(app.dialogs().isEmpty());
+        return AppDriver.text(app.dialogs().get(app.dialogs().size() - 1).getWindow().getDecorView());
+    }
+
+    private void clickInDialog(int id) {
+        app.click(app.dialogs().get(app.dialogs().size() - 1).findViewById(id));
+    }
+
+    private JsonObject named(java.util.Map<Integer, JsonObject> records, String name) {
+        for (JsonObject x : records.values()) {
+            if (name.equals(x.get("name").getAsString())) return x;
+        }
+        return null;
+    }
+
+    private void addGroup(String name) {
+        app.click(view(R.id.add));
+        app.click(view(R.id.new_category));
+        assertTrue(app.topFragment() instanceof AddGroupService);
+        type(R.id.group_nameValue, name);
+        app.click(view(R.id.above_save_button));
+    }
+
+    @Test
+    public void addAGroup() {
+        addGroup("Colors");
+        assertTrue(app.topFragment() instanceof Services);
+        assertTrue(screen(), screen().contains("Colors"));
+        assertNotNull(named(biz.groups, "Colors"));
+    }
+
+    @Test
+    public void groupWithoutANameIsNotSent() {
+        addGroup("");
+        assertEquals(app.app.getString(R.string.pelease_enter_name_of_group), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.topFragment() instanceof AddGroupService);
+        assertTrue(biz.groups.isEmpty());
+    }
+
+    @Test
+    public void renameAGroupThenDeleteIt() {
+        addGroup("Colors");
+        app.click(AppDriver.find(app.topFragment().getView(), "Colors"));
+        assertTrue(app.topFragment() instanceof AddGroupService);
+        type(R.id.group_nameValue, "Hair colors");
+        app.click(view(R.id.above_save_button));
+        assertTrue(screen(), screen().contains("Hair colors"));
+        assertNotNull(named(biz.groups, "Hair colors"));
+
+        app.click(AppDriver.find(app.topFragment().getView(), "Hair colors"));
+        app.click(view(R.id.cardNext));
+        clickInDialog(R.id.Button_Yes);
+        assertTrue(app.topFragment() instanceof Services);
+        assertFalse(screen().contains("Hair colors"));
+        assertTrue(biz.groups.isEmpty());
+    }
+
+    @Test
+    public void aSecondGroupOfTheSameNameIsRefused() {
+        addGroup("Colors");
+        addGroup("colors");
+        assertTrue(lastDialog().contains(app.app.getString(R.string.group_conflict)));
+        assertEquals(1, biz.groups.size());
+    }
+
+    @Test
+    public void addAServiceWithPriceAndStaffThenDeleteIt() {
+        addGroup("Colors");
+        app.click(view(R.id.add));
+        app.click(view(R.id.new_service));
+        assertTrue(app.topFragment() instanceof AddChildService);
+        type(R.id.services_nameValue, "Balayage");
+
+        view(R.id.services_categoryValue).requestFocus();
+        app.settle();
+        clickInDialog(R.id.okbut);
+        view(R.id.services_typeValue).requestFocus();
+        app.settle();
+        clickInDialog(R.id.okbut);
+
+        app.click(view(R.id.staff_linear));
+        assertTrue(app.topFragment() instanceof StaffRequiredForService);
+        app.click(view(R.id.rel_check));
+        app.click(view(R.id.above_save_button));
+
+        app.click(view(R.id.add_price_duration_options));
+        assertTrue(app.topFragment() instanceof AddPriceOption);
+        type(R.id.priceEdit, "250000");
+        app.click(view(R.id.cardSave));
+
+        assertTrue(app.topFragment() instanceof AddChildService);
+        app.click(view(R.id.female));
+        app.click(view(R.id.above_save_button));
+
+        assertTrue(app.topFragment() instanceof Services);
+        assertTrue(screen(), screen().contains("Balayage"));
+        JsonObject service = named(biz.services, "Balayage");
+        assertNotNull(service);
+        assertEquals(250000, service.getAsJsonArray("timePrices").get(0).getAsJsonObject().get("price").getAsLong());
+        assertEquals(1, service.getAsJsonArray("staffIds").size());
+
+        app.click(AppDriver.find(app.topFragment().getView(), "Balayage"));
+        assertTrue(app.topFragment() instanceof AddChildService);
+        app.click(view(R.id.cardNext));
+        clickInDialog(R.id.Button_Yes);
+        assertTrue(app.topFragment() instanceof Services);
+        assertNull(named(biz.services, "Balayage"));
+        assertFalse(screen().contains("Balayage"));
+    }
+}
