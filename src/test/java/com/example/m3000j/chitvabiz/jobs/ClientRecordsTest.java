@@ -16,6 +16,16 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.EditText;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import com.example.m3000j.chitvabiz.galritro_Pages.FilterClientDetails;
+import com.example.m3000j.chitvabiz.galritro_Pages.FilterClients;
+import com.yalantis.ucrop.UCropActivity;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -220,5 +230,111 @@ public class ClientRecordsTest {
         app.click(((ClientProfile) app.topFragment()).getView().findViewById(R.id.lnrMorePayment));
         assertTrue(app.topFragment() instanceof ClientMorePayment);
         assertTrue(screen(), screen().contains("Payment 11") && screen().contains("Payment 10"));
+    }
+    @Test
+    public void filtersNarrowTheListAndTheirDetailsSetTheirValues() throws Exception {
+        int loyal = client("Sara Ahmadi", "09120000001");
+        client("Mina Karimi", "09120000002");
+        int staff = biz.staff.keySet().iterator().next();
+        app.server.store().addAppointment(biz, staff, loyal, -1, app.server.store().today, "10:00", 60, 8);
+        app.server.store().addAppointment(biz, staff, loyal, -1, app.server.store().today, "12:00", 60, 8);
+        Clients clients = openClients();
+
+        // a filter row and OK: clients without appointment
+        app.click(clients.getView().findViewById(R.id.txtFilter));
+        assertTrue(app.topFragment() instanceof FilterClients);
+        System.out.println("FILTER:\n" + screen() + "\nCHILDREN " + ((RecyclerView) app.topFragment().getView().findViewById(R.id.recyclerView)).getChildCount());
+        app.click(AppDriver.find(app.topFragment().getView(), "Clients without appointment"));
+        app.click(app.topFragment().getView().findViewById(R.id.btnOk));
+        assertTrue(app.topFragment() instanceof Clients);
+        assertTrue(screen(), screen().contains("Mina Karimi") && !screen().contains("Sara Ahmadi"));
+        assertEquals(View.VISIBLE, app.topFragment().getView().findViewById(R.id.imgFilterDot).getVisibility());
+
+        // a filter's details: at least 2 visits in the last month
+        app.click(app.topFragment().getView().findViewById(R.id.txtFilter));
+        RecyclerView rows = app.topFragment().getView().findViewById(R.id.recyclerView);
+        app.click(rows.getChildAt(2).findViewById(R.id.detail_icon));
+        assertTrue(app.topFragment() instanceof FilterClientDetails);
+        ((EditText) app.topFragment().getView().findViewById(R.id.leastVisit)).setText("2");
+        ((EditText) app.topFragment().getView().findViewById(R.id.lastMonth)).setText("1");
+        app.click(app.topFragment().getView().findViewById(R.id.btnOk));
+        assertTrue(app.topFragment() instanceof Clients);
+        assertTrue(screen(), screen().contains("Sara Ahmadi") && !screen().contains("Mina Karimi"));
+    }
+
+    /** The gallery (outside the app) gives a picture; the crop screen crops it; each result goes back. */
+    private void pickAndCrop() throws Exception {
+        Intent gallery = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+        File picture = new File(app.app.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 40, 90));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity home = app.current();
+        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        app.settle();
+        Activity crop = app.current();
+        assertTrue(String.valueOf(crop), crop instanceof UCropActivity);
+        app.click(AppDriver.find(crop.getWindow().getDecorView(), "Crop"));
+        assertTrue(crop.isFinishing());
+        shadowOf(home).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        app.settle();
+    }
+
+    @Test
+    public void profilePhotosAreAddedThroughTheCropAndRemoved() throws Exception {
+        shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int id = client("Sara Ahmadi", "09120000001");
+        Clients clients = openClients();
+        app.click(AppDriver.find(clients.getView(), "Sara Ahmadi"));
+        ClientProfile profile = (ClientProfile) app.topFragment();
+        app.click(profile.getView().findViewById(R.id.txtEdit));
+        View form = lastDialog();
+        RecyclerView photos = form.findViewById(R.id.recyclerViewAddPhotoClient);
+        app.click(photos.getChildAt(photos.getChildCount() - 1).findViewById(R.id.cardView));
+        app.click(form.findViewById(R.id.gallery));
+        pickAndCrop();
+
+        JsonObject c = biz.clients.get(id);
+        assertEquals(1, c.getAsJsonArray("photos").size());
+        String url = c.getAsJsonArray("photos").get(0).getAsString();
+        assertNotNull(app.server.store().files.get(url.substring(url.lastIndexOf('/') + 1, url.indexOf('?'))));
+
+        photos = lastDialogWith(R.id.recyclerViewAddPhotoClient).findViewById(R.id.recyclerViewAddPhotoClient);
+        assertEquals(2, photos.getAdapter().getItemCount());
+        app.click(photos.getChildAt(0).findViewById(R.id.delete));
+        app.click(lastDialog().findViewById(R.id.Button_Yes));
+        assertEquals(0, c.getAsJsonArray("photos").size());
+        assertTrue(app.server.store().files.isEmpty());
+    }
+
+    private View lastDialogWith(int id) {
+        List<Dialog> dialogs = app.dialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--)
+            if (dialogs.get(i).findViewById(id) != null) return dialogs.get(i).getWindow().getDecorView();
+        return null;
+    }
+
+    @Test
+    public void addClientWithAPhotoSendsTheCroppedPicture() throws Exception {
+        shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Clients clients = openClients();
+        app.click(clients.getView().findViewById(R.id.txtAddContact));
+        View form = app.topFragment().getView();
+        app.click(form.findViewById(R.id.txtAddPhoto));
+        app.click(form.findViewById(R.id.gallery));
+        pickAndCrop();
+        ((EditText) form.findViewById(R.id.nameEdit)).setText("Leila Rahimi");
+        ((EditText) form.findViewById(R.id.phoneEdit)).setText("09123334444");
+        app.click(form.findViewById(R.id.save));
+
+        JsonObject c = stored("09123334444");
+        assertNotNull(c);
+        String url = c.get("imageUrl").getAsString();
+        byte[] sent = app.server.store().files.get(url.substring(url.lastIndexOf('/') + 1));
+        Bitmap stored = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(stored.getWidth(), stored.getHeight()); // cropped square
     }
 }
