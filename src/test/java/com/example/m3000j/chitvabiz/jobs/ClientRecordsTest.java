@@ -243,7 +243,8 @@ public class ClientRecordsTest {
         // a filter row and OK: clients without appointment
         app.click(clients.getView().findViewById(R.id.txtFilter));
         assertTrue(app.topFragment() instanceof FilterClients);
-        System.out.println("FILTER:\n" + screen() + "\nCHILDREN " + ((RecyclerView) app.topFragment().getView().findViewById(R.id.recyclerView)).getChildCount());
+        ((RecyclerView) app.topFragment().getView().findViewById(R.id.recyclerView)).scrollToPosition(6);
+        app.settle();
         app.click(AppDriver.find(app.topFragment().getView(), "Clients without appointment"));
         app.click(app.topFragment().getView().findViewById(R.id.btnOk));
         assertTrue(app.topFragment() instanceof Clients);
