@@ -153,6 +153,31 @@ public class ClientsTest {
         assertTrue(screen(), screen().contains(exists));
         assertEquals(2, biz.clients.size());
         assertTrue(app.topFragment() instanceof AddClient);
+
+        // a profile edited to another client's number: the server's 409 under the phone field
+        app.click(add.getView().findViewById(R.id.addContactDissmiss));
+        ClientProfile profile = openProfile((Clients) app.topFragment(), "Sara Ahmadi");
+        app.click(profile.getView().findViewById(R.id.txtEdit));
+        View form = lastDialog().getWindow().getDecorView();
+        type(form, R.id.phoneEdit, "09120000002");
+        app.click(form.findViewById(R.id.save));
+        assertTrue(AppDriver.text(form), AppDriver.text(form).contains(exists));
+        assertEquals("09120000001", stored("Sara Ahmadi").get("mobilePhone").getAsString());
+    }
+
+    @Test
+    public void theServersFieldErrorsShowUnderTheirFields() throws Exception {
+        Clients clients = openClients();
+        app.click(clients.getView().findViewById(R.id.txtAddContact));
+        AddClient add = (AddClient) app.topFragment();
+        type(add.getView(), R.id.nameEdit, "Leila Rahimi");
+        type(add.getView(), R.id.phoneEdit, "09123334444");
+        type(add.getView(), R.id.emailEdit, "leila@nowhere");
+        app.click(add.getView().findViewById(R.id.save));
+
+        assertTrue(screen(), screen().contains("The email address is not valid."));
+        assertTrue(biz.clients.isEmpty());
+        assertTrue(app.topFragment() instanceof AddClient);
     }
 
     private ClientProfile openProfile(Clients clients, String name) {
