@@ -219,14 +219,19 @@ public class ClientRecordsTest {
         assertTrue(app.topFragment() instanceof ClientMoreAppointment);
         RecyclerView rows = app.topFragment().getView().findViewById(R.id.recyclerView);
         assertTrue(screen(), screen().contains(Operations.ReplaceNumEnToFa("10:00")));
+        assertEquals(10 + 1, rows.getAdapter().getItemCount()); // a page and the footer row
+        rows.scrollBy(0, 20000); // to the end: the next page loads
+        app.settle();
+        assertEquals(11 + 1, rows.getAdapter().getItemCount());
+        rows.scrollToPosition(0);
+        app.settle();
         app.click(rows.getChildAt(0).findViewById(R.id.lnrRoot));
         assertTrue(String.valueOf(app.topFragment()), app.topFragment() instanceof AppointmentDetails);
         assertTrue(screen(), screen().contains("Haircut 11"));
 
-        Operations.onBackPressedFragment(app.topFragment());
-        app.settle();
-        Operations.onBackPressedFragment(app.topFragment());
-        app.settle();
+        app.click(AppDriver.find(app.topFragment().getView(), "Back"));
+        assertTrue(app.topFragment() instanceof ClientMoreAppointment);
+        app.click(app.topFragment().getView().findViewById(R.id.back));
         app.click(((ClientProfile) app.topFragment()).getView().findViewById(R.id.lnrMorePayment));
         assertTrue(app.topFragment() instanceof ClientMorePayment);
         assertTrue(screen(), screen().contains("Payment 11") && screen().contains("Payment 10"));
