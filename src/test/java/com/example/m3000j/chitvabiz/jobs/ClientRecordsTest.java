@@ -7,25 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import com.example.m3000j.chitvabiz.galritro_Pages.FilterClientDetails;
-import com.example.m3000j.chitvabiz.galritro_Pages.FilterClients;
-import com.yalantis.ucrop.UCropActivity;
-import java.io.File;
-import java.io.FileOutputStream;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,10 +32,13 @@ import com.example.m3000j.chitvabiz.galritro_Pages.ClientMoreAppointment;
 import com.example.m3000j.chitvabiz.galritro_Pages.ClientMorePayment;
 import com.example.m3000j.chitvabiz.galritro_Pages.ClientProfile;
 import com.example.m3000j.chitvabiz.galritro_Pages.Clients;
+import com.example.m3000j.chitvabiz.galritro_Pages.FilterClientDetails;
+import com.example.m3000j.chitvabiz.galritro_Pages.FilterClients;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
 import com.example.m3000j.chitvabiz.galritro_Start.Splash;
 import com.example.m3000j.chitvabiz.server.Store;
 import com.google.gson.JsonObject;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
