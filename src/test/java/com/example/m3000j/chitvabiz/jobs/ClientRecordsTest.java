@@ -290,7 +290,7 @@ public class ClientRecordsTest {
     }
 
     @Test
-    public void profilePhotosAreAddedThroughTheCropAndRemoved() throws Exception {
+    public void profilePhotosAreAddedAndRemovedAndItsPictureSaved() throws Exception {
         shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         int id = client("Sara Ahmadi", "09120000001");
         Clients clients = openClients();
@@ -314,6 +314,16 @@ public class ClientRecordsTest {
         app.click(lastDialog().findViewById(R.id.Button_Yes));
         assertEquals(0, c.getAsJsonArray("photos").size());
         assertTrue(app.server.store().files.isEmpty());
+
+        // the client's own picture, saved with the profile
+        form = lastDialogWith(R.id.recyclerViewAddPhotoClient);
+        app.click(form.findViewById(R.id.txtAddPhoto));
+        app.click(form.findViewById(R.id.gallery));
+        pickAndCrop();
+        app.click(form.findViewById(R.id.save));
+        assertFalse(c.get("imageUrl").isJsonNull());
+        String image = c.get("imageUrl").getAsString();
+        assertNotNull(app.server.store().files.get(image.substring(image.lastIndexOf('/') + 1)));
     }
 
     private View lastDialogWith(int id) {
