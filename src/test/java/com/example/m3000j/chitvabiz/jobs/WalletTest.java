@@ -243,4 +243,32 @@ public class WalletTest {
         assertTrue(biz.settlements.isEmpty());
         assertEquals(100000, biz.charge);
     }
+
+    @Test
+    public void depositListShowsOlderRequestsOnMore() {
+        for (int i = 1; i <= 12; i++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("id", app.server.store().newId());
+            r.addProperty("amount", 50000 + i);
+            r.addProperty("status", 2);
+            r.addProperty("description", "Request " + i);
+            r.addProperty("requestDate", "1402/05/10");
+            r.addProperty("requestTime", "10:00");
+            biz.settlements.add(r);
+        }
+        launch();
+        app.click(openWallet().findViewById(R.id.lnrRequestDeposit));
+        View deposit = app.topFragment().getView();
+        RecyclerView list = deposit.findViewById(R.id.recycler);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertTrue(deposit.findViewById(R.id.lnrMore).isShown());
+
+        app.click(deposit.findViewById(R.id.lnrMore));
+
+        assertEquals(12, list.getAdapter().getItemCount());
+        assertFalse(deposit.findViewById(R.id.lnrMore).isShown());
+        list.scrollToPosition(11);
+        app.settle();
+        assertTrue(AppDriver.text(list).contains("Request 1\n"));
+    }
 }
