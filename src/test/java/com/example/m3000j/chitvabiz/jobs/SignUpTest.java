@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
@@ -62,6 +65,30 @@ public class SignUpTest {
     private String lastDialogText() {
         Dialog d = app.dialogs().get(app.dialogs().size() - 1);
         return AppDriver.text(d.getWindow().getDecorView());
+    }
+
+    /**
+     * The SignUp that Splash starts above Intro. AppDriver starts the two in the reverse order of
+     * the app's startActivity calls (it takes the newest start first), so it is looked up here.
+     */
+    private SignUp resumed() {
+        for (int i = app.activities.size() - 1; i >= 0; i--) {
+            Activity a = app.activities.get(i);
+            if (a instanceof SignUp && !a.isFinishing()) return (SignUp) a;
+        }
+        throw new AssertionError("no SignUp in " + app.activities);
+    }
+
+    /** The top page of an activity (highest numeric tag), as AppDriver.topFragment reads it. */
+    private static Fragment top(FragmentActivity a) {
+        Fragment top = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && f.getTag() != null && f.getTag().matches("\\d+")
+                    && (top == null || Long.parseLong(f.getTag()) >= Long.parseLong(top.getTag()))) {
+                top = f;
+            }
+        }
+        return top;
     }
 
     private SignUp openRegister() {
@@ -131,8 +158,8 @@ public class SignUpTest {
         for (int status = 3; status <= 9; status++) {
             biz.status = status;
             launch();
-            assertTrue(app.current() instanceof SignUp);
-            assertEquals("status " + status, steps[status - 3], app.topFragment().getClass());
+            SignUp s = resumed();
+            assertEquals("status " + status, steps[status - 3], top(s).getClass());
         }
     }
 
