@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,12 +37,17 @@ import com.example.m3000j.chitvabiz.galritro_Pages.VerifyUser;
 import com.example.m3000j.chitvabiz.galritro_Start.Splash;
 import com.example.m3000j.chitvabiz.server.Store;
 
+import com.yalantis.ucrop.UCropActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Signing a business up from Intro, step by step, and resuming at the step the server gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,5 +209,50 @@ public class SignUpTest {
         assertTrue(lastDialogText().contains(s.getString(R.string.code_invalid)));
         assertTrue(app.topFragment() instanceof VerifyUser);
         assertFalse(app.server.store().user("salon2").phoneConfirmed);
+    }
+
+    /** A photo in the app's files dir, as a gallery would hand it back. */
+    private Uri picture(String name, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        File f = new File(app.app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(f);
+    }
+
+    /** Picks a picture in the gallery the fragment opened, then confirms the crop screen. */
+    private void pickFromGalleryAndCrop(Activity host, Uri picture) {
+        Intent chooser = app.outside.remove(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
+        app.settle();
+        UCropActivity crop = (UCropActivity) app.current();
+        app.click(AppDriver.find(crop.getWindow().getDecorView(), "Crop"));
+        shadowOf(host).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        app.settle();
+    }
+
+    @Test
+    public void documentsContactInfoAndLocationFromStatusThree() throws Exception {
+        Store.Biz biz = app.registerBusiness("salon1", "secret123", "09121234567", 3);
+        app.loggedIn("salon1", "secret123");
+        shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        launch();
+        SignUp s = resumed();
+        assertTrue(top(s) instanceof SendDocuments);
+
+        app.click(s.findViewById(R.id.imgAddNationalCard));
+        app.click(s.findViewById(R.id.gallery));
+        pickFromGalleryAndCrop(s, picture("card.jpg", Color.BLUE));
+        app.click(s.findViewById(R.id.imgAddBussinessBill));
+        app.click(s.findViewById(R.id.gallery));
+        pickFromGalleryAndCrop(s, picture("bill.jpg", Color.RED));
+        app.click(s.findViewById(R.id.cardNext));
+
+        assertEquals(2, biz.documents.size());
+        assertTrue(top(s) instanceof SendContactInfo);
     }
 }
