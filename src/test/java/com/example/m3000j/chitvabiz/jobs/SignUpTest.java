@@ -11,18 +11,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.galritro_Model.Province;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddStaff;
 import com.example.m3000j.chitvabiz.galritro_Pages.OpeningHour;
@@ -254,5 +259,46 @@ public class SignUpTest {
 
         assertEquals(2, biz.documents.size());
         assertTrue(top(s) instanceof SendContactInfo);
+
+        type(s, R.id.businessNameEdit, "Sara Beauty");
+        type(s, R.id.phoneEdit, "02188776655");
+        type(s, R.id.businessLinkEdit, "sarabeauty");
+        s.findViewById(R.id.cityEdit).requestFocus();
+        app.settle();
+        Dialog city = app.dialogs().get(app.dialogs().size() - 1);
+        Spinner province = city.findViewById(R.id.spinner_province);
+        province.setSelection(1);
+        app.settle();
+        Spinner cities = city.findViewById(R.id.spinner_city);
+        assertTrue(cities.getCount() > 1);
+        cities.setSelection(1);
+        app.settle();
+        app.click(city.findViewById(R.id.okbut));
+        type(s, R.id.streetEdit, "Vali Asr");
+        type(s, R.id.addressEdit, "No. 12");
+        type(s, R.id.postEdit, "1234567890");
+        app.click(s.findViewById(R.id.cardNext));
+
+        assertEquals("Sara Beauty", biz.info.get("name").getAsString());
+        assertEquals("sarabeauty", biz.info.get("link").getAsString());
+        assertEquals(((Province) cities.getItemAtPosition(1)).id, biz.info.get("cityId").getAsInt());
+        assertTrue(top(s) instanceof SendLocation);
+
+        // the device's position: location on, a GPS fix
+        LocationManager lm = (LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(32.6539);
+        here.setLongitude(51.6660);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        app.click(s.findViewById(R.id.my_location_relative));
+        app.click(s.findViewById(R.id.cardNext));
+
+        assertEquals(32.6539, biz.info.get("latitude").getAsDouble(), 1e-6);
+        assertEquals(51.6660, biz.info.get("longitude").getAsDouble(), 1e-6);
+        assertTrue(top(s) instanceof SendBusinessImage);
+        assertEquals(6, biz.status);
     }
 }
