@@ -11,13 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -48,6 +54,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -300,5 +307,81 @@ public class SignUpTest {
         assertEquals(51.6660, biz.info.get("longitude").getAsDouble(), 1e-6);
         assertTrue(top(s) instanceof SendBusinessImage);
         assertEquals(6, biz.status);
+    }
+
+    /** The phone's address book as the contacts provider serves it. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER});
+            c.addRow(new Object[]{"Mina Karimi", "0912 111 2233"});
+            c.addRow(new Object[]{"Reza Ahmadi", "09124445566"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void picturesContactsStaffHoursAndServicesFromStatusSix() throws Exception {
+        Store.Biz biz = app.registerBusiness("salon1", "secret123", "09121234567", 6);
+        app.loggedIn("salon1", "secret123");
+        shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        launch();
+        SignUp s = resumed();
+        assertTrue(top(s) instanceof SendBusinessImage);
+
+        app.click(s.findViewById(R.id.imgAddBussinessImage));
+        app.click(s.findViewById(R.id.gallery));
+        pickFromGalleryAndCrop(s, picture("room.jpg", Color.GREEN));
+        assertNotNull(biz.cover);
+
+        if (s.findViewById(R.id.check_box_2).getVisibility() != View.VISIBLE) app.click(s.findViewById(R.id.rel_check));
+        app.click(s.findViewById(R.id.cardNext));
+        assertEquals(2, biz.clients.size());
+        assertTrue(top(s) instanceof AddStaff);
+
+        app.click(s.findViewById(R.id.rltAddEmployee));
+        Dialog employee = app.dialogs().get(app.dialogs().size() - 1);
+        ((EditText) employee.findViewById(R.id.nameFamilyEdit)).setText("Neda Rahimi");
+        ((EditText) employee.findViewById(R.id.userNameEdit)).setText("neda");
+        ((EditText) employee.findViewById(R.id.phoneEdit)).setText("09123334455");
+        ((EditText) employee.findViewById(R.id.passEdit)).setText("nedapass1");
+        ((EditText) employee.findViewById(R.id.rePassEdit)).setText("nedapass1");
+        app.click(employee.findViewById(R.id.txtAddEmployeeNext));
+        assertEquals(2, biz.staff.size());
+        assertNotNull(app.server.store().user("neda"));
+        app.click(s.findViewById(R.id.cardNext));
+        assertTrue(top(s) instanceof OpeningHour);
+
+        app.click(s.findViewById(R.id.cardNext));
+        assertEquals(9, biz.status);
+        assertTrue(top(s) instanceof Services);
     }
 }
