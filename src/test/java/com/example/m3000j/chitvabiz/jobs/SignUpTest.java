@@ -33,9 +33,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.chitva_GUI.Picker.TypePicker;
 import com.example.m3000j.chitvabiz.galritro_Model.Province;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Pages.AddChildService;
+import com.example.m3000j.chitvabiz.galritro_Pages.AddGroupService;
+import com.example.m3000j.chitvabiz.galritro_Pages.AddPriceOption;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddStaff;
+import com.example.m3000j.chitvabiz.galritro_Pages.Home;
+import com.example.m3000j.chitvabiz.galritro_Pages.StaffRequiredForService;
 import com.example.m3000j.chitvabiz.galritro_Pages.OpeningHour;
 import com.example.m3000j.chitvabiz.galritro_Pages.SendBusinessImage;
 import com.example.m3000j.chitvabiz.galritro_Pages.SendContactInfo;
@@ -48,6 +54,7 @@ import com.example.m3000j.chitvabiz.galritro_Pages.VerifyUser;
 import com.example.m3000j.chitvabiz.galritro_Start.Splash;
 import com.example.m3000j.chitvabiz.server.Store;
 
+import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
@@ -112,6 +119,11 @@ public class SignUpTest {
             }
         }
         return top;
+    }
+
+    /** A view of the top page of SignUp. */
+    private static View page(SignUp s, int id) {
+        return top(s).getView().findViewById(id);
     }
 
     private SignUp openRegister() {
@@ -383,5 +395,47 @@ public class SignUpTest {
         app.click(s.findViewById(R.id.cardNext));
         assertEquals(9, biz.status);
         assertTrue(top(s) instanceof Services);
+
+        // a category, then a service in it with its staff, a price option, a type and for whom
+        app.click(page(s, R.id.new_category));
+        assertTrue(top(s) instanceof AddGroupService);
+        ((EditText) page(s, R.id.group_nameValue)).setText("Hair");
+        app.click(page(s, R.id.above_save_button));
+        assertEquals(1, biz.groups.size());
+        assertTrue(top(s) instanceof Services);
+
+        app.click(page(s, R.id.new_service));
+        assertTrue(top(s) instanceof AddChildService);
+        ((EditText) page(s, R.id.services_nameValue)).setText("Haircut");
+        app.click(page(s, R.id.staff_linear));
+        assertTrue(top(s) instanceof StaffRequiredForService);
+        app.click(page(s, R.id.rel_check));
+        app.click(page(s, R.id.above_save_button));
+        app.click(page(s, R.id.add_price_duration_options));
+        assertTrue(top(s) instanceof AddPriceOption);
+        ((EditText) page(s, R.id.priceEdit)).setText("250000");
+        app.click(page(s, R.id.cardSave));
+        assertTrue(top(s) instanceof AddChildService);
+        page(s, R.id.services_typeValue).requestFocus();
+        app.settle();
+        app.click(app.dialogs().get(app.dialogs().size() - 1).findViewById(R.id.okbut));
+        page(s, R.id.services_categoryValue).requestFocus();
+        app.settle();
+        Dialog category = app.dialogs().get(app.dialogs().size() - 1);
+        ((TypePicker) category.findViewById(R.id.type)).dayNumberPicker.setValue(1);
+        app.click(category.findViewById(R.id.okbut));
+        app.click(page(s, R.id.male));
+        app.click(page(s, R.id.above_save_button));
+        assertEquals(1, biz.services.size());
+        JsonObject service = biz.services.values().iterator().next();
+        assertEquals("Haircut", service.get("name").getAsString());
+        assertEquals(biz.groups.keySet().iterator().next().intValue(), service.get("categoryId").getAsInt());
+        assertEquals(2, service.getAsJsonArray("staffIds").size());
+        assertEquals(250000, service.getAsJsonArray("timePrices").get(0).getAsJsonObject().get("price").getAsLong());
+        assertTrue(service.get("forMale").getAsBoolean());
+        assertTrue(top(s) instanceof Services);
+
+        app.click(s.findViewById(R.id.cardNext));
+        assertTrue(app.current() instanceof Home);
     }
 }
