@@ -42,6 +42,7 @@ import com.example.m3000j.chitvabiz.galritro_Pages.AddPriceOption;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddStaff;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
 import com.example.m3000j.chitvabiz.galritro_Pages.StaffRequiredForService;
+import com.example.m3000j.chitvabiz.galritro_Pages.OpeningCalendar;
 import com.example.m3000j.chitvabiz.galritro_Pages.OpeningHour;
 import com.example.m3000j.chitvabiz.galritro_Pages.SendBusinessImage;
 import com.example.m3000j.chitvabiz.galritro_Pages.SendContactInfo;
@@ -390,6 +391,10 @@ public class SignUpTest {
         assertEquals(2, biz.staff.size());
         assertNotNull(app.server.store().user("neda"));
         app.click(s.findViewById(R.id.cardNext));
+        assertTrue(top(s) instanceof OpeningHour);
+        app.click(page(s, R.id.linearOpeningCalendar));
+        assertTrue(top(s) instanceof OpeningCalendar);
+        app.click(page(s, R.id.back));
         assertTrue(top(s) instanceof OpeningHour);
 
         app.click(s.findViewById(R.id.cardNext));
