@@ -81,14 +81,33 @@ public class AccountTest {
     }
 
     @Test
-    public void unknownMobileGetsTheServersMessage() {
+    public void recoveryRefusesAnUnknownMobileAndAWrongCode() throws Exception {
+        app.registerBusiness("salon1", "secret123", "09121234567", 10);
         ResetPassword reset = openReset();
         ((EditText) reset.findViewById(R.id.phoneEdit)).setText("09127777777");
         app.click(reset.findViewById(R.id.cardNext));
 
-        Dialog d = app.dialogs().get(app.dialogs().size() - 1);
-        assertTrue(AppDriver.text(d.getWindow().getDecorView()).contains("No user has this mobile number."));
+        assertTrue(lastDialogText().contains("No user has this mobile number."));
         assertTrue(app.current() instanceof ResetPassword);
+
+        ((EditText) reset.findViewById(R.id.phoneEdit)).setText("09121234567");
+        app.click(reset.findViewById(R.id.cardNext));
+        app.click(app.current().findViewById(R.id.cardOK));
+        SetPassword set = (SetPassword) app.current();
+        String code = app.server.store().code("09121234567");
+        ((EditText) set.findViewById(R.id.codeEdit)).setText(code.equals("111111") ? "222222" : "111111");
+        ((EditText) set.findViewById(R.id.passwordEdit)).setText("newPass456");
+        ((EditText) set.findViewById(R.id.confirmPasswordEdit)).setText("newPass456");
+        app.click(set.findViewById(R.id.cardNext));
+
+        assertTrue(lastDialogText().contains(set.getString(R.string.code_invalid)));
+        assertTrue(app.current() instanceof SetPassword);
+        assertEquals("secret123", app.server.store().user("salon1").password);
+    }
+
+    private String lastDialogText() {
+        Dialog d = app.dialogs().get(app.dialogs().size() - 1);
+        return AppDriver.text(d.getWindow().getDecorView());
     }
 
     @Test
