@@ -13,7 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Pages.DialogActivity;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
+import com.example.m3000j.chitvabiz.galritro_Pages.LoadWebView;
 import com.example.m3000j.chitvabiz.galritro_Pages.More;
 import com.example.m3000j.chitvabiz.galritro_Pages.Support;
 import com.example.m3000j.chitvabiz.galritro_Pages.SupportAndFAQ;
@@ -79,69 +82,125 @@ public class SupportBlogTest {
         return null;
     }
 
+    private Support openChat() {
+        openMore(R.string.support);
+        app.click(app.topFragment().getView().findViewById(R.id.chat_support));
+        return (Support) app.current();
+    }
+
     @Test
     public void supportChatSendsAndLists() throws Exception {
         app.server.store().addSupportReply(biz, "Support", "Hello, how can we help?");
-        openMore(R.string.support);
-        SupportAndFAQ page = (SupportAndFAQ) app.topFragment();
-        app.click(page.getView().findViewById(R.id.chat_support));
-        Support chat = (Support) app.current();
-        System.out.println("CHAT1 " + AppDriver.text(chat.getWindow().getDecorView()));
+        Support chat = openChat();
+        assertTrue(AppDriver.text(chat.findViewById(R.id.listView)).contains("Hello, how can we help?"));
+
         ((EditText) chat.findViewById(R.id.edit_text)).setText("My calendar is empty");
         app.click(chat.findViewById(R.id.send));
-        System.out.println("CHAT2 " + AppDriver.text(chat.getWindow().getDecorView()));
-        System.out.println(biz.messages);
-        ((EditText) chat.findViewById(R.id.edit_text)).setText("");
-        app.click(chat.findViewById(R.id.send));
-        System.out.println("CHAT3 " + biz.messages.size() + app.dialogs());
+
+        assertTrue(AppDriver.text(chat.findViewById(R.id.listView)).contains("My calendar is empty"));
+        assertEquals(2, biz.messages.size());
+        assertEquals("My calendar is empty", biz.messages.get(1).get("text").getAsString());
+        assertTrue(biz.messages.get(1).get("fromCurrentUser").getAsBoolean());
     }
 
     @Test
-    public void chatPagesOlderMessages() throws Exception {
-        for (int i = 1; i <= 25; i++) app.server.store().addSupportReply(biz, "Support", "Reply " + i);
+    public void emptyMessageIsNotSent() throws Exception {
+        Support chat = openChat();
+        ((EditText) chat.findViewById(R.id.edit_text)).setText("");
+        app.click(chat.findViewById(R.id.send));
+        assertTrue(biz.messages.isEmpty());
+        assertTrue(app.dialogs().isEmpty());
+    }
+
+    @Test
+    public void unreadCountShowsOnTheMenuAndReadingClearsIt() throws Exception {
+        app.server.store().addSupportReply(biz, "Support", "First");
+        app.server.store().addSupportReply(biz, "Support", "Second");
         openMore(R.string.support);
+        android.widget.TextView badge = app.topFragment().getView().findViewById(R.id.notification_number);
+        assertTrue(badge.isShown());
+        assertEquals("2", badge.getText().toString());
         app.click(app.topFragment().getView().findViewById(R.id.chat_support));
-        Support chat = (Support) app.current();
+        assertEquals(0, biz.unreadMessages);
+    }
+
+    @Test
+    public void scrollingUpLoadsOlderMessages() throws Exception {
+        for (int i = 1; i <= 25; i++) app.server.store().addSupportReply(biz, "Support", "Reply " + i);
+        Support chat = openChat();
         RecyclerView list = chat.findViewById(R.id.listView);
-        System.out.println("PAGE1 " + list.getAdapter().getItemCount() + " " + AppDriver.text(list));
+        assertEquals(11, list.getAdapter().getItemCount()); // the newest 10 under the loading row
         for (int k = 0; k < 3; k++) {
             list.scrollBy(0, -100000);
             app.settle();
-            System.out.println("PAGEk " + list.getAdapter().getItemCount());
         }
-        System.out.println("PAGE2 " + AppDriver.text(list));
+        assertEquals(26, list.getAdapter().getItemCount());
+        assertTrue(AppDriver.text(list).contains("Reply 1\n"));
     }
 
     @Test
-    public void faqTermsAndCall() throws Exception {
+    public void faqEntryTermsAndCallingSupport() throws Exception {
         openMore(R.string.support);
-        SupportAndFAQ page = (SupportAndFAQ) app.topFragment();
-        System.out.println("FAQ " + AppDriver.text(page.getView()));
-        View account = AppDriver.find(page.getView(), "Account");
-        RecyclerView faq = findList(page.getView());
+        View page = app.topFragment().getView();
+        View account = AppDriver.find(page, "Account");
+        RecyclerView faq = findList(page);
         while (account.getParent() != faq) account = (View) account.getParent();
         tap(faq, account);
-        System.out.println("FAQ2 " + AppDriver.text(page.getView()));
-        app.click(AppDriver.find(page.getView(), "How do I change my password?"));
-        System.out.println("FAQ3 " + app.activities + app.outside + " " + app.current().getIntent().getExtras());
+        app.click(AppDriver.find(page, "How do I change my password?"));
+        assertTrue(app.current() instanceof LoadWebView);
+        assertEquals(app.server.url() + "/page/faq-password", app.current().getIntent().getStringExtra("url"));
+
         app.current().onBackPressed();
         app.settle();
-        app.click(page.getView().findViewById(R.id.terms_and_conditions));
-        System.out.println("FAQ4 " + app.current() + " " + app.current().getIntent().getExtras());
+        app.click(page.findViewById(R.id.terms_and_conditions));
+        assertEquals(Operations.ConditionsUrl, app.current().getIntent().getStringExtra("url"));
+
         app.current().onBackPressed();
         app.settle();
-        app.click(page.getView().findViewById(R.id.call_support));
-        System.out.println("FAQ5 " + app.outside);
+        app.click(page.findViewById(R.id.call_support));
+        Intent dial = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02100000000", dial.getDataString());
     }
 
     @Test
-    public void blogListOpensPost() throws Exception {
+    public void blogCategoryTabListsItsPostsAndAPostOpens() throws Exception {
         openMore(R.string.blog);
-        System.out.println("BLOG " + app.topFragment() + " " + AppDriver.text(app.topFragment().getView()));
-        app.click(AppDriver.find(app.topFragment().getView(), "Business"));
-        System.out.println("BLOGB " + AppDriver.text(app.topFragment().getView()));
-        app.click(AppDriver.find(app.topFragment().getView(), "Pricing your services"));
-        System.out.println("BLOG2 " + app.current() + " " + app.current().getIntent().getExtras());
-        AppDriver.png(app.activities.get(1).getWindow().getDecorView(), "blog");
+        View pager = app.topFragment().getView();
+        assertTrue(AppDriver.text(pager).contains("Choosing a nail colour"));
+        app.click(AppDriver.find(pager, "Business"));
+        app.click(AppDriver.find(pager, "Pricing your services"));
+        assertTrue(app.current() instanceof LoadWebView);
+        assertEquals(app.server.url() + "/apiBlogDesc/2", app.current().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void blogListPagesOnScroll() throws Exception {
+        com.google.gson.JsonArray posts = app.server.store().data.getAsJsonArray("blogPosts");
+        for (int i = 5; i <= 16; i++)
+            posts.add(com.google.gson.JsonParser.parseString("{\"id\":" + i + ",\"categoryId\":1,\"listTitle\":\"Post " + i
+                    + "\",\"thumbnail\":\"/files/blog-1.jpg\",\"updateDateStr\":\"1402/08/" + (10 + i) + "\",\"content\":\"<p>x</p>\"}"));
+        openMore(R.string.blog);
+        RecyclerView all = null;
+        for (View v = AppDriver.find(app.topFragment().getView(), "Post 16"); all == null; v = (View) v.getParent())
+            if (v instanceof RecyclerView) all = (RecyclerView) v;
+        int first = all.getAdapter().getItemCount();
+        for (int k = 0; k < 4; k++) {
+            all.scrollBy(0, 100000);
+            app.settle();
+        }
+        assertTrue(all.getAdapter().getItemCount() > first);
+    }
+
+    @Test
+    public void pushMessageOpensItsDialogOverHome() throws Exception {
+        Intent push = new Intent().putExtra("message", "Your charge ends in 3 days").putExtra("title", "Charge");
+        app.launch(Home.class, push);
+        assertTrue(app.current() instanceof DialogActivity);
+        android.app.Dialog dialog = app.dialogs().get(app.dialogs().size() - 1);
+        String text = AppDriver.text(dialog.getWindow().getDecorView());
+        assertTrue(text, text.contains("Charge") && text.contains("Your charge ends in 3 days"));
+        app.click(dialog.findViewById(R.id.buttonLinear));
+        assertTrue(app.current() instanceof Home);
     }
 }
