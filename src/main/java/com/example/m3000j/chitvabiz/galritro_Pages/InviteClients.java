@@ -1515,6 +1515,6 @@ public class InviteClients extends Fragment implements View.OnClickListener, OnC
         Bundle b = new Bundle();
         // The client list is passed to the add screen, to be used there for checks.
         b.putParcelableArrayList("clients", clients);
-        Operations.addFragment(this, new AddClient(), container, Operations.AddClient, b);
+        Operations.addFragment(this, new AddClient(), container, Operations.FiltersInInviteClients, b);
     }
 }

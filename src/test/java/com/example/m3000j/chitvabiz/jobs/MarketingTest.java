@@ -81,50 +81,149 @@ public class MarketingTest {
         app.settle();
         app.click(AppDriver.find(app.topFragment().getView(), app.app.getString(R.string.marketing)));
         RecyclerView rows = findList(app.topFragment().getView());
-        System.out.println("MKT " + AppDriver.text(app.topFragment().getView()));
         app.click(rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.txtTitle));
+    }
+
+    private void importClients() throws Exception {
+        userCall("apiImportContact", RequestBody.create(MediaType.parse("application/json"),
+                "[{\"fullName\":\"Sara Ahmadi\",\"mobilePhone\":\"09120000001\"},{\"fullName\":\"Mina Karimi\",\"mobilePhone\":\"09120000002\"}]"));
     }
 
     @Test
     public void inviteClientsBySms() throws Exception {
-        userCall("apiImportContact", RequestBody.create(MediaType.parse("application/json"),
-                "[{\"fullName\":\"Sara Ahmadi\",\"mobilePhone\":\"09120000001\"},{\"fullName\":\"Mina Karimi\",\"mobilePhone\":\"09120000002\"}]"));
+        importClients();
         openMarketing(0);
         View page = app.topFragment().getView();
-        System.out.println("INV " + app.topFragment() + AppDriver.text(page));
+        assertTrue(AppDriver.text(page).contains("Sara Ahmadi"));
         app.click(page.findViewById(R.id.txtSelectAllClient));
         app.click(page.findViewById(R.id.cardContinue));
-        System.out.println("INV2 " + app.outside + " " + (app.outside.isEmpty() ? "" : app.outside.get(0).getExtras()));
+
+        Intent sms = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("sms:09120000002; 09120000001", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").startsWith(app.server.store().data.get("shareText").getAsString()));
+        assertTrue(sms.getStringExtra("sms_body").contains(app.server.url() + "/b/"));
     }
 
     @Test
-    public void shareImageToInstagram() throws Exception {
+    public void continueWithNoClientChosenSendsNothing() throws Exception {
+        importClients();
+        openMarketing(0);
+        app.click(app.topFragment().getView().findViewById(R.id.cardContinue));
+        assertTrue(app.outside.isEmpty());
+    }
+
+    @Test
+    public void addClientFromInviteJoinsTheList() throws Exception {
+        openMarketing(0);
+        app.click(app.topFragment().getView().findViewById(R.id.txtAddContact));
+        assertTrue(app.topFragment() instanceof com.example.m3000j.chitvabiz.galritro_Pages.AddClient);
+        View add = app.topFragment().getView();
+        ((EditText) add.findViewById(R.id.nameEdit)).setText("Leila Rad");
+        ((EditText) add.findViewById(R.id.phoneEdit)).setText("09120000003");
+        app.click(add.findViewById(R.id.save));
+        assertEquals(1, biz.clients.size());
+        assertEquals("09120000003", biz.clients.values().iterator().next().get("mobilePhone").getAsString());
+        assertTrue(app.topFragment() instanceof com.example.m3000j.chitvabiz.galritro_Pages.InviteClients);
+        System.out.println("ADD3 " + AppDriver.text(app.topFragment().getView()));
+    }
+
+    @Test
+    public void clientFilterNarrowsTheInviteList() throws Exception {
+        importClients();
+        openMarketing(0);
+        app.click(app.topFragment().getView().findViewById(R.id.txtFilter));
+        View filters = app.topFragment().getView();
+        app.click(AppDriver.find(filters, "Most loyal clients"));
+        app.click(filters.findViewById(R.id.btnOk));
+        assertFalse(AppDriver.text(app.topFragment().getView()).contains("Sara Ahmadi"));
+    }
+
+    @Test
+    public void shareImageSendsItToTheChosenApp() throws Exception {
         userCall("apiCreatePortfolio", new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("image", "a.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2}))
                 .build());
         shadowOf(app.app.getPackageManager()).installPackage(pkg("com.instagram.android"));
         openMarketing(2);
-        View page = app.topFragment().getView();
-        System.out.println("SHI " + app.topFragment() + AppDriver.text(page));
-        RecyclerView grid = findList(page);
-        app.click(grid.findViewHolderForAdapterPosition(0).itemView);
-        page = app.topFragment().getView();
-        System.out.println("SHI2 " + app.topFragment() + AppDriver.text(page));
-        app.click(page.findViewById(R.id.cardContinue));
-        System.out.println("SHI3 " + app.outside + " " + (app.outside.isEmpty() ? "" : app.outside.get(0).getExtras()) + app.dialogs());
+        app.click(findList(app.topFragment().getView()).findViewHolderForAdapterPosition(0).itemView);
+        app.click(app.topFragment().getView().findViewById(R.id.cardContinue));
+
+        Intent send = sent();
+        assertEquals("com.instagram.android", send.getPackage());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(app.server.url() + "/b/"));
+    }
+
+    /** The ACTION_SEND inside the last chooser, and its image written through the FileProvider. */
+    private Intent sent() throws Exception {
+        Intent chooser = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.example.m3000j.chitvabiz.provider", uri.getAuthority());
+        try (java.io.InputStream in = app.app.getContentResolver().openInputStream(uri)) {
+            assertNotNull(android.graphics.BitmapFactory.decodeStream(in));
+        }
+        return send;
     }
 
     @Test
-    public void flyer() throws Exception {
+    public void missingAppOffersItsStorePage() throws Exception {
+        flyerPictures();
+        openMarketing(1);
+        app.click(findList(app.topFragment().getView()).findViewHolderForAdapterPosition(0).itemView);
+        app.click(app.topFragment().getView().findViewById(R.id.cardContinue));
+        assertTrue(app.outside.isEmpty());
+        View dialog = app.dialogs().get(0).getWindow().getDecorView();
+        assertTrue(AppDriver.text(dialog).contains("instagram is not installed"));
+        app.click(AppDriver.find(dialog, "Yes"));
+        assertTrue(app.outside.get(0).getDataString().endsWith("details?id=com.instagram.android"));
+    }
+
+    /** The flyer pictures data.json names, as the server's operator uploaded them. */
+    private void flyerPictures() {
+        for (String name : new String[]{"flyer-1.jpg", "flyer-1b.jpg"}) {
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888);
+            b.eraseColor(name.contains("b") ? android.graphics.Color.YELLOW : android.graphics.Color.BLUE);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            app.server.store().files.put(name, out.toByteArray());
+        }
+    }
+
+    @Test
+    public void flyerWithChosenTextAndBackgroundIsShared() throws Exception {
+        flyerPictures();
         shadowOf(app.app.getPackageManager()).installPackage(pkg("com.instagram.android"));
         openMarketing(1);
-        View page = app.topFragment().getView();
-        System.out.println("FLY " + app.topFragment() + AppDriver.text(page));
-        RecyclerView grid = findList(page);
-        app.click(grid.findViewHolderForAdapterPosition(0).itemView);
-        page = app.topFragment().getView();
-        System.out.println("FLY2 " + app.topFragment() + AppDriver.text(page));
-        AppDriver.png(app.current().getWindow().getDecorView(), "flyer");
+        app.click(findList(app.topFragment().getView()).findViewHolderForAdapterPosition(0).itemView);
+        View flyer = app.topFragment().getView();
+        assertTrue(AppDriver.text(flyer).contains("off your first visit"));
+
+        app.click(flyer.findViewById(R.id.lnrText));
+        app.click(AppDriver.find(app.topFragment().getView(), "Book online today"));
+        assertTrue(AppDriver.text(flyer).contains("Book online today"));
+
+        app.click(flyer.findViewById(R.id.lnrBackground));
+        app.click(findList(app.topFragment().getView()).findViewHolderForAdapterPosition(1).itemView);
+
+        app.click(flyer.findViewById(R.id.cardContinue));
+        Intent send = sent();
+        assertEquals("com.instagram.android", send.getPackage());
+        android.graphics.Bitmap made;
+        try (java.io.InputStream in = app.app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            made = android.graphics.BitmapFactory.decodeStream(in);
+        }
+        int yellow = 0, blue = 0;
+        for (int x = 0; x < made.getWidth(); x += 4)
+            for (int y = 0; y < made.getHeight(); y += 4) {
+                int c = made.getPixel(x, y);
+                if (android.graphics.Color.red(c) > 200 && android.graphics.Color.green(c) > 200 && android.graphics.Color.blue(c) < 80) yellow++;
+                if (android.graphics.Color.blue(c) > 200 && android.graphics.Color.red(c) < 80) blue++;
+            }
+        assertTrue("yellow " + yellow + " blue " + blue, yellow > 0 && blue == 0); // the chosen background
     }
 
     private static android.content.pm.PackageInfo pkg(String name) {
