@@ -46,6 +46,11 @@ public class MarketingTest {
         app = new AppDriver();
         biz = app.registerBusiness("salon1", "secret123", "09121234567", 10);
         app.loggedIn("salon1", "secret123");
+        // FileProvider keeps each authority's roots in a static cache across tests, while each
+        // Robolectric test has its own storage folders; the cache is emptied so this test's are read.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -125,7 +130,6 @@ public class MarketingTest {
         assertEquals(1, biz.clients.size());
         assertEquals("09120000003", biz.clients.values().iterator().next().get("mobilePhone").getAsString());
         assertTrue(app.topFragment() instanceof com.example.m3000j.chitvabiz.galritro_Pages.InviteClients);
-        System.out.println("ADD3 " + AppDriver.text(app.topFragment().getView()));
     }
 
     @Test

@@ -113,6 +113,17 @@ public class SupportBlogTest {
     }
 
     @Test
+    public void failedSendKeepsTheTextForAnotherTry() throws Exception {
+        Support chat = openChat();
+        app.server.stop();
+        ((EditText) chat.findViewById(R.id.edit_text)).setText("Are you there?");
+        app.click(chat.findViewById(R.id.send));
+        assertEquals("Are you there?", ((EditText) chat.findViewById(R.id.edit_text)).getText().toString());
+        assertFalse(AppDriver.text(chat.findViewById(R.id.listView)).contains("Are you there?"));
+        assertTrue(chat.findViewById(R.id.send).isEnabled());
+    }
+
+    @Test
     public void unreadCountShowsOnTheMenuAndReadingClearsIt() throws Exception {
         app.server.store().addSupportReply(biz, "Support", "First");
         app.server.store().addSupportReply(biz, "Support", "Second");
