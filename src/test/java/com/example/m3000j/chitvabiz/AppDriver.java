@@ -124,10 +124,13 @@ public class AppDriver {
     }
 
     private boolean startStarted() {
-        boolean started = false;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            started = true;
+        // Robolectric hands back the newest start first: start them in the order the app made them.
+        List<Intent> intents = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            intents.add(0, next);
+        }
+        for (Intent intent : intents) {
             ComponentName component = intent.getComponent();
             if (component == null || !component.getPackageName().equals(app.getPackageName())) {
                 outside.add(intent);
@@ -142,7 +145,7 @@ public class AppDriver {
                 outside.add(intent);
             }
         }
-        return started;
+        return !intents.isEmpty();
     }
 
     /** The newest activity that has not finished. */

@@ -110,6 +110,26 @@ public class Store {
             startupMessages.add(m.getAsJsonObject());
         JalaliCalendar now = new JalaliCalendar();
         today = now.getYear() * 10000 + now.getMonth() * 100 + now.getDay();
+        // The pictures that data.json names (flyer backgrounds, blog pictures, bank logos) are
+        // plain one-colour images made here, one colour each.
+        java.util.regex.Matcher named = java.util.regex.Pattern.compile("/files/([\\w.-]+)").matcher(data.toString());
+        while (named.find())
+            files.put(named.group(1), plainImage(named.group(1)));
+    }
+
+    private static byte[] plainImage(String name) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.9f));
+        g.fillRect(0, 0, 320, 320);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, name.endsWith(".png") ? "png" : "jpg", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- for tests and the calls
