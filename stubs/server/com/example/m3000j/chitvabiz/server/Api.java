@@ -604,6 +604,10 @@ class Api {
         return Res.ok(o);
     }
 
+    /** Background, text and border colour of the timeline blocks, per service in turn. */
+    private static final String[][] SERVICE_COLORS = {{"E0F2F1", "004D40", "0DB5A8"}, {"FCE4EC", "880E4F", "D81B60"},
+            {"E3F2FD", "0D47A1", "1E88E5"}, {"FFF8E1", "E65100", "FFB300"}};
+
     private Res saveService(Biz b, JsonObject o, boolean update) {
         JsonObject old = update ? b.services.get(num(o, "id", -1)) : null;
         if (update && old == null)
@@ -636,6 +640,11 @@ class Api {
         s.addProperty("serviceTypeName", type == null ? null : str(type, "name"));
         if (!s.has("staffIds"))
             s.add("staffIds", new JsonArray());
+        String[] colors = update && old.has("backgroundColor") ? new String[]{str(old, "backgroundColor"), str(old, "textColor"), str(old, "borderColor")}
+                : SERVICE_COLORS[b.services.size() % SERVICE_COLORS.length]; // the server picks a service's colours (hex without "#")
+        s.addProperty("backgroundColor", colors[0]);
+        s.addProperty("textColor", colors[1]);
+        s.addProperty("borderColor", colors[2]);
         b.services.put(s.get("id").getAsInt(), s);
         b.step(10);
         return Res.ok(s);
@@ -1166,6 +1175,9 @@ class Api {
             a.add("groupId", a.get("id"));
             a.addProperty("isTimeReservation", true);
             a.addProperty("status", 4);
+            a.addProperty("backgroundColor", "EEEEEE");
+            a.addProperty("textColor", "424242");
+            a.addProperty("borderColor", "9E9E9E");
             b.appointments.put(a.get("id").getAsInt(), a);
         }
         a.addProperty("staffId", staffId);

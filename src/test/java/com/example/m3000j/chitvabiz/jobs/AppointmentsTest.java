@@ -1,0 +1,303 @@
+package com.example.m3000j.chitvabiz.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import com.example.m3000j.chitvabiz.galritro_Notification.MyFireBaseMessagingService;
+import com.example.m3000j.chitvabiz.galritro_Pages.Notifications;
+import com.example.m3000j.chitvabiz.galritro_Pages.SeenNotification;
+import com.google.firebase.messaging.RemoteMessage;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.util.DataSource;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.example.m3000j.chitvabiz.AppDriver;
+import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Pages.AddMenu;
+import com.example.m3000j.chitvabiz.galritro_Pages.AppointmentDetails;
+import com.example.m3000j.chitvabiz.galritro_Pages.Appointments;
+import com.example.m3000j.chitvabiz.galritro_Pages.Home;
+import com.example.m3000j.chitvabiz.galritro_Start.Splash;
+import com.example.m3000j.chitvabiz.server.Store;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Appointments tab: timeline, filter, details, new appointment, time reservations, notifications, push. */
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentsTest {
+
+    private AppDriver app;
+    private Store.Biz biz;
+    private int ownerId, serviceId, clientId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        biz = app.registerBusiness("salon1", "secret123", "09121234567", 10);
+        app.loggedIn("salon1", "secret123");
+        ownerId = app.server.store().user("salon1").staffId;
+        int groupId = api("apiCreateGroup", "{\"name\":\"Hair\"}").get("id").getAsInt();
+        serviceId = api("apiCreateService", "{\"name\":\"Haircut\",\"categoryId\":" + groupId
+                + ",\"staffIds\":[" + ownerId + "],\"timePrices\":[{\"duration\":30,\"price\":100000,\"priceType\":1}]}").get("id").getAsInt();
+        clientId = api("apiCreateContact", "{\"fullName\":\"Sara Client\",\"mobilePhone\":\"09351112233\"}").get("id").getAsInt();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** A call of the logged-in business to the server, as an earlier session would have made it. */
+    private JsonObject api(String member, String json) throws Exception {
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json);
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(app.server.url() + "/" + member).post(body)
+                .header("Authorization", "Bearer " + Operations.getSharedPreferences().getString("access_token", "")).build()).execute()) {
+            String text = response.body().string();
+            if (!response.isSuccessful()) throw new IllegalStateException(member + ": " + response.code() + " " + text);
+            return JsonParser.parseString(text).getAsJsonObject();
+        }
+    }
+
+    private Home launch() {
+        app.launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return (Home) app.current();
+    }
+
+    private View screen() {
+        return app.current().getWindow().getDecorView();
+    }
+
+    private View tap(String text) {
+        View v = AppDriver.find(screen(), text);
+        assertNotNull(text + " not on screen: " + AppDriver.text(screen()), v);
+        app.click(v);
+        return v;
+    }
+
+    private JsonObject reservation(String note) {
+        for (JsonObject a : biz.appointments.values())
+            if (a.get("isTimeReservation").getAsBoolean() && note.equals(a.get("internalNote").getAsString())) return a;
+        return null;
+    }
+
+    /** Home's Add sheet -> new time reservation, with a reason and the owner chosen. */
+    private void newTimeReservation(String reason) {
+        app.click(Home.tabWidget.getChildTabViewAt(2));
+        app.click(app.current().findViewById(R.id.txtNewTimeReservation));
+        assertTrue(app.current() instanceof AddMenu);
+        ((EditText) app.current().findViewById(R.id.reasonValue)).setText(reason);
+        app.click(app.current().findViewById(R.id.staff_rel));
+        tap("Owner salon1");
+        app.click(app.current().findViewById(R.id.save));
+    }
+
+    @Test
+    public void timelineShowsTheDaysBooking() throws Exception {
+        app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 2);
+        launch();
+        assertTrue(app.topFragment() instanceof Appointments);
+        assertNotNull(AppDriver.find(screen(), "Owner salon1"));
+        assertNotNull(AppDriver.find(screen(), "Sara Client  -  Haircut"));
+    }
+
+    @Test
+    public void newTimeReservationFromTheAddSheetShowsOnTheTimeline() throws Exception {
+        launch();
+        newTimeReservation("Lunch");
+
+        JsonObject stored = reservation("Lunch");
+        assertNotNull(stored);
+        assertEquals(ownerId, stored.get("staffId").getAsInt());
+        assertEquals(app.server.store().today, stored.get("dayOfYear").getAsInt());
+        assertTrue(app.current() instanceof Home);
+        assertTrue(AppDriver.text(screen()), AppDriver.text(screen()).contains("Lunch"));
+    }
+
+    @Test
+    public void timeReservationWithoutAReasonIsNotSent() throws Exception {
+        launch();
+        app.click(Home.tabWidget.getChildTabViewAt(2));
+        app.click(app.current().findViewById(R.id.txtNewTimeReservation));
+        app.click(app.current().findViewById(R.id.save));
+
+        assertEquals(app.app.getString(R.string.please_enter_your_reason), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current() instanceof AddMenu);
+        assertTrue(biz.appointments.isEmpty());
+    }
+
+    @Test
+    public void overlappingTimeReservationAsksAndYesSendsItWithIgnoreConflict() throws Exception {
+        launch();
+        newTimeReservation("Lunch");
+        newTimeReservation("Meeting");
+
+        Dialog ask = app.dialogs().get(app.dialogs().size() - 1);
+        assertTrue(AppDriver.text(ask.getWindow().getDecorView()).contains("overlaps another time reservation"));
+        assertNull(reservation("Meeting"));
+        app.click(ask.findViewById(R.id.Button_Yes));
+
+        assertNotNull(reservation("Meeting"));
+        assertEquals(reservation("Lunch").get("startTime"), reservation("Meeting").get("startTime"));
+        assertTrue(app.current() instanceof Home);
+    }
+
+    @Test
+    public void confirmingAWaitingBookingInItsDetails() throws Exception {
+        JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 2);
+        launch();
+        tap("Sara Client  -  Haircut");
+        assertTrue(app.topFragment() instanceof AppointmentDetails);
+        assertTrue(AppDriver.text(screen()).contains("09351112233"));
+
+        app.click(app.current().findViewById(R.id.btnConfirm));
+
+        assertEquals(4, booking.get("status").getAsInt());
+        assertEquals(View.GONE, app.current().findViewById(R.id.btnConfirm).getVisibility());
+    }
+
+    @Test
+    public void statusChangeTheServerNoLongerAllowsShowsItsMessage() throws Exception {
+        JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 2);
+        launch();
+        tap("Sara Client  -  Haircut");
+        booking.addProperty("status", 7); // the client cancels meanwhile
+
+        app.click(app.current().findViewById(R.id.btnConfirm));
+
+        Dialog error = app.dialogs().get(app.dialogs().size() - 1);
+        assertTrue(AppDriver.text(error.getWindow().getDecorView()).contains("can't be set to"));
+        assertEquals(7, booking.get("status").getAsInt());
+    }
+
+    private String appointmentValue(JsonObject booking) {
+        return "{\"id\":" + booking.get("id").getAsInt() + ",\"date\":" + booking.get("dayOfYear").getAsInt()
+                + ",\"time\":\"" + booking.get("startTime").getAsString() + "\"}";
+    }
+
+    @Test
+    public void notificationsListOpensTheBookingAndMarksItSeen() throws Exception {
+        JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 2);
+        JsonObject note = app.server.store().addNotification(biz, 1, 0, "New booking", appointmentValue(booking), "Sara booked a haircut", false);
+        launch();
+        app.click(app.current().findViewById(R.id._Txt_Notify));
+        assertTrue(app.topFragment() instanceof Notifications);
+        assertNotNull(AppDriver.find(screen(), "Sara booked a haircut"));
+
+        tap("New booking");
+
+        assertTrue(note.get("isVisited").getAsBoolean());
+        assertTrue(app.current() instanceof Home);
+        assertTrue(app.topFragment() instanceof AppointmentDetails);
+        assertNotNull(AppDriver.find(screen(), "Sara Client"));
+    }
+
+    /** The push server's data message for the logged-in business. */
+    private Map<String, String> push(String type, String id, String target, String value) {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", type);
+        data.put("userName", "salon1");
+        data.put("id", id);
+        data.put("target", target);
+        data.put("value", value);
+        data.put("title", "Title " + type);
+        data.put("content", "Content " + type);
+        data.put("requireAck", "true");
+        return data;
+    }
+
+    private List<Intent> pushed(Map<String, String> data, int notificationId) {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
+        MyFireBaseMessagingService service = Robolectric.buildService(MyFireBaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+        ShadowNotificationManager manager = shadowOf((NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification n = manager.getNotification(notificationId);
+        assertNotNull(n);
+        assertEquals(data.get("title"), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(data.get("content"), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(1, played.size()); // the sound: MediaPlayer.create(R.raw.man)
+        List<Intent> intents = shadowOf(n.contentIntent).getSavedIntents() == null ? null
+                : java.util.Arrays.asList(shadowOf(n.contentIntent).getSavedIntents());
+        assertEquals(2, intents.size());
+        assertEquals(SeenNotification.class.getName(), intents.get(1).getComponent().getClassName());
+        assertEquals("true", intents.get(1).getStringExtra("requireAck"));
+        assertEquals(Integer.parseInt(data.get("id")), intents.get(1).getIntExtra("id", -1));
+        return intents;
+    }
+
+    @Test
+    public void appointmentPushPostsANotificationWhoseTapOpensTheBooking() throws Exception {
+        JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 2);
+        JsonObject note = app.server.store().addNotification(biz, 1, 0, "Title 1", appointmentValue(booking), "Content 1", true);
+        Map<String, String> data = push("1", note.get("id").getAsString(), "0", appointmentValue(booking));
+
+        List<Intent> intents = pushed(data, booking.get("id").getAsInt());
+        Intent home = intents.get(0);
+        assertEquals(Home.class.getName(), home.getComponent().getClassName());
+        assertEquals(2, home.getIntExtra("status", 0));
+        assertEquals(booking.get("id").getAsInt(), home.getIntExtra("appointmentId", -1));
+        assertEquals(10, home.getIntExtra("hour", -1));
+
+        // the tap, as Android starts the intents of the PendingIntent
+        app.launch(Home.class, home);
+        app.launch(SeenNotification.class, intents.get(1));
+        assertTrue(app.topFragment() instanceof AppointmentDetails);
+        assertTrue(note.get("isVisited").getAsBoolean());
+    }
+
+    @Test
+    public void messageAndChatPushesOpenHomeWithTheirExtras() throws Exception {
+        Intent home = pushed(push("2", "71", "1", ""), 71).get(0);
+        assertEquals(Home.class.getName(), home.getComponent().getClassName());
+        assertEquals("Content 2", home.getStringExtra("message"));
+        assertEquals("Title 2", home.getStringExtra("title"));
+
+        Intent link = pushed(push("2", "72", "4", "https://example.org/offer"), 72).get(0);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.org/offer", link.getDataString());
+
+        Intent market = pushed(push("2", "73", "3", "com.example.app"), 73).get(0);
+        assertEquals("market://details?id=com.example.app", market.getDataString());
+
+        Intent chat = pushed(push("3", "74", "0", "74"), 74).get(0);
+        assertEquals(Home.class.getName(), chat.getComponent().getClassName());
+        assertEquals(3, chat.getIntExtra("status", 0));
+    }
+
+    @Test
+    public void pushForAnotherUserIsNotShown() throws Exception {
+        Map<String, String> data = push("1", "80", "0", "{\"id\":80,\"date\":14050101,\"time\":\"10:00\"}");
+        data.put("userName", "someone-else");
+        Robolectric.buildService(MyFireBaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        assertTrue(shadowOf((NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+}
