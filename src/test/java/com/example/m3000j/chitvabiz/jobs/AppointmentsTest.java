@@ -27,6 +27,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
@@ -34,6 +35,7 @@ import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddMenu;
 import com.example.m3000j.chitvabiz.galritro_Pages.AppointmentDetails;
 import com.example.m3000j.chitvabiz.galritro_Pages.Appointments;
+import com.example.m3000j.chitvabiz.galritro_Pages.FilterAppointments;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
 import com.example.m3000j.chitvabiz.galritro_Start.Splash;
 import com.example.m3000j.chitvabiz.server.Store;
@@ -173,7 +175,7 @@ public class AppointmentsTest {
         launch();
         tap("Sara Client  -  Haircut");
         assertTrue(app.topFragment() instanceof AppointmentDetails);
-        assertTrue(AppDriver.text(screen()).contains("09351112233"));
+        assertTrue(AppDriver.text(screen()).contains(Operations.ReplaceNumEnToFa("09351112233")));
 
         app.click(app.current().findViewById(R.id.btnConfirm));
 
@@ -299,5 +301,57 @@ public class AppointmentsTest {
         data.put("userName", "someone-else");
         Robolectric.buildService(MyFireBaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         assertTrue(shadowOf((NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void newAppointmentFromTheAddSheetIsBookedAndShown() throws Exception {
+        launch();
+        app.click(Home.tabWidget.getChildTabViewAt(2));
+        app.click(app.current().findViewById(R.id.txtNewAppointment));
+        assertTrue(app.current() instanceof AddMenu);
+        EditText search = app.current().findViewById(R.id.clientSearchEdit);
+        search.requestFocus();
+        app.settle();
+        search.setText("Sara");
+        app.settle();
+        ListView clients = app.current().findViewById(R.id.listClients);
+        clients.performItemClick(clients.getChildAt(0), 0, 0);
+        app.settle();
+        tap(app.app.getString(R.string.title_select_service));
+        app.click(app.current().findViewById(R.id.service_rel));
+        if (AppDriver.find(screen(), "Haircut") == null) tap("Hair");
+        tap("Haircut");
+        app.click(app.current().findViewById(R.id.staff_rel));
+        tap("Owner salon1");
+        app.click(app.current().findViewById(R.id.save));
+        app.click(app.current().findViewById(R.id.save));
+
+        JsonObject booked = null;
+        for (JsonObject a : biz.appointments.values()) booked = a;
+        assertNotNull(booked);
+        assertEquals(clientId, booked.get("clientId").getAsInt());
+        assertEquals(serviceId, booked.get("serviceId").getAsInt());
+        assertEquals(ownerId, booked.get("staffId").getAsInt());
+        assertEquals(4, booked.get("status").getAsInt());
+        assertTrue(app.current() instanceof Home);
+        assertNotNull(AppDriver.find(screen(), "Sara Client  -  Haircut"));
+    }
+
+    @Test
+    public void filterByStatusHidesTheOtherBookings() throws Exception {
+        int today = app.server.store().today;
+        app.server.store().addAppointment(biz, ownerId, clientId, serviceId, today, "10:00", 30, 2);
+        int other = api("apiCreateContact", "{\"fullName\":\"Mina Other\",\"mobilePhone\":\"09351112244\"}").get("id").getAsInt();
+        app.server.store().addAppointment(biz, ownerId, other, serviceId, today, "12:00", 30, 4);
+        launch();
+        app.click(app.current().findViewById(R.id._Txt_Options));
+        assertTrue(app.topFragment() instanceof FilterAppointments);
+        tap(Operations.getStatusName(2, app.current()));
+        app.click(app.current().findViewById(R.id.buttonApply));
+
+        assertTrue(app.topFragment() instanceof Appointments);
+        assertNull(AppDriver.find(screen(), "Sara Client  -  Haircut"));
+        assertNotNull(AppDriver.find(screen(), "Mina Other  -  Haircut"));
+        assertFalse(biz.currentFilter.getAsJsonArray("status").toString().contains("2"));
     }
 }
