@@ -23,7 +23,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
+import java.util.Collections;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -205,7 +208,7 @@ public class AppointmentsTest {
     @Test
     public void notificationsListOpensTheBookingAndMarksItSeen() throws Exception {
         JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 2);
-        JsonObject note = app.server.store().addNotification(biz, 1, 0, "New booking", appointmentValue(booking), "Sara booked a haircut", false);
+        JsonObject note = app.server.store().addNotification(biz, 1, 0, "New booking", appointmentValue(booking), "Sara booked a haircut", true);
         launch();
         app.click(app.current().findViewById(R.id._Txt_Notify));
         assertTrue(app.topFragment() instanceof Notifications);
@@ -290,6 +293,10 @@ public class AppointmentsTest {
         Intent market = pushed(push("2", "73", "3", "com.example.app"), 73).get(0);
         assertEquals("market://details?id=com.example.app", market.getDataString());
 
+        // the device's task list: the app in front on Home, not on Support
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app.app, Home.class);
+        shadowOf((ActivityManager) app.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         Intent chat = pushed(push("3", "74", "0", "74"), 74).get(0);
         assertEquals(Home.class.getName(), chat.getComponent().getClassName());
         assertEquals(3, chat.getIntExtra("status", 0));
@@ -323,8 +330,8 @@ public class AppointmentsTest {
         tap("Haircut");
         app.click(app.current().findViewById(R.id.staff_rel));
         tap("Owner salon1");
-        app.click(app.current().findViewById(R.id.save));
-        app.click(app.current().findViewById(R.id.save));
+        app.click(app.topFragment().getView().findViewById(R.id.save)); // SetNewService
+        app.click(app.topFragment().getView().findViewById(R.id.save)); // SetAppointment
 
         JsonObject booked = null;
         for (JsonObject a : biz.appointments.values()) booked = a;
@@ -346,12 +353,12 @@ public class AppointmentsTest {
         launch();
         app.click(app.current().findViewById(R.id._Txt_Options));
         assertTrue(app.topFragment() instanceof FilterAppointments);
-        tap(Operations.getStatusName(2, app.current()));
+        tap(Operations.getStatusName(4, app.current()));
         app.click(app.current().findViewById(R.id.buttonApply));
 
         assertTrue(app.topFragment() instanceof Appointments);
-        assertNull(AppDriver.find(screen(), "Sara Client  -  Haircut"));
-        assertNotNull(AppDriver.find(screen(), "Mina Other  -  Haircut"));
-        assertFalse(biz.currentFilter.getAsJsonArray("status").toString().contains("2"));
+        assertNotNull(AppDriver.find(screen(), "Sara Client  -  Haircut"));
+        assertNull(AppDriver.find(screen(), "Mina Other  -  Haircut"));
+        assertFalse(biz.currentFilter.getAsJsonArray("status").toString().contains("4"));
     }
 }
