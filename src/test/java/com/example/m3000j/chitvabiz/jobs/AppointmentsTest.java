@@ -14,6 +14,7 @@ import android.content.Context;
 import com.example.m3000j.chitvabiz.galritro_Notification.MyFireBaseMessagingService;
 import com.example.m3000j.chitvabiz.galritro_Pages.Notifications;
 import com.example.m3000j.chitvabiz.galritro_Pages.SeenNotification;
+import com.example.m3000j.chitvabiz.galritro_Pages.SetTimeReservation;
 import com.google.firebase.messaging.RemoteMessage;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,6 +32,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
@@ -360,5 +362,38 @@ public class AppointmentsTest {
         assertNotNull(AppDriver.find(screen(), "Sara Client  -  Haircut"));
         assertNull(AppDriver.find(screen(), "Mina Other  -  Haircut"));
         assertFalse(biz.currentFilter.getAsJsonArray("status").toString().contains("4"));
+    }
+
+    @Test
+    public void timeReservationOnTheTimelineIsEditedThenDeleted() throws Exception {
+        api("apiCreateTimeReservation", "{\"staffId\":" + ownerId + ",\"dayOfYear\":" + app.server.store().today
+                + ",\"startTime\":\"11:00:00\",\"duration\":60,\"internalNote\":\"Break\"}");
+        launch();
+        tap("Time reservation  -  Break");
+        assertTrue(app.topFragment() instanceof SetTimeReservation);
+        View page = app.topFragment().getView();
+        assertEquals("Break", ((EditText) page.findViewById(R.id.reasonValue)).getText().toString());
+
+        app.click(page.findViewById(R.id.edit));
+        ((EditText) page.findViewById(R.id.reasonValue)).setText("Long break");
+        app.click(page.findViewById(R.id.save));
+        assertNotNull(reservation("Long break"));
+        assertEquals("11:00", reservation("Long break").get("startTime").getAsString());
+
+        tap("Time reservation  -  Long break");
+        app.click(app.topFragment().getView().findViewById(R.id.cardDelete));
+        app.click(app.dialogs().get(app.dialogs().size() - 1).findViewById(R.id.Button_Yes));
+        assertTrue(biz.appointments.isEmpty());
+        assertNull(AppDriver.find(screen(), "Time reservation  -  Long break"));
+    }
+
+    @Test
+    public void badgeCountsTheUnseenNotifications() throws Exception {
+        app.server.store().addNotification(biz, 2, 1, "Hello", "", "First", false);
+        app.server.store().addNotification(biz, 2, 1, "Again", "", "Second", false);
+        launch();
+        TextView badge = app.current().findViewById(R.id.notification_number);
+        assertTrue(badge.isShown());
+        assertEquals(Operations.ReplaceNumEnToFa("2"), badge.getText().toString());
     }
 }
