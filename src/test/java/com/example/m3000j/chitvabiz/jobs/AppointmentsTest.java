@@ -396,4 +396,39 @@ public class AppointmentsTest {
         assertTrue(badge.isShown());
         assertEquals(Operations.ReplaceNumEnToFa("2"), badge.getText().toString());
     }
+
+    @Test
+    public void aBookingMadeMeanwhileShowsWhenTheTimelineComesBack() throws Exception {
+        launch();
+        app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 2);
+        app.click(app.current().findViewById(R.id._Txt_Notify));
+        assertNull(AppDriver.find(screen(), "Sara Client  -  Haircut"));
+
+        app.click(app.topFragment().getView().findViewById(R.id.back)); // the change poll runs
+
+        assertTrue(app.topFragment() instanceof Appointments);
+        assertNotNull(AppDriver.find(screen(), "Sara Client  -  Haircut"));
+    }
+
+    @Test
+    public void aServiceAddedInTheDetailsIsSaved() throws Exception {
+        JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 4);
+        launch();
+        tap("Sara Client  -  Haircut");
+        app.click(app.topFragment().getView().findViewById(R.id.txtAddService));
+        app.click(app.topFragment().getView().findViewById(R.id.service_rel));
+        if (AppDriver.find(screen(), "Haircut") == null) tap("Hair");
+        tap("Haircut");
+        app.click(app.topFragment().getView().findViewById(R.id.staff_rel));
+        tap("Owner salon1");
+        app.click(app.topFragment().getView().findViewById(R.id.save)); // SetNewService
+        assertTrue(app.topFragment() instanceof AppointmentDetails);
+        app.click(app.topFragment().getView().findViewById(R.id.btnSaveChanges));
+
+        List<JsonObject> group = new ArrayList<>();
+        for (JsonObject a : biz.appointments.values())
+            if (a.get("groupId").equals(booking.get("groupId"))) group.add(a);
+        assertEquals(2, group.size());
+        assertEquals("10:30", group.get(1).get("startTime").getAsString());
+    }
 }
