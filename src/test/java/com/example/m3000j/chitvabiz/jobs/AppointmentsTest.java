@@ -431,4 +431,27 @@ public class AppointmentsTest {
         assertEquals(2, group.size());
         assertEquals("10:30", group.get(1).get("startTime").getAsString());
     }
+
+    @Test
+    public void newAppointmentFromAClientsProfile() throws Exception {
+        launch();
+        app.click(Home.tabWidget.getChildTabViewAt(3));
+        tap("Sara Client");
+        app.click(app.topFragment().getView().findViewById(R.id.txtCalendar));
+        assertTrue(AppDriver.text(app.topFragment().getView()).contains("Sara Client"));
+        tap(app.app.getString(R.string.title_select_service));
+        app.click(app.topFragment().getView().findViewById(R.id.service_rel));
+        if (AppDriver.find(screen(), "Haircut") == null) tap("Hair");
+        tap("Haircut");
+        app.click(app.topFragment().getView().findViewById(R.id.staff_rel));
+        tap("Owner salon1");
+        app.click(app.topFragment().getView().findViewById(R.id.save)); // SetNewService
+        app.click(app.topFragment().getView().findViewById(R.id.save)); // SetAppointment
+
+        assertEquals(1, biz.appointments.size());
+        JsonObject booked = biz.appointments.values().iterator().next();
+        assertEquals(clientId, booked.get("clientId").getAsInt());
+        assertEquals(serviceId, booked.get("serviceId").getAsInt());
+        assertTrue(app.current() instanceof Home);
+    }
 }
