@@ -32,6 +32,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import androidx.viewpager.widget.ViewPager;
+import com.example.m3000j.chitvabiz.chitva_GUI.Picker.util.PersianCalendarUtils;
 import android.widget.TextView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
@@ -453,5 +455,30 @@ public class AppointmentsTest {
         assertEquals(clientId, booked.get("clientId").getAsInt());
         assertEquals(serviceId, booked.get("serviceId").getAsInt());
         assertTrue(app.current() instanceof Home);
+    }
+
+    /** The week pager's page now in view (the pager keeps its neighbours laid out too). */
+    private View pageInView(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        return null;
+    }
+
+    @Test
+    public void nextWeeksDayShowsItsBooking() throws Exception {
+        int today = app.server.store().today;
+        int[] next = PersianCalendarUtils.jdnToJalali(PersianCalendarUtils.jalaliToJdn(today / 10000, today / 100 % 100, today % 100) + 7);
+        app.server.store().addAppointment(biz, ownerId, clientId, serviceId, next[0] * 10000 + next[1] * 100 + next[2], "10:00", 30, 4);
+        launch();
+        assertNull(AppDriver.find(screen(), "Sara Client  -  Haircut"));
+
+        ViewPager weeks = app.current().findViewById(R.id._Week_ViewPager);
+        weeks.setCurrentItem(weeks.getCurrentItem() - 1, false); // a swipe to the next week (the weeks run right to left)
+        app.settle();
+        View page = pageInView(weeks);
+        assertNotNull(page);
+        app.click(AppDriver.find(page, Operations.ReplaceNumEnToFa(String.valueOf(next[2]))));
+
+        assertNotNull(AppDriver.find(screen(), "Sara Client  -  Haircut"));
     }
 }
