@@ -32,6 +32,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.example.m3000j.chitvabiz.chitva_GUI.Picker.util.PersianCalendarUtils;
 import android.widget.TextView;
@@ -480,5 +481,21 @@ public class AppointmentsTest {
         app.click(AppDriver.find(page, Operations.ReplaceNumEnToFa(String.valueOf(next[2]))));
 
         assertNotNull(AppDriver.find(screen(), "Sara Client  -  Haircut"));
+    }
+
+    @Test
+    public void notificationsLoadTheNextPageWhenScrolledDown() throws Exception {
+        for (int i = 1; i <= 25; i++)
+            app.server.store().addNotification(biz, 2, 1, "Note " + i, "", "Text " + i, false);
+        launch();
+        app.click(app.current().findViewById(R.id._Txt_Notify));
+        RecyclerView list = app.topFragment().getView().findViewById(R.id.notificationList);
+        assertNotNull(AppDriver.find(list, Operations.ReplaceNumEnToFa("Note 25")));
+
+        for (int i = 0; i < 40 && AppDriver.find(list, Operations.ReplaceNumEnToFa("Note 1")) == null; i++) {
+            list.scrollBy(0, 400); // the user scrolls down
+            app.settle();
+        }
+        assertNotNull(AppDriver.find(list, Operations.ReplaceNumEnToFa("Note 1")));
     }
 }
