@@ -498,4 +498,20 @@ public class AppointmentsTest {
         }
         assertNotNull(AppDriver.find(list, Operations.ReplaceNumEnToFa("Note 1")));
     }
+
+    @Test
+    public void finalPriceChecksTheBookingOut() throws Exception {
+        JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 4);
+        launch();
+        tap("Sara Client  -  Haircut");
+        app.click(app.topFragment().getView().findViewById(R.id.btnPrice));
+        View page = app.topFragment().getView();
+        ((EditText) page.findViewById(R.id.priceEdit)).setText("120000");
+        ((EditText) page.findViewById(R.id.bonusEdit)).setText("5000");
+        app.click(page.findViewById(R.id.cardOK));
+
+        assertEquals(120000, booking.get("finalPrice").getAsLong());
+        assertEquals(8, booking.get("status").getAsInt());
+        assertEquals(125000, biz.transactions.get(biz.transactions.size() - 1).get("amount").getAsLong());
+    }
 }
