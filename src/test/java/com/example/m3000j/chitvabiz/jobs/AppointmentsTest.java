@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -255,8 +256,7 @@ public class AppointmentsTest {
         assertEquals(data.get("title"), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(data.get("content"), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, played.size()); // the sound: MediaPlayer.create(R.raw.man)
-        List<Intent> intents = shadowOf(n.contentIntent).getSavedIntents() == null ? null
-                : java.util.Arrays.asList(shadowOf(n.contentIntent).getSavedIntents());
+        List<Intent> intents = Arrays.asList(shadowOf(n.contentIntent).getSavedIntents());
         assertEquals(2, intents.size());
         assertEquals(SeenNotification.class.getName(), intents.get(1).getComponent().getClassName());
         assertEquals("true", intents.get(1).getStringExtra("requireAck"));
