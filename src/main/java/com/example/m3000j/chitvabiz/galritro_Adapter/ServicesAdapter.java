@@ -117,6 +117,13 @@ public class ServicesAdapter extends AbstractExpandableItemAdapter<ServicesAdapt
     }
 
     @Override
+    public int getGroupItemViewType(int groupPosition) {
+        // The "no group" entry (id -1) takes the plain layout; a real group takes the layout
+        // with its tap and edit/delete actions.
+        return mProvider.getGroupItem(groupPosition).id == -1 ? TYPE_1 : TYPE_2;
+    }
+
+    @Override
     public int getChildItemViewType(int groupPosition, int childPosition) {
         final ChildService child = mProvider.getChildItem(groupPosition, childPosition);
         // A child with more than one time/price entry gets the list layout. A child with zero or

@@ -1,0 +1,199 @@
+package com.example.m3000j.chitvabiz.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.m3000j.chitvabiz.AppDriver;
+import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.galritro_Pages.BankInfo;
+import com.example.m3000j.chitvabiz.galritro_Pages.BusinessInfo;
+import com.example.m3000j.chitvabiz.galritro_Pages.BusinessPicture;
+import com.example.m3000j.chitvabiz.galritro_Pages.BusinessProfile;
+import com.example.m3000j.chitvabiz.galritro_Pages.Home;
+import com.example.m3000j.chitvabiz.galritro_Pages.OpeningHour;
+import com.example.m3000j.chitvabiz.galritro_Start.Splash;
+import com.example.m3000j.chitvabiz.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The business profile (More > Business profile): info, pictures, opening hours, bank info. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessTest {
+
+    private AppDriver app;
+    private Store.Biz biz;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        biz = app.registerBusiness("salon1", "secret123", "09121234567", 10);
+        app.loggedIn("salon1", "secret123");
+        app.launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        app.click(Home.tabWidget.getChildTabViewAt(4));
+        View root = app.topFragment().getView();
+        RecyclerView list = root.findViewById(R.id.listView);
+        String text = app.app.getString(R.string.business_profile);
+        View row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            app.settle();
+            row = AppDriver.find(root, text);
+        }
+        app.click(row);
+        assertTrue(app.topFragment() instanceof BusinessProfile);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private View view(int id) {
+        return app.topFragment().getView().findViewById(id);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    private String screen() {
+        return AppDriver.text(app.topFragment().getView());
+    }
+
+    private void open(String row) {
+        app.click(AppDriver.find(app.topFragment().getView(), row));
+    }
+
+    /** Answers the open gallery chooser with a picture, then crops it in the crop screen. */
+    private void pickFromGalleryAndCrop() throws Exception {
+        Activity host = app.current();
+        Intent chooser = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        File picture = new File(app.app.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        app.settle();
+        Activity crop = app.current();
+        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getClass().getName());
+        app.click(AppDriver.find(crop.getWindow().getDecorView(), "Crop"));
+        shadowOf(host).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        app.settle();
+    }
+
+    @Test
+    public void saveBusinessInfo() {
+        open("Business info");
+        assertTrue(app.topFragment() instanceof BusinessInfo);
+        type(R.id.businessNameEdit, "Rose Salon");
+        type(R.id.mobileBusinessEdit, "09121112222");
+        type(R.id.businessLinkEdit, "rose-salon");
+        type(R.id.instagramEdit, "rose.salon");
+        type(R.id.addressEdit, "Unit 4");
+        type(R.id.streetEdit, "Vali Asr St.");
+        type(R.id.postEdit, "1234567890");
+        view(R.id.cityEdit).requestFocus();
+        app.settle();
+        android.app.Dialog cities = app.dialogs().get(app.dialogs().size() - 1);
+        ((Spinner) cities.findViewById(R.id.spinner_province)).setSelection(1);
+        app.settle();
+        ((Spinner) cities.findViewById(R.id.spinner_city)).setSelection(1);
+        app.settle();
+        app.click(cities.findViewById(R.id.okbut));
+        app.click(view(R.id.save));
+
+        assertTrue(app.topFragment() instanceof BusinessProfile);
+        assertEquals("Rose Salon", biz.info.get("name").getAsString());
+        assertEquals("Vali Asr St.", biz.info.get("addressStreet").getAsString());
+        assertTrue(biz.info.get("socialLinks").toString(), biz.info.get("socialLinks").toString().contains("rose.salon"));
+        assertTrue(biz.info.has("cityId"));
+    }
+
+    @Test
+    public void businessInfoWithoutANameIsNotSent() {
+        open("Business info");
+        type(R.id.businessNameEdit, "");
+        app.click(view(R.id.save));
+        assertEquals(app.app.getString(R.string.please_enter_name_of_business), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.topFragment() instanceof BusinessInfo);
+        assertFalse(biz.info.has("addressStreet"));
+    }
+
+    @Test
+    public void saveBankInfo() {
+        open("Bank info");
+        assertTrue(app.topFragment() instanceof BankInfo);
+        type(R.id.edtShaba, "IR123456789012345678901234");
+        ((Spinner) view(R.id.spinnerBank)).setSelection(1);
+        for (char digit : "6037997512345678".toCharArray()) {
+            ((EditText) view(R.id.edtCardNumber)).append(String.valueOf(digit));
+        }
+        type(R.id.edtAccountNumber, "0101234567");
+        app.click(view(R.id.above_save_button));
+
+        assertTrue(app.topFragment() instanceof BusinessProfile);
+        assertEquals("IR123456789012345678901234", biz.bank.get("shaba").getAsString());
+        assertEquals("0101234567", biz.bank.get("accountNumber").getAsString());
+        assertEquals("6037997512345678", biz.bank.get("cardNumber").getAsString());
+        assertTrue(biz.bank.has("bankName"));
+    }
+
+    @Test
+    public void openingHoursOpenADay() {
+        assertEquals(0, biz.weekTimes.size());
+        open("Opening hours");
+        assertTrue(app.topFragment() instanceof OpeningHour);
+        RecyclerView days = (RecyclerView) view(R.id.listView);
+        app.click(days.getChildAt(0).findViewById(R.id.rel_check));
+        app.click(view(R.id.above_save_button));
+
+        assertTrue(app.topFragment() instanceof BusinessProfile);
+        assertEquals("[{\"startTime\":\"09:00\",\"endTime\":\"21:00\"}]", biz.weekTimes.get("1").toString());
+        assertEquals(0, biz.weekTimes.getAsJsonArray("2").size());
+    }
+
+    @Test
+    public void addAWorkplacePictureThenRemoveIt() throws Exception {
+        shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        open("Business pictures");
+        assertTrue(app.topFragment() instanceof BusinessPicture);
+        RecyclerView pictures = (RecyclerView) view(R.id.recyclerView);
+        app.click(pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.cardView));
+        app.click(view(R.id.gallery));
+        pickFromGalleryAndCrop();
+
+        assertEquals(1, biz.images.size());
+        assertEquals(2, pictures.getAdapter().getItemCount());
+
+        app.click(pictures.getChildAt(0).findViewById(R.id.delete));
+        app.click(app.dialogs().get(app.dialogs().size() - 1).findViewById(R.id.Button_Yes));
+        assertTrue(biz.images.isEmpty());
+    }
+}
