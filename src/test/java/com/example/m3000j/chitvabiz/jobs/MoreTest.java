@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +23,9 @@ import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddNewStaffMember;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
+import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.galritro_Pages.More;
+import com.example.m3000j.chitvabiz.galritro_Pages.PerformanceServicesForStaff;
 import com.example.m3000j.chitvabiz.galritro_Pages.StaffMembersProfile;
 import com.example.m3000j.chitvabiz.galritro_Start.Splash;
 import com.example.m3000j.chitvabiz.server.Store;
@@ -30,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** More (Home tab 4): the menu, the own profile header, the update check and staff members. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +112,38 @@ public class MoreTest {
             }
         }
         throw new AssertionError("no row " + fullName + " in " + screen());
+    }
+
+    /** A service made earlier in the catalogue, through the server's own call with the app's token. */
+    private void serviceMadeEarlier(String name) throws Exception {
+        String json = "{\"name\":\"" + name + "\",\"categoryId\":-1,\"serviceTypeId\":1,\"forFemale\":true,"
+                + "\"timePrices\":[{\"duration\":30,\"price\":100000,\"priceType\":1}],\"staffIds\":[]}";
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(app.server.url() + "/apiCreateService")
+                .header("Authorization", "Bearer " + Operations.getSharedPreferences().getString("access_token", ""))
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json)).build()).execute()) {
+            assertTrue(response.isSuccessful());
+        }
+    }
+
+    /** Answers the open gallery chooser with a picture, then crops it in the crop screen. */
+    private void pickFromGalleryAndCrop() throws Exception {
+        Activity host = app.current();
+        Intent chooser = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        File picture = new File(app.app.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        app.settle();
+        Activity crop = app.current();
+        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getClass().getName());
+        app.click(AppDriver.find(crop.getWindow().getDecorView(), "Crop"));
+        shadowOf(host).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        app.settle();
     }
 
     @Test
@@ -213,5 +255,30 @@ public class MoreTest {
         app.click(AppDriver.find(app.dialogs().get(0).getWindow().getDecorView(), app.app.getString(R.string.yes)));
         assertTrue(lastDialog().contains("The owner of the business cannot be removed."));
         assertNotNull(staffNamed("Owner salon1"));
+    }
+
+    @Test
+    public void staffPhotoAndTheServicesTheyPerform() throws Exception {
+        serviceMadeEarlier("Haircut");
+        shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        openMenu(R.string.staff_members);
+        openStaff("Owner salon1");
+        app.click(view(R.id.circleImage));
+        app.click(view(R.id.gallery));
+        pickFromGalleryAndCrop();
+
+        app.click(view(R.id.linear_services));
+        assertTrue(app.topFragment() instanceof PerformanceServicesForStaff);
+        assertTrue(screen(), screen().contains("Haircut"));
+        app.click(view(R.id.selectAll));
+        app.click(view(R.id.above_save_button));
+        assertTrue(app.topFragment() instanceof AddNewStaffMember);
+        app.click(view(R.id.save));
+
+        assertTrue(app.topFragment() instanceof StaffMembersProfile);
+        JsonObject owner = staffNamed("Owner salon1");
+        assertTrue(owner.toString(), owner.has("imageUrl") && !owner.get("imageUrl").isJsonNull());
+        JsonObject haircut = biz.services.values().iterator().next();
+        assertTrue(haircut.getAsJsonArray("staffIds").contains(owner.get("id")));
     }
 }
