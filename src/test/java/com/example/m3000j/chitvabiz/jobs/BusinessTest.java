@@ -108,10 +108,7 @@ public class BusinessTest {
         app.settle();
     }
 
-    @Test
-    public void saveBusinessInfo() {
-        open("Business info");
-        assertTrue(app.topFragment() instanceof BusinessInfo);
+    private void fillBusinessInfo() {
         type(R.id.businessNameEdit, "Rose Salon");
         type(R.id.mobileBusinessEdit, "09121112222");
         type(R.id.businessLinkEdit, "rose-salon");
@@ -127,6 +124,13 @@ public class BusinessTest {
         ((Spinner) cities.findViewById(R.id.spinner_city)).setSelection(1);
         app.settle();
         app.click(cities.findViewById(R.id.okbut));
+    }
+
+    @Test
+    public void saveBusinessInfo() {
+        open("Business info");
+        assertTrue(app.topFragment() instanceof BusinessInfo);
+        fillBusinessInfo();
         app.click(view(R.id.save));
 
         assertTrue(app.topFragment() instanceof BusinessProfile);
@@ -195,5 +199,19 @@ public class BusinessTest {
         app.click(pictures.getChildAt(0).findViewById(R.id.delete));
         app.click(app.dialogs().get(app.dialogs().size() - 1).findViewById(R.id.Button_Yes));
         assertTrue(biz.images.isEmpty());
+    }
+
+    @Test
+    public void businessLogoIsSentWithTheInfo() throws Exception {
+        shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        open("Business info");
+        fillBusinessInfo();
+        app.click(view(R.id.businessLogo));
+        app.click(view(R.id.gallery));
+        pickFromGalleryAndCrop();
+        app.click(view(R.id.save));
+
+        assertTrue(app.topFragment() instanceof BusinessProfile);
+        assertTrue(biz.info.toString(), biz.info.has("logo") && !biz.info.get("logo").isJsonNull());
     }
 }
