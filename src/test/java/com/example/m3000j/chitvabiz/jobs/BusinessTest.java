@@ -214,4 +214,17 @@ public class BusinessTest {
         assertTrue(app.topFragment() instanceof BusinessProfile);
         assertTrue(biz.info.toString(), biz.info.has("logo") && !biz.info.get("logo").isJsonNull());
     }
+
+    @Test
+    public void aLinkTakenByAnotherBusinessIsRefused() throws Exception {
+        app.registerBusiness("salon2", "secret456", "09127654321", 10).info.addProperty("link", "rose-salon");
+        open("Business info");
+        fillBusinessInfo();
+        app.click(view(R.id.save));
+
+        assertTrue(AppDriver.text(app.dialogs().get(app.dialogs().size() - 1).getWindow().getDecorView())
+                .contains(app.app.getString(R.string.link_exist)));
+        assertTrue(app.topFragment() instanceof BusinessInfo);
+        assertFalse(biz.info.has("addressStreet"));
+    }
 }
