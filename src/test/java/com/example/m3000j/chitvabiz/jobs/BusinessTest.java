@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -26,6 +28,7 @@ import com.example.m3000j.chitvabiz.galritro_Pages.BusinessInfo;
 import com.example.m3000j.chitvabiz.galritro_Pages.BusinessPicture;
 import com.example.m3000j.chitvabiz.galritro_Pages.BusinessProfile;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
+import com.example.m3000j.chitvabiz.galritro_Pages.OpeningCalendar;
 import com.example.m3000j.chitvabiz.galritro_Pages.OpeningHour;
 import com.example.m3000j.chitvabiz.galritro_Start.Splash;
 import com.example.m3000j.chitvabiz.server.Store;
@@ -35,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -226,5 +230,42 @@ public class BusinessTest {
                 .contains(app.app.getString(R.string.link_exist)));
         assertTrue(app.topFragment() instanceof BusinessInfo);
         assertFalse(biz.info.has("addressStreet"));
+    }
+
+    /** The first enabled day cell of the calendar (today or later), as its grid holds it. */
+    private View firstOpenDay(View root) {
+        if (!root.isShown()) return null;
+        if (root.getId() == R.id.day_shamsi) {
+            View cell = root;
+            while (!(cell.getParent() instanceof AbsListView)) cell = (View) cell.getParent();
+            return cell.isEnabled() ? cell : null;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = firstOpenDay(((ViewGroup) root).getChildAt(i));
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aSpecialDayGetsItsOwnHoursInTheOpeningCalendar() {
+        open("Opening hours");
+        app.click(view(R.id.linearOpeningCalendar));
+        assertTrue(app.topFragment() instanceof OpeningCalendar);
+        View day = firstOpenDay(view(R.id.calendar));
+        AbsListView grid = (AbsListView) day.getParent();
+        grid.performItemClick(day, grid.getPositionForView(day), 0);
+        app.settle();
+        RecyclerView times = (RecyclerView) view(R.id.listView);
+        app.click(times.getChildAt(0).findViewById(R.id.rel_check));
+        app.click(view(R.id.cardNext));
+
+        assertTrue(app.topFragment() instanceof OpeningHour);
+        assertEquals(1, biz.dayTimes.size());
+        assertEquals("[{\"startTime\":\"09:00\",\"endTime\":\"21:00\"}]",
+                biz.dayTimes.entrySet().iterator().next().getValue().toString());
     }
 }
