@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,6 +27,7 @@ import com.example.m3000j.chitvabiz.galritro_Pages.AddNewStaffMember;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.galritro_Pages.More;
+import com.example.m3000j.chitvabiz.galritro_Pages.OpeningCalendarForStaff;
 import com.example.m3000j.chitvabiz.galritro_Pages.PerformanceServicesForStaff;
 import com.example.m3000j.chitvabiz.galritro_Pages.StaffMembersProfile;
 import com.example.m3000j.chitvabiz.galritro_Start.Splash;
@@ -36,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -280,5 +284,44 @@ public class MoreTest {
         assertTrue(owner.toString(), owner.has("imageUrl") && !owner.get("imageUrl").isJsonNull());
         JsonObject haircut = biz.services.values().iterator().next();
         assertTrue(haircut.getAsJsonArray("staffIds").contains(owner.get("id")));
+    }
+
+    /** The first enabled day cell of the calendar (today or later), as its grid holds it. */
+    private View firstOpenDay(View root) {
+        if (!root.isShown()) return null;
+        if (root.getId() == R.id.day_shamsi) {
+            View cell = root;
+            while (!(cell.getParent() instanceof AbsListView)) cell = (View) cell.getParent();
+            return cell.isEnabled() ? cell : null;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = firstOpenDay(((ViewGroup) root).getChildAt(i));
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void staffOpeningCalendarGivesADayItsOwnHours() {
+        openMenu(R.string.staff_members);
+        openStaff("Owner salon1");
+        app.click(view(R.id.linearOpeningCalendar));
+        assertTrue(app.topFragment() instanceof OpeningCalendarForStaff);
+        View day = firstOpenDay(view(R.id.calendar));
+        AbsListView grid = (AbsListView) day.getParent();
+        grid.performItemClick(day, grid.getPositionForView(day), 0);
+        app.settle();
+        RecyclerView times = (RecyclerView) view(R.id.listView);
+        app.click(times.getChildAt(0).findViewById(R.id.rel_check));
+        app.click(view(R.id.cardNext));
+        assertTrue(app.topFragment() instanceof AddNewStaffMember);
+        app.click(view(R.id.save));
+
+        assertTrue(app.topFragment() instanceof StaffMembersProfile);
+        JsonObject dayTimes = staffNamed("Owner salon1").getAsJsonObject("dayTimes");
+        assertEquals(dayTimes.toString(), 1, dayTimes.size());
     }
 }
