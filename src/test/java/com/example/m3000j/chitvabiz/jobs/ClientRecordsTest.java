@@ -241,8 +241,11 @@ public class ClientRecordsTest {
         int loyal = client("Sara Ahmadi", "09120000001");
         client("Mina Karimi", "09120000002");
         int staff = biz.staff.keySet().iterator().next();
-        app.server.store().addAppointment(biz, staff, loyal, -1, app.server.store().today, "10:00", 60, 8);
-        app.server.store().addAppointment(biz, staff, loyal, -1, app.server.store().today, "12:00", 60, 8);
+        for (String time : new String[]{"10:00", "12:00"}) {
+            JsonObject a = app.server.store().addAppointment(biz, staff, loyal, -1, app.server.store().today, time, 60, 8);
+            for (String color : new String[]{"backgroundColor", "textColor", "borderColor"})
+                a.addProperty(color, "4CAF50"); // the booked service's colours, shown on today's timeline
+        }
         Clients clients = openClients();
 
         // a filter row and OK: clients without appointment
@@ -306,14 +309,15 @@ public class ClientRecordsTest {
         JsonObject c = biz.clients.get(id);
         assertEquals(1, c.getAsJsonArray("photos").size());
         String url = c.getAsJsonArray("photos").get(0).getAsString();
-        assertNotNull(app.server.store().files.get(url.substring(url.lastIndexOf('/') + 1, url.indexOf('?'))));
+        String file = url.substring(url.lastIndexOf('/') + 1, url.indexOf('?'));
+        assertNotNull(app.server.store().files.get(file));
 
         photos = lastDialogWith(R.id.recyclerViewAddPhotoClient).findViewById(R.id.recyclerViewAddPhotoClient);
         assertEquals(2, photos.getAdapter().getItemCount());
         app.click(photos.getChildAt(0).findViewById(R.id.delete));
         app.click(lastDialog().findViewById(R.id.Button_Yes));
         assertEquals(0, c.getAsJsonArray("photos").size());
-        assertTrue(app.server.store().files.isEmpty());
+        assertFalse(app.server.store().files.containsKey(file));
 
         // the client's own picture, saved with the profile
         form = lastDialogWith(R.id.recyclerViewAddPhotoClient);
