@@ -1,0 +1,169 @@
+package com.example.m3000j.chitvabiz.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.m3000j.chitvabiz.AppDriver;
+import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Pages.Home;
+import com.example.m3000j.chitvabiz.galritro_Pages.Portfolio;
+import com.example.m3000j.chitvabiz.galritro_Start.Splash;
+import com.example.m3000j.chitvabiz.server.Store;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** Reordering by drag, as a user does it: a long press on an item, moves to another place, let go. */
+@RunWith(RobolectricTestRunner.class)
+public class ReorderTest {
+
+    private AppDriver app;
+    private Store.Biz biz;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        biz = app.registerBusiness("salon1", "secret123", "09121234567", 10);
+        app.loggedIn("salon1", "secret123");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private void openMenu(int label) {
+        app.launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        app.click(Home.tabWidget.getChildTabViewAt(4));
+        View root = app.topFragment().getView();
+        RecyclerView list = root.findViewById(R.id.listView);
+        String text = app.app.getString(label);
+        View row = null;
+        for (int i = 0; row == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            app.settle();
+            row = AppDriver.find(root, text);
+        }
+        app.click(row);
+    }
+
+    /** A call of the logged-in business to the server, outside the app (data of an earlier run). */
+    private void upload(String member, String model) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("model", model)
+                .addFormDataPart("image", "p.png", RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3}))
+                .build();
+        String token = Operations.getSharedPreferences().getString("access_token", "");
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(app.server.url() + "/" + member)
+                .header("Authorization", "Bearer " + token).post(body).build()).execute()) {
+            assertTrue(response.body().string(), response.isSuccessful());
+        }
+    }
+
+    private MotionEvent event(long down, int action, float x, float y) {
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    private void send(RecyclerView list, MotionEvent e) {
+        list.dispatchTouchEvent(e);
+        e.recycle();
+        pass(16);
+    }
+
+    /**
+     * Moves the clock on by the given time, running the main looper's tasks that fall due. While a
+     * drag is held, its auto-scroll asks for a new frame from inside each frame at the same clock
+     * time in Robolectric, so the looper is never idle: the tasks run here are counted, not waited for.
+     */
+    private void pass(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (int i = 0; i < 200 && looper.getNextScheduledTaskTime().toMillis() <= end && looper.getNextScheduledTaskTime().toMillis() > 0; i++) {
+            looper.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        }
+    }
+
+    /** Long press on the item at one adapter position, moves in steps to another's centre, let go. */
+    private void drag(RecyclerView list, int from, int to) {
+        View a = list.findViewHolderForAdapterPosition(from).itemView;
+        View b = list.findViewHolderForAdapterPosition(to).itemView;
+        float x = (a.getLeft() + a.getRight()) / 2f, y = (a.getTop() + a.getBottom()) / 2f;
+        float tx = (b.getLeft() + b.getRight()) / 2f, ty = (b.getTop() + b.getBottom()) / 2f;
+        long down = SystemClock.uptimeMillis();
+        send(list, event(down, MotionEvent.ACTION_DOWN, x, y));
+        pass(1000);
+        int steps = 20;
+        for (int i = 1; i <= steps; i++) {
+            send(list, event(down, MotionEvent.ACTION_MOVE, x + (tx - x) * i / steps, y + (ty - y) * i / steps));
+        }
+        send(list, event(down, MotionEvent.ACTION_UP, tx, ty));
+        pass(1000);
+        app.settle();
+    }
+
+    private String descriptions(RecyclerView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View d = list.getChildAt(i).findViewById(R.id.desc);
+            if (d != null) sb.append(((android.widget.TextView) d).getText()).append(',');
+        }
+        return sb.toString();
+    }
+
+    /** The descriptions of the server's records in their stored order. */
+    private String byOrder(Map<Integer, JsonObject> records) {
+        List<JsonObject> list = new ArrayList<>(records.values());
+        list.sort(Comparator.comparingInt(x -> x.get("order").getAsInt()));
+        StringBuilder sb = new StringBuilder();
+        for (JsonObject x : list) sb.append(x.get("description").getAsString()).append(',');
+        return sb.toString();
+    }
+
+    @Test
+    public void dragAPortfolioPictureToAnotherPlace() throws Exception {
+        upload("apiCreatePortfolio", "{\"description\":\"Bob\",\"order\":0}");
+        upload("apiCreatePortfolio", "{\"description\":\"Curls\",\"order\":1}");
+        upload("apiCreatePortfolio", "{\"description\":\"Braid\",\"order\":2}");
+        openMenu(R.string.portfolio);
+        assertTrue(app.topFragment() instanceof Portfolio);
+        RecyclerView list = (RecyclerView) app.topFragment().getView().findViewById(R.id.recyclerView);
+        assertEquals("Bob,Curls,Braid,", descriptions(list));
+
+        drag(list, 1, 2);
+
+        assertEquals("Curls,Bob,Braid,", descriptions(list));
+        assertEquals("Curls,Bob,Braid,", byOrder(biz.portfolio));
+    }
+}
