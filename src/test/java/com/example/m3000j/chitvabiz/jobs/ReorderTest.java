@@ -89,6 +89,16 @@ public class ReorderTest {
         }
     }
 
+    /** A JSON call of the logged-in business to the server, outside the app. */
+    private void post(String member, String json) throws Exception {
+        String token = Operations.getSharedPreferences().getString("access_token", "");
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(app.server.url() + "/" + member)
+                .header("Authorization", "Bearer " + token)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute()) {
+            assertTrue(response.body().string(), response.isSuccessful());
+        }
+    }
+
     private MotionEvent event(long down, int action, float x, float y) {
         return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
     }
@@ -142,12 +152,23 @@ public class ReorderTest {
         return sb.toString();
     }
 
-    /** The descriptions of the server's records in their stored order. */
+    /** The names of the rows on screen, top to bottom. */
+    private String rows(RecyclerView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (String line : AppDriver.text(list.getChildAt(i)).split("\n")) {
+                if (line.matches("[\\p{L} ]+")) sb.append(line).append('|');
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The descriptions (or names) of the server's records in their stored order. */
     private String byOrder(Map<Integer, JsonObject> records) {
         List<JsonObject> list = new ArrayList<>(records.values());
         list.sort(Comparator.comparingInt(x -> x.get("order").getAsInt()));
         StringBuilder sb = new StringBuilder();
-        for (JsonObject x : list) sb.append(x.get("description").getAsString()).append(',');
+        for (JsonObject x : list) sb.append((x.has("description") ? x.get("description") : x.get("name")).getAsString()).append(',');
         return sb.toString();
     }
 
@@ -165,5 +186,20 @@ public class ReorderTest {
 
         assertEquals("Curls,Bob,Braid,", descriptions(list));
         assertEquals("Curls,Bob,Braid,", byOrder(biz.portfolio));
+    }
+
+    @Test
+    public void dragAServiceGroupToAnotherPlace() throws Exception {
+        post("apiCreateGroup", "{\"name\":\"Hair\"}");
+        post("apiCreateGroup", "{\"name\":\"Nails\"}");
+        post("apiCreateGroup", "{\"name\":\"Skin\"}");
+        openMenu(R.string.services);
+        RecyclerView list = (RecyclerView) app.topFragment().getView().findViewById(R.id.recyclerView);
+        assertEquals("No group|Hair|Nails|Skin|", rows(list));
+
+        drag(list, 2, 1);
+
+        assertEquals("No group|Nails|Hair|Skin|", rows(list));
+        assertEquals("Nails,Hair,Skin,", byOrder(biz.groups));
     }
 }
