@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Pages.BusinessPicture;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
 import com.example.m3000j.chitvabiz.galritro_Pages.Portfolio;
 import com.example.m3000j.chitvabiz.galritro_Start.Splash;
@@ -80,7 +81,7 @@ public class ReorderTest {
     private void upload(String member, String model) throws Exception {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("model", model)
-                .addFormDataPart("image", "p.png", RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3}))
+                .addFormDataPart("image", "p.png", RequestBody.create(MediaType.parse("image/png"), model.getBytes()))
                 .build();
         String token = Operations.getSharedPreferences().getString("access_token", "");
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(app.server.url() + "/" + member)
@@ -201,5 +202,31 @@ public class ReorderTest {
 
         assertEquals("No group|Nails|Hair|Skin|", rows(list));
         assertEquals("Nails,Hair,Skin,", byOrder(biz.groups));
+    }
+
+    @Test
+    public void dragAWorkplacePictureToAnotherPlace() throws Exception {
+        upload("apiSaveWorkPlaceImage/false", "{\"n\":1}");
+        upload("apiSaveWorkPlaceImage/false", "{\"n\":2}");
+        String first = biz.images.get(0).get("image").getAsString(), second = biz.images.get(1).get("image").getAsString();
+        openMenu(R.string.business_profile);
+        app.click(AppDriver.find(app.topFragment().getView(), "Business pictures"));
+        assertTrue(app.topFragment() instanceof BusinessPicture);
+        RecyclerView list = (RecyclerView) app.topFragment().getView().findViewById(R.id.recyclerView);
+        // One picture fills the strip: the first is held and dragged to the edge, where the strip
+        // scrolls on and the next picture comes under it.
+        View a = list.findViewHolderForAdapterPosition(0).itemView;
+        float x = (a.getLeft() + a.getRight()) / 2f, y = (a.getTop() + a.getBottom()) / 2f;
+        long down = SystemClock.uptimeMillis();
+        send(list, event(down, MotionEvent.ACTION_DOWN, x, y));
+        pass(1000);
+        for (int i = 1; i <= 60; i++) {
+            send(list, event(down, MotionEvent.ACTION_MOVE, Math.max(2, x - i * 8), y));
+        }
+        send(list, event(down, MotionEvent.ACTION_UP, 2, y));
+        pass(1000);
+        app.settle();
+        assertEquals(second, biz.images.get(0).get("image").getAsString());
+        assertEquals(first, biz.images.get(1).get("image").getAsString());
     }
 }
