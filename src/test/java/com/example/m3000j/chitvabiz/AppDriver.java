@@ -224,6 +224,29 @@ public class AppDriver {
         settle();
     }
 
+    /**
+     * Answers the gallery chooser the current activity just opened with a one-colour picture of
+     * the given size, then crops it in the crop screen and hands the result back, as a user does.
+     */
+    public void pickFromGalleryAndCrop(int width, int height, int color) throws Exception {
+        Activity host = current();
+        Intent chooser = outside.get(outside.size() - 1);
+        if (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) throw new AssertionError("no gallery chooser: " + chooser);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File picture = new File(app.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        settle();
+        Activity crop = current();
+        if (!crop.getClass().getName().equals("com.yalantis.ucrop.UCropActivity")) throw new AssertionError("no crop screen: " + crop);
+        click(find(crop.getWindow().getDecorView(), "Crop"));
+        shadowOf(host).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        settle();
+    }
+
     /** Draws a window's view tree into a PNG under target/screens. */
     public static File png(View root, String name) throws Exception {
         int w = 720, h = 1280;

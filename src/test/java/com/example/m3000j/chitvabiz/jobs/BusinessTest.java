@@ -2,17 +2,12 @@ package com.example.m3000j.chitvabiz.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -41,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** The business profile (More > Business profile): info, pictures, opening hours, bank info. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,24 +86,6 @@ public class BusinessTest {
     }
 
     /** Answers the open gallery chooser with a picture, then crops it in the crop screen. */
-    private void pickFromGalleryAndCrop() throws Exception {
-        Activity host = app.current();
-        Intent chooser = app.outside.get(app.outside.size() - 1);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        File picture = new File(app.app.getCacheDir(), "gallery.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        app.settle();
-        Activity crop = app.current();
-        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getClass().getName());
-        app.click(AppDriver.find(crop.getWindow().getDecorView(), "Crop"));
-        shadowOf(host).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        app.settle();
-    }
 
     private void fillBusinessInfo() {
         type(R.id.businessNameEdit, "Rose Salon");
@@ -195,7 +170,7 @@ public class BusinessTest {
         RecyclerView pictures = (RecyclerView) view(R.id.recyclerView);
         app.click(pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.cardView));
         app.click(view(R.id.gallery));
-        pickFromGalleryAndCrop();
+        app.pickFromGalleryAndCrop(400, 300, Color.RED);
 
         assertEquals(1, biz.images.size());
         assertEquals(2, pictures.getAdapter().getItemCount());
@@ -212,7 +187,7 @@ public class BusinessTest {
         fillBusinessInfo();
         app.click(view(R.id.businessLogo));
         app.click(view(R.id.gallery));
-        pickFromGalleryAndCrop();
+        app.pickFromGalleryAndCrop(400, 300, Color.RED);
         app.click(view(R.id.save));
 
         assertTrue(app.topFragment() instanceof BusinessProfile);

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -42,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** More (Home tab 4): the menu, the own profile header, the update check and staff members. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,24 +126,6 @@ public class MoreTest {
     }
 
     /** Answers the open gallery chooser with a picture, then crops it in the crop screen. */
-    private void pickFromGalleryAndCrop() throws Exception {
-        Activity host = app.current();
-        Intent chooser = app.outside.get(app.outside.size() - 1);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        File picture = new File(app.app.getCacheDir(), "gallery.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        app.settle();
-        Activity crop = app.current();
-        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getClass().getName());
-        app.click(AppDriver.find(crop.getWindow().getDecorView(), "Crop"));
-        shadowOf(host).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        app.settle();
-    }
 
     @Test
     public void headerShowsTheOwnProfileAndOpensItForEditing() {
@@ -269,7 +246,7 @@ public class MoreTest {
         openStaff("Owner salon1");
         app.click(view(R.id.circleImage));
         app.click(view(R.id.gallery));
-        pickFromGalleryAndCrop();
+        app.pickFromGalleryAndCrop(300, 300, Color.GREEN);
 
         app.click(view(R.id.linear_services));
         assertTrue(app.topFragment() instanceof PerformanceServicesForStaff);

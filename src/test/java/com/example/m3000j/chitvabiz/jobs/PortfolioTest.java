@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** The portfolio (More > Portfolio) and the reviews and ratings (More > Reviews and ratings). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,24 +72,6 @@ public class PortfolioTest {
     }
 
     /** Answers the open gallery chooser with a picture, then crops it in the crop screen. */
-    private void pickFromGalleryAndCrop() throws Exception {
-        Activity host = app.current();
-        Intent chooser = app.outside.get(app.outside.size() - 1);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        File picture = new File(app.app.getCacheDir(), "gallery.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        app.settle();
-        Activity crop = app.current();
-        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getClass().getName());
-        app.click(AppDriver.find(crop.getWindow().getDecorView(), "Crop"));
-        shadowOf(host).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        app.settle();
-    }
 
     @Test
     public void uploadAPortfolioPictureThenEditAndRemoveIt() throws Exception {
@@ -103,7 +80,7 @@ public class PortfolioTest {
         assertTrue(app.topFragment() instanceof Portfolio);
         app.click(view(R.id.plus));
         app.click(view(R.id.gallery));
-        pickFromGalleryAndCrop();
+        app.pickFromGalleryAndCrop(300, 300, Color.BLUE);
         Dialog describe = lastDialog();
         ((EditText) describe.findViewById(R.id.desc)).setText("Bridal updo");
         app.click(describe.findViewById(R.id.okbut));
