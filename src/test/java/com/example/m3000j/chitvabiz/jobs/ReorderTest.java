@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -202,6 +203,60 @@ public class ReorderTest {
 
         assertEquals("No group|Nails|Hair|Skin|", rows(list));
         assertEquals("Nails,Hair,Skin,", byOrder(biz.groups));
+    }
+
+    /** The id of the server's record with the given name. */
+    private int id(Map<Integer, JsonObject> records, String name) {
+        return records.values().stream().filter(x -> x.get("name").getAsString().equals(name)).findFirst().get().get("id").getAsInt();
+    }
+
+    /** The services of each group as the server stores them: group name, then its services by order. */
+    private String servicesByGroup() {
+        StringBuilder sb = new StringBuilder();
+        for (String group : new String[]{"Hair", "Nails"}) {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject x : biz.services.values()) if (x.get("categoryId").getAsInt() == id(biz.groups, group)) list.add(x);
+            list.sort(Comparator.comparingInt(x -> x.get("order").getAsInt()));
+            sb.append(group).append(':');
+            for (JsonObject x : list) sb.append(x.get("name").getAsString()).append(',');
+        }
+        return sb.toString();
+    }
+
+    /** Two groups, Hair with two services and Nails with one, listed in Services (on a tall screen, to show them all). */
+    private RecyclerView serviceList() throws Exception {
+        post("apiCreateGroup", "{\"name\":\"Hair\"}");
+        post("apiCreateGroup", "{\"name\":\"Nails\"}");
+        String prices = ",\"timePrices\":[{\"duration\":30,\"price\":100000,\"priceType\":1}]}";
+        post("apiCreateService", "{\"name\":\"Haircut\",\"categoryId\":" + id(biz.groups, "Hair") + prices);
+        post("apiCreateService", "{\"name\":\"Colour\",\"categoryId\":" + id(biz.groups, "Hair") + prices);
+        post("apiCreateService", "{\"name\":\"Manicure\",\"categoryId\":" + id(biz.groups, "Nails") + prices);
+        openMenu(R.string.services);
+        RecyclerView list = (RecyclerView) app.topFragment().getView().findViewById(R.id.recyclerView);
+        assertEquals("No group|Hair|Haircut|Colour|Nails|Manicure|", rows(list));
+        return list;
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void dragAServiceWithinItsGroup() throws Exception {
+        RecyclerView list = serviceList();
+
+        drag(list, 3, 2);
+
+        assertEquals("No group|Hair|Colour|Haircut|Nails|Manicure|", rows(list));
+        assertEquals("Hair:Colour,Haircut,Nails:Manicure,", servicesByGroup());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void dragAServiceIntoAnotherGroup() throws Exception {
+        RecyclerView list = serviceList();
+
+        drag(list, 3, 5);
+
+        assertEquals("No group|Hair|Haircut|Nails|Manicure|Colour|", rows(list));
+        assertEquals("Hair:Haircut,Nails:Manicure,Colour,", servicesByGroup());
     }
 
     @Test
