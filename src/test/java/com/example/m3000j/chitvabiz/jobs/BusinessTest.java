@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -110,6 +113,19 @@ public class BusinessTest {
         open("Business info");
         assertTrue(app.topFragment() instanceof BusinessInfo);
         fillBusinessInfo();
+        // the location: the full map, moved to the device's position, then kept
+        shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(29.6100);
+        here.setLongitude(52.5400);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        app.click(view(R.id.edit));
+        android.app.Dialog map = app.dialogs().get(app.dialogs().size() - 1);
+        app.click(map.findViewById(R.id.my_location_relative));
+        app.click(map.findViewById(R.id.save));
         app.click(view(R.id.save));
 
         assertTrue(app.topFragment() instanceof BusinessProfile);
@@ -117,6 +133,8 @@ public class BusinessTest {
         assertEquals("Vali Asr St.", biz.info.get("addressStreet").getAsString());
         assertTrue(biz.info.get("socialLinks").toString(), biz.info.get("socialLinks").toString().contains("rose.salon"));
         assertTrue(biz.info.has("cityId"));
+        assertEquals(29.6100, biz.info.get("latitude").getAsDouble(), 1e-6);
+        assertEquals(52.5400, biz.info.get("longitude").getAsDouble(), 1e-6);
     }
 
     @Test

@@ -143,7 +143,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void addAServiceWithPriceAndStaffThenDeleteIt() {
+    public void addAServiceWithPriceAndStaffThenEditAndDeleteIt() {
         addGroup("Colors");
         app.click(view(R.id.add));
         app.click(view(R.id.new_service));
@@ -180,10 +180,18 @@ public class ServicesTest {
 
         app.click(AppDriver.find(app.topFragment().getView(), "Balayage"));
         assertTrue(app.topFragment() instanceof AddChildService);
+        type(R.id.services_nameValue, "Ombre");
+        app.click(view(R.id.above_save_button));
+        assertTrue(app.topFragment() instanceof Services);
+        assertTrue(screen(), screen().contains("Ombre"));
+        assertEquals("Ombre", biz.services.get(service.get("id").getAsInt()).get("name").getAsString());
+
+        app.click(AppDriver.find(app.topFragment().getView(), "Ombre"));
+        assertTrue(app.topFragment() instanceof AddChildService);
         app.click(view(R.id.cardNext));
         clickInDialog(R.id.Button_Yes);
         assertTrue(app.topFragment() instanceof Services);
-        assertNull(named(biz.services, "Balayage"));
-        assertFalse(screen().contains("Balayage"));
+        assertTrue(biz.services.isEmpty());
+        assertFalse(screen().contains("Ombre"));
     }
 }
