@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.chitva_GUI.Picker.GalritroTimePicker;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddMenu;
 import com.example.m3000j.chitvabiz.galritro_Pages.AppointmentDetails;
@@ -125,6 +126,13 @@ public class AppointmentsTest {
         ((EditText) app.current().findViewById(R.id.reasonValue)).setText(reason);
         app.click(app.current().findViewById(R.id.staff_rel));
         tap("Owner salon1");
+        // a fixed start, 20:00, so that two reservations made in a row overlap whatever the clock says
+        app.click(app.current().findViewById(R.id.time_detail_linear));
+        Dialog time = app.dialogs().get(app.dialogs().size() - 1);
+        GalritroTimePicker picker = time.findViewById(R.id.timePicker);
+        picker.hourNumberPicker.setValue(20);
+        picker.minuteNumberPicker.setValue(0);
+        app.click(time.findViewById(R.id.okbut));
         app.click(app.current().findViewById(R.id.save));
     }
 
@@ -174,7 +182,8 @@ public class AppointmentsTest {
         app.click(ask.findViewById(R.id.Button_Yes));
 
         assertNotNull(reservation("Meeting"));
-        assertEquals(reservation("Lunch").get("startTime"), reservation("Meeting").get("startTime"));
+        assertEquals("20:00", reservation("Lunch").get("startTime").getAsString());
+        assertEquals("20:00", reservation("Meeting").get("startTime").getAsString());
         assertTrue(app.current() instanceof Home);
     }
 
