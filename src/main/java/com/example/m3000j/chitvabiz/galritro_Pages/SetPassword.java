@@ -18,6 +18,7 @@ import com.example.m3000j.chitvabiz.R;
 import com.example.m3000j.chitvabiz.chitva_GUI.OkHttp.HttpBase;
 import com.example.m3000j.chitvabiz.galritro_Operation.Connectivity.Connectivity;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Start.Splash;
 import com.google.android.material.textfield.TextInputLayout;
 import com.scottyab.aescrypt.AESCrypt;
 
@@ -34,7 +35,8 @@ import org.json.JSONObject;
 /**
  * Last step of password recovery, opened by SetPasswordUsers with "userName" and "phoneNumber".
  * The server has sent a code to that number; the user enters it with the new password. On success
- * the user is logged in with the new password and routed like LoginUser does.
+ * the user is logged in with the new password and the app starts again from Splash, which routes
+ * by the account status.
  */
 public class SetPassword extends AppCompatActivity implements View.OnClickListener {
 
@@ -351,67 +353,9 @@ public class SetPassword extends AppCompatActivity implements View.OnClickListen
                     Operations.getSharedPreferences().edit().putString("access_token", jsonObject.getString("access_token")).apply();
                     Operations.getSharedPreferences().edit().putString("user1", userName).apply();
                     Operations.getSharedPreferences().edit().putString("user2", AESCrypt.encrypt("user2", String.valueOf(passwordEdit.getText()))).apply();
-                    new GetStatus().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) null);
-                } else {
-                    showConnectionError();
-                }
-            } catch (Exception e) {
-                showConnectionError();
-            }
-        }
-    }
-
-    /**
-     * Routes by the account status: an unfinished sign-up (3..9) resumes in SignUp, otherwise Home.
-     */
-    private class GetStatus extends AsyncTask {
-
-        HttpBase httpBase;
-        Request request;
-        Response response;
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            try {
-                httpBase = new HttpBase();
-                request = new Request.Builder()
-                        .url(httpBase.apiGetStatus)
-                        .get()
-                        .build();
-            } catch (Exception e) {
-            }
-        }
-
-        @Override
-        protected Object doInBackground(Object[] params) {
-            try {
-                response = httpBase.mClient.newCall(request).execute();
-                if (response.isSuccessful()) {
-                    return response.body().string();
-                } else {
-                    return null;
-                }
-            } catch (Exception e) {
-                return null;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(Object object) {
-            super.onPostExecute(object);
-            try {
-                if (response != null && response.isSuccessful() && object != null) {
+                    // the logged-in start: Splash asks for the account status and routes by it
                     Operations.getSharedPreferences().edit().putBoolean("isLogin", true).apply();
-                    int status = new JSONObject(String.valueOf(object)).getInt("status");
-                    Intent intent;
-                    if (status >= 3 && status <= 9) {
-                        intent = new Intent(SetPassword.this, SignUp.class);
-                        intent.putExtra("status", status);
-                    } else {
-                        intent = new Intent(SetPassword.this, Home.class);
-                    }
-                    startActivity(intent);
+                    startActivity(new Intent(SetPassword.this, Splash.class));
                     overridePendingTransition(R.anim.enter, R.anim.exit);
                     finishAffinity();
                 } else {
