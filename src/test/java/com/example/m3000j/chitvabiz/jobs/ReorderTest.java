@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -214,11 +215,10 @@ public class ReorderTest {
     private String servicesByGroup() {
         StringBuilder sb = new StringBuilder();
         for (String group : new String[]{"Hair", "Nails"}) {
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonObject x : biz.services.values()) if (x.get("categoryId").getAsInt() == id(biz.groups, group)) list.add(x);
-            list.sort(Comparator.comparingInt(x -> x.get("order").getAsInt()));
-            sb.append(group).append(':');
-            for (JsonObject x : list) sb.append(x.get("name").getAsString()).append(',');
+            int groupId = id(biz.groups, group);
+            Map<Integer, JsonObject> inGroup = new HashMap<>(biz.services);
+            inGroup.values().removeIf(x -> x.get("categoryId").getAsInt() != groupId);
+            sb.append(group).append(':').append(byOrder(inGroup));
         }
         return sb.toString();
     }

@@ -13,10 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.database.Cursor;
@@ -305,14 +302,7 @@ public class SignUpTest {
         assertTrue(top(s) instanceof SendLocation);
 
         // the device's position: location on, a GPS fix
-        LocationManager lm = (LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(32.6539);
-        here.setLongitude(51.6660);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        app.deviceAt(32.6539, 51.6660);
         app.click(s.findViewById(R.id.my_location_relative));
         app.click(s.findViewById(R.id.cardNext));
 
