@@ -1475,11 +1475,14 @@ private void initDialogHelp()
                                         salonTime.barberTimes.add(barberTime);
                                     }
                                 }
-                                // A day with no times from the server gets the default slot and
-                                // starts unselected. If the user switches the day on, that slot is
-                                // what appears.
+                                // A day with no times from the server gets its own copy of the
+                                // default slot and starts unselected. If the user switches the day
+                                // on, that slot is what appears.
                                 if (salonTime.barberTimes.isEmpty()) {
-                                    salonTime.barberTimes.add(Default);
+                                    BarberTime dayDefaultTime = new BarberTime();
+                                    dayDefaultTime.startTime = Default.startTime;
+                                    dayDefaultTime.endTime = Default.endTime;
+                                    salonTime.barberTimes.add(dayDefaultTime);
                                     salonTime.selected = false;
                                 } else
                                     salonTime.selected = true;

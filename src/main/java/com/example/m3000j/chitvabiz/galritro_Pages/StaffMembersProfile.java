@@ -286,14 +286,17 @@ public class StaffMembersProfile extends Fragment implements View.OnClickListene
 
                         salonTimeList.clear();
 
-                        // Seven SalonTime entries are built for days 1 to 7, all selected, and all
-                        // sharing the same BarberTime instance. Editing one day's default time
-                        // therefore changes it for every day.
+                        // Seven SalonTime entries are built for days 1 to 7, all selected, each
+                        // with its own copy of the default time, so editing one day changes only
+                        // that day.
                         for (int j = 1; j < 8; j++) {
 
                             SalonTime sss = new SalonTime();
                             sss.day = j;
-                            sss.barberTimes.add(barberTimeDefault);
+                            BarberTime dayDefaultTime = new BarberTime();
+                            dayDefaultTime.startTime = barberTimeDefault.startTime;
+                            dayDefaultTime.endTime = barberTimeDefault.endTime;
+                            sss.barberTimes.add(dayDefaultTime);
                             sss.selected = true;
 
                             salonTimeList.add(sss);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.chitva_GUI.Picker.GalritroTimePicker;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddNewStaffMember;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
@@ -165,6 +167,13 @@ public class MoreTest {
         type(R.id.phoneEdit, "09125550000");
         type(R.id.passEdit, "pass1234");
         type(R.id.rePassEdit, "pass1234");
+        // Sunday (day 2) set to 12:00-20:00; the other days keep the default 09:00-21:00.
+        RecyclerView sunday = ((RecyclerView) view(R.id.listView)).getChildAt(1).findViewById(R.id.listView_barber_time);
+        app.click(sunday.getChildAt(0).findViewById(R.id.linearLayout));
+        Dialog time = app.dialogs().get(app.dialogs().size() - 1);
+        ((GalritroTimePicker) time.findViewById(R.id.startTimePicker)).hourNumberPicker.setValue(12);
+        ((GalritroTimePicker) time.findViewById(R.id.endTimePicker)).hourNumberPicker.setValue(20);
+        app.click(time.findViewById(R.id.okbut));
         app.click(view(R.id.save));
 
         assertTrue(app.topFragment() instanceof StaffMembersProfile);
@@ -172,6 +181,9 @@ public class MoreTest {
         JsonObject stored = staffNamed("Nina Stylist");
         assertEquals("Colorist", stored.get("jobTitle").getAsString());
         assertNotNull(app.server.store().user("nina1"));
+        for (int day = 1; day <= 7; day++)
+            assertEquals(day == 2 ? "[{\"startTime\":\"12:00\",\"endTime\":\"20:00\"}]" : "[{\"startTime\":\"09:00\",\"endTime\":\"21:00\"}]",
+                    stored.getAsJsonObject("weekTimes").get(String.valueOf(day)).toString());
     }
 
     @Test
