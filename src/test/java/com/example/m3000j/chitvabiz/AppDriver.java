@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -217,14 +218,48 @@ public class AppDriver {
         return null;
     }
 
-    /** Clicks a view the way a tap does (its own or its clickable parent's listener) and settles. */
+    /**
+     * Taps a view the way a finger does: scrolls it into sight as a user would, refuses it when it
+     * is not shown, has no size in the laid-out window or is covered where the finger lands, then
+     * clicks it (its own or its clickable parent's listener) and settles.
+     */
     public void click(View view) {
         View target = view;
         while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("a finger can't reach " + view + ": not shown or of no size");
+        }
+        View touched = touched(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+        if (touched != target) {
+            throw new AssertionError("a touch on " + view + " reaches " + touched);
+        }
         target.performClick();
         settle();
+    }
+
+    /** The view that takes a touch at a point of the window, as ViewGroup hands a touch down. */
+    private static View touched(View v, int x, int y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1]
+                || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) return null;
+        if (v instanceof ViewGroup) {
+            // Children by elevation, then drawing order; the topmost is offered the touch first.
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) children.add(((ViewGroup) v).getChildAt(i));
+            children.sort((a, b) -> Float.compare(a.getZ(), b.getZ()));
+            for (int i = children.size() - 1; i >= 0; i--) {
+                View taker = touched(children.get(i), x, y);
+                if (taker != null) return taker;
+            }
+        }
+        return v.isClickable() || v.isLongClickable() ? v : null;
     }
 
     /** The device's position: location on, and a GPS fix at the given place. */
@@ -255,6 +290,25 @@ public class AppDriver {
         }
         shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
         settle();
+        crop(host);
+    }
+
+    /**
+     * Takes a photo in the Camera screen the host just opened, hands it back and crops it in the
+     * crop screen, as a user does.
+     */
+    public void takePhotoAndCrop() {
+        Activity camera = current();
+        Activity host = activities.get(activities.indexOf(camera) - 1);
+        click(camera.findViewById(com.example.m3000j.chitvabiz.R.id.captureImageButton));
+        if (!camera.isFinishing()) throw new AssertionError("the camera screen did not close");
+        shadowOf(host).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        settle();
+        crop(host);
+    }
+
+    /** Crops in the crop screen that is showing and hands the result back to the host. */
+    private void crop(Activity host) {
         Activity crop = current();
         if (!crop.getClass().getName().equals("com.yalantis.ucrop.UCropActivity")) throw new AssertionError("no crop screen: " + crop);
         click(find(crop.getWindow().getDecorView(), "Crop"));

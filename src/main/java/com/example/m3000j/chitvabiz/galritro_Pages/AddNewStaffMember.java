@@ -1535,10 +1535,13 @@ private void initDialogHelp()
                                 }
 
 
-								// A calendar date with no times falls back to the default slot and
-								// is marked unselected, the same way weekly days are.
+								// A calendar date with no times falls back to its own copy of the
+								// default slot and is marked unselected, the same way weekly days are.
 								if (salonTime.barberTimes.isEmpty()) {
-									salonTime.barberTimes.add(Default);
+									BarberTime dayDefaultTime = new BarberTime();
+									dayDefaultTime.startTime = Default.startTime;
+									dayDefaultTime.endTime = Default.endTime;
+									salonTime.barberTimes.add(dayDefaultTime);
 									salonTime.selected = false;
 								} else
 									salonTime.selected = true;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.galritro_Pages.Camera;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
 import com.example.m3000j.chitvabiz.galritro_Pages.Portfolio;
 import com.example.m3000j.chitvabiz.galritro_Pages.ReviewsAndRatings;
@@ -100,6 +102,22 @@ public class PortfolioTest {
         app.click(view(R.id.delete));
         app.click(lastDialog().findViewById(R.id.Button_Yes));
         assertTrue(biz.portfolio.isEmpty());
+    }
+
+    @Test
+    public void takeAPortfolioPictureWithTheCamera() throws Exception {
+        shadowOf(app.app).grantPermissions(Manifest.permission.CAMERA);
+        openMenu(R.string.portfolio);
+        app.click(view(R.id.plus));
+        app.click(view(R.id.camera));
+        assertTrue(app.current() instanceof Camera);
+        app.takePhotoAndCrop();
+        app.click(lastDialog().findViewById(R.id.okbut));
+
+        assertEquals(1, biz.portfolio.size());
+        String url = biz.portfolio.values().iterator().next().get("image").getAsString();
+        byte[] held = app.server.store().files.get(url.substring(url.lastIndexOf('/') + 1));
+        assertTrue(BitmapFactory.decodeByteArray(held, 0, held.length).getWidth() > 0);
     }
 
     @Test
