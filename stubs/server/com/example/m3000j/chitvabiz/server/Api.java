@@ -1,7 +1,7 @@
 package com.example.m3000j.chitvabiz.server;
 
 // Replacement of the app's backend server, for running and testing the app here: one method per
-// HttpBase member (/work/shared/api-catalog.md), reading and changing the Store.
+// HttpBase member, reading and changing the Store.
 
 import com.example.m3000j.chitvabiz.server.BackendServer.Errors;
 import com.example.m3000j.chitvabiz.server.BackendServer.Part;
@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -42,6 +41,8 @@ class Api {
             "apiBlogDesc", "files", "page", "pay"));
     /** Appointment statuses that hold a staff member's time (not rejected, cancelled or no-show). */
     private static final Set<Integer> FREE = new HashSet<>(Arrays.asList(1, 5, 6, 7, 10));
+    /** The statuses the timeline shows when the app sends none (apiGetAppointments' defaultFilter). */
+    private static final List<Integer> DEFAULT_STATUSES = Arrays.asList(2, 4, 8, 9);
     private static final int PAGE = 10;
     /** Status names for messages, by number (Operations.getStatusName). */
     private static final String[] STATUS = {"unknown", "a no show", "waiting for confirmation", "unknown", "confirmed", "rejected",
@@ -173,7 +174,7 @@ class Api {
     private Res login(Req r) {
         User u = store.user(r.form.get("username"));
         if (u == null)
-            u = userByPhone(trim(r.form.get("username")));
+            u = userByPhone(latin(trim(r.form.get("username"))));
         if (!"password".equals(r.form.get("grant_type")) || u == null || !u.password.equals(r.form.get("password"))) {
             JsonObject e = Errors.of("username", "The user name or password is incorrect.").json();
             e.addProperty("error", "invalid_grant");
@@ -191,7 +192,7 @@ class Api {
     }
 
     private Res register(JsonObject o) {
-        String userName = trim(str(o, "userName")), phone = trim(str(o, "phoneNumber"));
+        String userName = trim(str(o, "userName")), phone = latin(trim(str(o, "phoneNumber")));
         String password = str(o, "password"), fullName = trim(str(o, "fullName")), ref = trim(str(o, "referenceCode"));
         Errors e = new Errors();
         checkUserName(e, "userName", userName, true);
@@ -225,7 +226,7 @@ class Api {
     }
 
     private Res requestCode(User u, JsonObject o) {
-        String phone = trim(str(o, "phoneNumber"));
+        String phone = latin(trim(str(o, "phoneNumber")));
         if (!mobile(phone))
             return Errors.of("phoneNumber", "Enter a mobile number such as 09121234567.").res();
         User owner = userByPhone(phone);
@@ -242,9 +243,9 @@ class Api {
     }
 
     private Res confirmPhone(JsonObject o) {
-        String phone = trim(str(o, "phoneNumber"));
+        String phone = latin(trim(str(o, "phoneNumber")));
         User u = userByPhone(phone);
-        if (u == null || empty(str(o, "code")) || !str(o, "code").trim().equals(store.codes.get(phone)))
+        if (u == null || empty(str(o, "code")) || !latin(str(o, "code")).trim().equals(store.codes.get(phone)))
             return Res.message(406, "The code is not valid.");
         store.codes.remove(phone);
         u.phoneConfirmed = true;
@@ -258,12 +259,12 @@ class Api {
         if (o.has("recoverUserName") && o.get("recoverUserName").getAsBoolean()) {
             JsonArray names = new JsonArray();
             for (User x : store.users.values())
-                if (x.phoneNumber != null && x.phoneNumber.equals(trim(str(o, "phoneNumber"))))
+                if (x.phoneNumber != null && x.phoneNumber.equals(latin(trim(str(o, "phoneNumber")))))
                     names.add(x.userName);
             if (names.size() == 0)
                 return Res.message(404, "No user has this mobile number.");
             res.add("userNames", names);
-            res.addProperty("phoneNumber", trim(str(o, "phoneNumber")));
+            res.addProperty("phoneNumber", latin(trim(str(o, "phoneNumber"))));
             return Res.ok(res);
         }
         User u = store.user(str(o, "userName"));
@@ -274,7 +275,7 @@ class Api {
             res.addProperty("phoneNumber", u.phoneNumber);
             return Res.ok(res);
         }
-        if (!str(o, "code").trim().equals(store.codes.get(u.phoneNumber)))
+        if (!latin(str(o, "code")).trim().equals(store.codes.get(u.phoneNumber)))
             return Res.message(406, "The code is not valid.");
         Errors e = new Errors();
         checkPassword(e, str(o, "password"), str(o, "confirmPassword"));
@@ -283,6 +284,7 @@ class Api {
         store.codes.remove(u.phoneNumber);
         u.password = str(o, "password");
         u.phoneConfirmed = true;
+        u.biz.status = Math.max(u.biz.status, 3);
         res.addProperty("phoneNumber", u.phoneNumber);
         return Res.ok(res);
     }
@@ -396,7 +398,7 @@ class Api {
         JsonObject s = update ? b.staff.get(num(m, "id", -1)) : new JsonObject();
         if (s == null)
             return Res.message(404, "Unknown staff member");
-        String userName = trim(any(m, "userName")), phone = trim(any(m, "phoneNumber")), password = any(m, "password");
+        String userName = trim(any(m, "userName")), phone = latin(trim(any(m, "phoneNumber"))), password = any(m, "password");
         User login = update ? loginOf(b, s) : null;
         if (num(s, "level", 0) == 1) { // the owner's account is not edited here
             userName = str(s, "userName");
@@ -713,7 +715,7 @@ class Api {
     private static int day(String s) {
         if (s == null)
             return 0;
-        String[] p = s.replaceAll("[^0-9]+", " ").trim().split(" ");
+        String[] p = latin(s).replaceAll("[^0-9]+", " ").trim().split(" ");
         if (p.length >= 3)
             return Integer.parseInt(p[0]) * 10000 + Integer.parseInt(p[1]) * 100 + Integer.parseInt(p[2]);
         return p[0].isEmpty() ? 0 : Integer.parseInt(p[0]);
@@ -726,7 +728,7 @@ class Api {
         boolean invalid = false;
         for (int i = 0; i < sent.size(); i++) {
             JsonObject c = sent.get(i).getAsJsonObject();
-            String phone = trim(str(c, "mobilePhone"));
+            String phone = latin(trim(str(c, "mobilePhone")));
             if (!mobile(phone)) {
                 invalid = true;
                 continue;
@@ -755,7 +757,7 @@ class Api {
         JsonObject c = update ? b.clients.get(num(m, "id", -1)) : new JsonObject();
         if (c == null)
             return Res.message(404, "Unknown client");
-        String phone = trim(str(m, "mobilePhone")), email = trim(str(m, "email")), postal = trim(str(m, "postalCode"));
+        String phone = latin(trim(str(m, "mobilePhone"))), email = trim(str(m, "email")), postal = latin(trim(str(m, "postalCode")));
         Errors e = new Errors();
         if (empty(trim(str(m, "fullName"))))
             e.add("fullName", "Enter the name.");
@@ -905,7 +907,7 @@ class Api {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject a : b.appointments.values())
                 if (num(a, "staffId", -1) == s.get("id").getAsInt() && num(a, "dayOfYear", 0) == day
-                        && (a.get("isTimeReservation").getAsBoolean() || statuses.isEmpty() || statuses.contains(num(a, "status", 0))))
+                        && (a.get("isTimeReservation").getAsBoolean() || (statuses.isEmpty() ? DEFAULT_STATUSES : statuses).contains(num(a, "status", 0))))
                     list.add(a);
             list.sort(Comparator.comparing(a -> minutes(str(a, "startTime"))));
             JsonArray apps = new JsonArray();
@@ -946,7 +948,7 @@ class Api {
             items.add(item);
         }
         JsonObject defaultFilter = new JsonObject();
-        defaultFilter.add("status", toArray(Arrays.asList(2, 4, 8, 9)));
+        defaultFilter.add("status", toArray(DEFAULT_STATUSES));
         JsonObject o = new JsonObject();
         o.add("items", items);
         o.add("defaultFilter", defaultFilter);
@@ -1209,7 +1211,7 @@ class Api {
         int start = Math.max(0, minutes(r.query.get("startTime")));
         JsonObject service = b.services.get((int) parseLong(r.query.get("serviceId"), -1));
         long timePriceId = parseLong(r.query.get("timePriceId"), -1);
-        if (service != null && timePriceId > 0)
+        if (service != null && timePriceId > 0 && empty(r.query.get("duration")))
             for (JsonElement tp : array(service, "timePrices"))
                 if (num(tp.getAsJsonObject(), "id", 0) == timePriceId)
                     duration = num(tp.getAsJsonObject(), "duration", duration);
@@ -1458,7 +1460,7 @@ class Api {
 
     private Errors checkContact(JsonObject m) {
         Errors e = new Errors();
-        String phone = trim(str(m, "phoneNumber")), postal = trim(str(m, "postalCode")), link = trim(str(m, "link"));
+        String phone = latin(trim(str(m, "phoneNumber"))), postal = latin(trim(str(m, "postalCode"))), link = trim(str(m, "link"));
         if (empty(trim(str(m, "name"))))
             e.add("name", "Enter the business name.");
         if (!empty(phone) && !phone.matches("0\\d{7,10}"))
@@ -1684,27 +1686,13 @@ class Api {
         return Res.ok(res);
     }
 
-    /** The payment gateway's page: opening it pays the charge and returns to the app. */
+    /** The payment gateway's page, a stand-in: the charge stays unpaid (only Store.payCharge pays it); it links back to the app. */
     private Res pay(Req r) {
         for (Biz b : store.businesses)
-            for (Iterator<JsonObject> it = b.payments.iterator(); it.hasNext(); ) {
-                JsonObject p = it.next();
-                if (p.get("id").getAsInt() != id(r.value))
-                    continue;
-                it.remove();
-                long amount = p.get("amount").getAsLong();
-                b.charge += amount;
-                JsonObject c = new JsonObject();
-                c.add("id", p.get("id"));
-                c.addProperty("title", "Wallet charge");
-                c.addProperty("dayOfYear", store.today);
-                c.addProperty("timeOfDay", new SimpleDateFormat("HH:mm").format(new Date()));
-                c.addProperty("amount", amount);
-                c.addProperty("description", "Online payment");
-                b.charges.add(c);
-                return html("<html><head><meta http-equiv=\"refresh\" content=\"0;url=chitvabiz://payment.charge\"></head>"
-                        + "<body>Paid " + amount + ". <a href=\"chitvabiz://payment.charge\">Back to the app</a></body></html>");
-            }
+            for (JsonObject p : b.payments)
+                if (p.get("id").getAsInt() == id(r.value))
+                    return html("<html><body>Not paid: " + p.get("amount").getAsLong()
+                            + ". <a href=\"chitvabiz://payment.charge\">Back to the app</a></body></html>");
         return Res.message(404, "Unknown payment");
     }
 
@@ -1753,7 +1741,7 @@ class Api {
     }
 
     private Res saveBankAccount(Biz b, JsonObject o) {
-        String shaba = trim(str(o, "shaba")), card = trim(str(o, "cardNumber")), account = trim(str(o, "accountNumber"));
+        String shaba = latin(trim(str(o, "shaba"))), card = latin(trim(str(o, "cardNumber"))), account = latin(trim(str(o, "accountNumber")));
         Errors e = new Errors();
         if (shaba != null && !shaba.toUpperCase().replaceFirst("^IR", "").matches("\\d{24}"))
             e.add("shaba", "The Sheba number has 24 digits after IR.");
@@ -2076,10 +2064,21 @@ class Api {
 
     private static long parseLong(String s, long def) {
         try {
-            return s == null || s.trim().isEmpty() ? def : (long) Double.parseDouble(s.trim());
+            return s == null || s.trim().isEmpty() ? def : (long) Double.parseDouble(latin(s).trim());
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    /** s with its Persian and Arabic-Indic digits as Latin ones: the app sends numbers as it shows them. */
+    private static String latin(String s) {
+        if (s == null)
+            return null;
+        char[] c = s.toCharArray();
+        for (int i = 0; i < c.length; i++)
+            if (c[i] >= '\u06f0' && c[i] <= '\u06f9' || c[i] >= '\u0660' && c[i] <= '\u0669')
+                c[i] = (char) ('0' + c[i] - (c[i] >= '\u06f0' ? '\u06f0' : '\u0660'));
+        return new String(c);
     }
 
     private static String trim(String s) {

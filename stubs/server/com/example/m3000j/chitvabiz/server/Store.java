@@ -205,6 +205,20 @@ public class Store {
         return r;
     }
 
+    /** Pays an open charge payment (apiPayCreate), as the payment gateway would: the wallet gets its amount. */
+    public synchronized void payCharge(Biz biz, JsonObject payment) {
+        biz.payments.remove(payment);
+        biz.charge += payment.get("amount").getAsLong();
+        JsonObject c = new JsonObject();
+        c.add("id", payment.get("id"));
+        c.addProperty("title", "Wallet charge");
+        c.addProperty("dayOfYear", today);
+        c.addProperty("timeOfDay", new SimpleDateFormat("HH:mm").format(new Date()));
+        c.add("amount", payment.get("amount"));
+        c.addProperty("description", "Online payment");
+        biz.charges.add(c);
+    }
+
     /**
      * Books a service for a client (what a client's booking does on the real server):
      * status 2 waits for the business, 4 confirmed, 8 finished ... (Operations.getStatusName).

@@ -18,6 +18,7 @@ import com.example.m3000j.chitvabiz.galritro_Pages.More;
 import com.example.m3000j.chitvabiz.galritro_Pages.ResetPassword;
 import com.example.m3000j.chitvabiz.galritro_Pages.SetPassword;
 import com.example.m3000j.chitvabiz.galritro_Pages.SetPasswordUsers;
+import com.example.m3000j.chitvabiz.galritro_Pages.SignUp;
 import com.example.m3000j.chitvabiz.galritro_Start.Splash;
 import com.example.m3000j.chitvabiz.server.Store;
 
@@ -56,9 +57,8 @@ public class AccountTest {
         return (ResetPassword) app.current();
     }
 
-    @Test
-    public void forgottenPasswordIsResetByTheSmsCodeAndLogsIn() throws Exception {
-        app.registerBusiness("salon1", "secret123", "09121234567", 10);
+    /** Recovers the password of 09121234567's account (salon1) by the SMS code, to newPass456. */
+    private void recover() {
         ResetPassword reset = openReset();
         ((EditText) reset.findViewById(R.id.phoneEdit)).setText("09121234567");
         app.click(reset.findViewById(R.id.cardNext));
@@ -73,11 +73,27 @@ public class AccountTest {
         ((EditText) set.findViewById(R.id.passwordEdit)).setText("newPass456");
         ((EditText) set.findViewById(R.id.confirmPasswordEdit)).setText("newPass456");
         app.click(set.findViewById(R.id.cardNext));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByTheSmsCodeAndLogsIn() throws Exception {
+        app.registerBusiness("salon1", "secret123", "09121234567", 10);
+        recover();
 
         assertTrue(app.current() instanceof Home);
         assertEquals("newPass456", app.server.store().user("salon1").password);
         assertTrue(Operations.getSharedPreferences().getBoolean("isLogin", false));
         assertEquals("salon1", Operations.getSharedPreferences().getString("user1", null));
+    }
+
+    @Test
+    public void recoveryOfAnAccountWhosePhoneWasNeverConfirmedGoesOnWithSignUp() throws Exception {
+        app.call("apiRegister", "{\"userName\":\"salon1\",\"phoneNumber\":\"09121234567\",\"password\":\"secret123\","
+                + "\"confirmPassword\":\"secret123\",\"fullName\":\"Owner salon1\"}", null);
+        recover();
+
+        assertTrue(app.current() instanceof SignUp);
+        assertEquals(3, app.server.store().biz("salon1").status);
     }
 
     @Test

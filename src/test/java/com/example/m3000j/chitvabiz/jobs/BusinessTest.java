@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.galritro_Pages.BankInfo;
 import com.example.m3000j.chitvabiz.galritro_Pages.BusinessInfo;
 import com.example.m3000j.chitvabiz.galritro_Pages.BusinessPicture;
@@ -126,6 +127,12 @@ public class BusinessTest {
         assertTrue(biz.info.has("cityId"));
         assertEquals(29.6100, biz.info.get("latitude").getAsDouble(), 1e-6);
         assertEquals(52.5400, biz.info.get("longitude").getAsDouble(), 1e-6);
+
+        // reopened, the postal code shows in Persian digits and a second save sends it as shown
+        open("Business info");
+        assertEquals(Operations.ReplaceNumEnToFa("1234567890"), ((EditText) view(R.id.postEdit)).getText().toString());
+        app.click(view(R.id.save));
+        assertTrue(app.topFragment() instanceof BusinessProfile);
     }
 
     @Test

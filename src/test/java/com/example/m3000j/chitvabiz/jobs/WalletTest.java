@@ -136,14 +136,17 @@ public class WalletTest {
 
         Intent browser = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        // the browser opens the payment page, which pays and sends the user back to the app
+        // the browser opens the payment page: it shows the charge unpaid and links back to the app
         String page;
         try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(
                 new okhttp3.Request.Builder().url(browser.getDataString()).build()).execute()) {
             page = response.body().string();
         }
-        Matcher back = Pattern.compile("url=(chitvabiz://[^\"]+)").matcher(page);
-        assertTrue(page, back.find());
+        Matcher back = Pattern.compile("href=\"(chitvabiz://[^\"]+)").matcher(page);
+        assertTrue(page, back.find() && page.contains("Not paid"));
+        assertEquals(100000, biz.charge);
+        // the gateway's payment, made by the test
+        app.server.store().payCharge(biz, biz.payments.get(0));
         assertEquals(300000, biz.charge);
         app.launch(Splash.class, new Intent(Intent.ACTION_VIEW, Uri.parse(back.group(1)))
                 .addCategory(Intent.CATEGORY_BROWSABLE));
