@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.server.BackendServer;
@@ -118,12 +119,28 @@ public class AppDriver {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             busy |= startStarted();
+            drawChanged();
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
             quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    /**
+     * Draws the windows that changed since their last frame, as the screen does: a ViewPager's or
+     * ScrollView's smooth scroll moves on only while it is drawn.
+     */
+    private void drawChanged() {
+        List<View> roots = new ArrayList<>();
+        if (current() != null) roots.add(current().getWindow().getDecorView());
+        for (Dialog d : dialogs()) roots.add(d.getWindow().getDecorView());
+        for (View root : roots) {
+            if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
         }
     }
 
@@ -215,6 +232,13 @@ public class AppDriver {
                 if (found != null) return found;
             }
         }
+        return null;
+    }
+
+    /** The page of a ViewPager that is on screen (the others stay laid out beside it). */
+    public static View pageInView(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         return null;
     }
 

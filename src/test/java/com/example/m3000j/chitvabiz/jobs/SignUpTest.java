@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.View;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** Signing a business up from Intro, step by step, and resuming at the step the server gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +170,9 @@ public class SignUpTest {
         String first = app.server.store().code("09350001122");
         assertNotNull(first);
 
-        // resend gives a new code to the new number
+        // resend shows when the minute's countdown has run out, and gives a new code to the new number
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        app.settle();
         app.click(s.findViewById(R.id.lnrResendCode));
         String code = app.server.store().code("09350001122");
         assertNotNull(code);
@@ -392,14 +396,14 @@ public class SignUpTest {
         assertTrue(top(s) instanceof Services);
 
         // a category, then a service in it with its staff, a price option, a type and for whom
-        app.click(page(s, R.id.new_category));
+        app.click(page(s, R.id.lnrAddCategory));
         assertTrue(top(s) instanceof AddGroupService);
         ((EditText) page(s, R.id.group_nameValue)).setText("Hair");
         app.click(page(s, R.id.above_save_button));
         assertEquals(1, biz.groups.size());
         assertTrue(top(s) instanceof Services);
 
-        app.click(page(s, R.id.new_service));
+        app.click(page(s, R.id.lnrAddServise));
         assertTrue(top(s) instanceof AddChildService);
         ((EditText) page(s, R.id.services_nameValue)).setText("Haircut");
         app.click(page(s, R.id.staff_linear));

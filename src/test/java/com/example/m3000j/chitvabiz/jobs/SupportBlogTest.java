@@ -179,8 +179,8 @@ public class SupportBlogTest {
         openMore(R.string.blog);
         View pager = app.topFragment().getView();
         assertTrue(AppDriver.text(pager).contains("Choosing a nail colour"));
-        app.click(AppDriver.find(pager, "Business"));
-        app.click(AppDriver.find(pager, "Pricing your services"));
+        app.click(AppDriver.find(pager.findViewById(R.id.slidingTabStrip_1), "Business"));
+        app.click(AppDriver.find(AppDriver.pageInView(pager.findViewById(R.id.viewPager_1)), "Pricing your services"));
         assertTrue(app.current() instanceof LoadWebView);
         assertEquals(app.server.url() + "/apiBlogDesc/2", app.current().getIntent().getStringExtra("url"));
     }
