@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -33,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sales -> Income: the transaction list (paging, refresh) and a new sale listed in it. */
@@ -144,7 +144,8 @@ public class IncomeTest {
         AutoCompleteTextView name = form.findViewById(R.id.inputNameEdit);
         app.click(name);
         assertTrue(name.isPopupShowing());
-        View row = name.getAdapter().getView(0, null, (ViewGroup) name.getParent());
+        // the first row of the list the name box shows
+        View row = ShadowListPopupWindow.getLatestListPopupWindow().getListView().getChildAt(0);
         app.click(row.findViewById(R.id.lnrRoot));
         assertTrue(AppDriver.text(form).contains("Sara Ahmadi"));
         // the client's card opens the client's profile
@@ -158,7 +159,8 @@ public class IncomeTest {
         app.settle();
         assertTrue(app.topFragment() instanceof SelectService);
         app.click(AppDriver.find(app.topFragment().getView(), "Haircut"));
-        app.click(form.findViewById(R.id.lnrDetailTime));
+        form.findViewById(R.id.timeEdit).requestFocus();
+        app.settle();
         app.click(app.dialogs().get(app.dialogs().size() - 1).findViewById(R.id.okbut));
         form.findViewById(R.id.staffEdit).requestFocus();
         app.settle();
