@@ -119,7 +119,7 @@ public class AppDriver {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             busy |= startStarted();
-            drawChanged();
+            computeScrolls();
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
@@ -130,17 +130,18 @@ public class AppDriver {
     }
 
     /**
-     * Draws the windows that changed since their last frame, as the screen does: a ViewPager's or
-     * ScrollView's smooth scroll moves on only while it is drawn.
+     * Moves on the scrolls of the windows on screen, as drawing a frame does (View.computeScroll):
+     * a ViewPager's smooth scroll goes on only then.
      */
-    private void drawChanged() {
-        List<View> roots = new ArrayList<>();
-        if (current() != null) roots.add(current().getWindow().getDecorView());
-        for (Dialog d : dialogs()) roots.add(d.getWindow().getDecorView());
-        for (View root : roots) {
-            if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
-                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-            }
+    private void computeScrolls() {
+        if (current() != null) computeScrolls(current().getWindow().getDecorView());
+        for (Dialog d : dialogs()) computeScrolls(d.getWindow().getDecorView());
+    }
+
+    private static void computeScrolls(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) computeScrolls(((ViewGroup) v).getChildAt(i));
         }
     }
 

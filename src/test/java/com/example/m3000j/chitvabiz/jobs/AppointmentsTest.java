@@ -468,12 +468,6 @@ public class AppointmentsTest {
     }
 
     /** The week pager's page now in view (the pager keeps its neighbours laid out too). */
-    private View pageInView(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++)
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
-        return null;
-    }
-
     @Test
     public void nextWeeksDayShowsItsBooking() throws Exception {
         int today = app.server.store().today;
@@ -485,7 +479,7 @@ public class AppointmentsTest {
         ViewPager weeks = app.current().findViewById(R.id._Week_ViewPager);
         weeks.setCurrentItem(weeks.getCurrentItem() - 1, false); // a swipe to the next week (the weeks run right to left)
         app.settle();
-        View page = pageInView(weeks);
+        View page = AppDriver.pageInView(weeks);
         assertNotNull(page);
         app.click(AppDriver.find(page, Operations.ReplaceNumEnToFa(String.valueOf(next[2]))));
 
