@@ -325,7 +325,7 @@ public class AppDriver {
     public void takePhotoAndCrop() {
         Activity camera = current();
         Activity host = activities.get(activities.indexOf(camera) - 1);
-        click(camera.findViewById(com.example.m3000j.chitvabiz.R.id.captureImageButton));
+        click(camera.findViewById(R.id.captureImageButton));
         if (!camera.isFinishing()) throw new AssertionError("the camera screen did not close");
         shadowOf(host).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         settle();
