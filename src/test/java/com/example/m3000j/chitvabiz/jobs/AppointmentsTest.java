@@ -364,16 +364,22 @@ public class AppointmentsTest {
         app.server.store().addAppointment(biz, ownerId, clientId, serviceId, today, "10:00", 30, 2);
         int other = api("apiCreateContact", "{\"fullName\":\"Mina Other\",\"mobilePhone\":\"09351112244\"}").get("id").getAsInt();
         app.server.store().addAppointment(biz, ownerId, other, serviceId, today, "12:00", 30, 4);
+        int third = api("apiCreateContact", "{\"fullName\":\"Lida Absent\",\"mobilePhone\":\"09351112255\"}").get("id").getAsInt();
+        app.server.store().addAppointment(biz, ownerId, third, serviceId, today, "14:00", 30, 1);
         launch();
+        assertNull(AppDriver.find(screen(), "Lida Absent  -  Haircut"));
         app.click(app.current().findViewById(R.id._Txt_Options));
         assertTrue(app.topFragment() instanceof FilterAppointments);
         tap(Operations.getStatusName(4, app.current()));
+        tap(Operations.getStatusName(1, app.current())); // near the end of the list
         app.click(app.current().findViewById(R.id.buttonApply));
 
         assertTrue(app.topFragment() instanceof Appointments);
         assertNotNull(AppDriver.find(screen(), "Sara Client  -  Haircut"));
         assertNull(AppDriver.find(screen(), "Mina Other  -  Haircut"));
+        assertNotNull(AppDriver.find(screen(), "Lida Absent  -  Haircut"));
         assertFalse(biz.currentFilter.getAsJsonArray("status").toString().contains("4"));
+        assertTrue(biz.currentFilter.getAsJsonArray("status").toString().contains("1"));
     }
 
     @Test
@@ -400,13 +406,19 @@ public class AppointmentsTest {
     }
 
     @Test
-    public void badgeCountsTheUnseenNotifications() throws Exception {
+    public void badgeCountsTheUnseenNotificationsAndTheTimelineStaysInReach() throws Exception {
+        app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "15:00", 30, 2);
         app.server.store().addNotification(biz, 2, 1, "Hello", "", "First", false);
-        app.server.store().addNotification(biz, 2, 1, "Again", "", "Second", false);
         launch();
+        JsonObject note = app.server.store().addNotification(biz, 2, 1, "Again", "", "Second", true);
+        pushed(push("2", note.get("id").getAsString(), "1", ""), note.get("id").getAsInt());
+        app.settle();
         TextView badge = app.current().findViewById(R.id.notification_number);
         assertTrue(badge.isShown());
         assertEquals(Operations.ReplaceNumEnToFa("2"), badge.getText().toString());
+
+        tap("Sara Client  -  Haircut"); // an afternoon booking, under the header with its badge
+        assertTrue(app.topFragment() instanceof AppointmentDetails);
     }
 
     @Test

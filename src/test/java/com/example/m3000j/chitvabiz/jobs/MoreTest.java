@@ -167,9 +167,9 @@ public class MoreTest {
         type(R.id.phoneEdit, "09125550000");
         type(R.id.passEdit, "pass1234");
         type(R.id.rePassEdit, "pass1234");
-        // Sunday (day 2) set to 12:00-20:00; the other days keep the default 09:00-21:00.
-        RecyclerView sunday = ((RecyclerView) view(R.id.listView)).getChildAt(1).findViewById(R.id.listView_barber_time);
-        app.click(sunday.getChildAt(0).findViewById(R.id.linearLayout));
+        // Friday (day 7, the list's last) set to 12:00-20:00; the other days keep the default 09:00-21:00.
+        RecyclerView friday = ((RecyclerView) view(R.id.listView)).getChildAt(6).findViewById(R.id.listView_barber_time);
+        app.click(friday.getChildAt(0).findViewById(R.id.linearLayout));
         Dialog time = app.dialogs().get(app.dialogs().size() - 1);
         ((GalritroTimePicker) time.findViewById(R.id.startTimePicker)).hourNumberPicker.setValue(12);
         ((GalritroTimePicker) time.findViewById(R.id.endTimePicker)).hourNumberPicker.setValue(20);
@@ -182,7 +182,7 @@ public class MoreTest {
         assertEquals("Colorist", stored.get("jobTitle").getAsString());
         assertNotNull(app.server.store().user("nina1"));
         for (int day = 1; day <= 7; day++)
-            assertEquals(day == 2 ? "[{\"startTime\":\"12:00\",\"endTime\":\"20:00\"}]" : "[{\"startTime\":\"09:00\",\"endTime\":\"21:00\"}]",
+            assertEquals(day == 7 ? "[{\"startTime\":\"12:00\",\"endTime\":\"20:00\"}]" : "[{\"startTime\":\"09:00\",\"endTime\":\"21:00\"}]",
                     stored.getAsJsonObject("weekTimes").get(String.valueOf(day)).toString());
     }
 

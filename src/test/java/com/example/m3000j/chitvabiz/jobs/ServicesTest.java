@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
+import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddChildService;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddGroupService;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddPriceOption;
@@ -142,8 +143,23 @@ public class ServicesTest {
         assertEquals(1, biz.groups.size());
     }
 
+    /** A second staff member, added earlier through the server's own call with the app's token. */
+    private int staffMadeEarlier(String fullName) throws Exception {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(app.server.url() + "/apiCreateStaff")
+                .header("Authorization", "Bearer " + Operations.getSharedPreferences().getString("access_token", ""))
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"fullName\":\"" + fullName + "\"}")).build()).execute()) {
+            assertTrue(response.isSuccessful());
+        }
+        for (JsonObject s : biz.staff.values()) {
+            if (fullName.equals(s.get("fullName").getAsString())) return s.get("id").getAsInt();
+        }
+        throw new AssertionError(fullName + " not stored");
+    }
+
     @Test
-    public void addAServiceWithPriceAndStaffThenEditAndDeleteIt() {
+    public void addAServiceWithPriceAndStaffThenEditAndDeleteIt() throws Exception {
+        int nina = staffMadeEarlier("Nina Stylist");
         addGroup("Colors");
         app.click(view(R.id.add));
         app.click(view(R.id.new_service));
@@ -159,7 +175,8 @@ public class ServicesTest {
 
         app.click(view(R.id.staff_linear));
         assertTrue(app.topFragment() instanceof StaffRequiredForService);
-        app.click(view(R.id.rel_check));
+        View row = (View) AppDriver.find(app.topFragment().getView(), "Nina Stylist").getParent().getParent();
+        app.click(row.findViewById(R.id.rel_check)); // this staff member only
         app.click(view(R.id.above_save_button));
 
         app.click(view(R.id.add_price_duration_options));
@@ -176,7 +193,7 @@ public class ServicesTest {
         JsonObject service = named(biz.services, "Balayage");
         assertNotNull(service);
         assertEquals(250000, service.getAsJsonArray("timePrices").get(0).getAsJsonObject().get("price").getAsLong());
-        assertEquals(1, service.getAsJsonArray("staffIds").size());
+        assertEquals("[" + nina + "]", service.getAsJsonArray("staffIds").toString());
 
         app.click(AppDriver.find(app.topFragment().getView(), "Balayage"));
         assertTrue(app.topFragment() instanceof AddChildService);
