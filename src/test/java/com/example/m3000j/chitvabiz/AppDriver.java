@@ -88,11 +88,21 @@ public class AppDriver {
 
     /** One call to the backend replacement, outside the app; returns the body of a 2xx answer. */
     public String call(String member, String json, String form) throws Exception {
-        okhttp3.RequestBody body = json != null
+        return call(member, json != null
                 ? okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json)
-                : okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form);
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(server.url() + "/" + member).post(body).build()).execute()) {
+                : okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form));
+    }
+
+    /**
+     * One call to the backend replacement, outside the app, as the logged-in business when the app
+     * holds a token (its data made on another device or by an earlier run); returns the body of a
+     * 2xx answer.
+     */
+    public String call(String member, okhttp3.RequestBody body) throws Exception {
+        okhttp3.Request.Builder request = new okhttp3.Request.Builder().url(server.url() + "/" + member).post(body);
+        String token = Operations.getSharedPreferences().getString("access_token", "");
+        if (!token.isEmpty()) request.header("Authorization", "Bearer " + token);
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request.build()).execute()) {
             String text = response.body().string();
             if (!response.isSuccessful()) throw new IllegalStateException(member + ": " + response.code() + " " + text);
             return text;

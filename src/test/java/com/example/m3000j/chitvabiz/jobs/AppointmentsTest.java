@@ -86,14 +86,7 @@ public class AppointmentsTest {
 
     /** A call of the logged-in business to the server, as an earlier session would have made it. */
     private JsonObject api(String member, String json) throws Exception {
-        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json);
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(app.server.url() + "/" + member).post(body)
-                .header("Authorization", "Bearer " + Operations.getSharedPreferences().getString("access_token", "")).build()).execute()) {
-            String text = response.body().string();
-            if (!response.isSuccessful()) throw new IllegalStateException(member + ": " + response.code() + " " + text);
-            return JsonParser.parseString(text).getAsJsonObject();
-        }
+        return JsonParser.parseString(app.call(member, json, null)).getAsJsonObject();
     }
 
     private Home launch() {
@@ -479,7 +472,6 @@ public class AppointmentsTest {
         assertTrue(app.current() instanceof Home);
     }
 
-    /** The week pager's page now in view (the pager keeps its neighbours laid out too). */
     @Test
     public void nextWeeksDayShowsItsBooking() throws Exception {
         int today = app.server.store().today;

@@ -119,14 +119,8 @@ public class ClientRecordsTest {
 
     /** One call to the server as the logged-in business (outside the app); returns its JSON. */
     private JSONObject call(String member, String json) throws Exception {
-        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json);
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(app.server.url() + "/" + member).post(body)
-                .header("Authorization", "Bearer " + Operations.getSharedPreferences().getString("access_token", "")).build()).execute()) {
-            String text = response.body().string();
-            assertTrue(text, response.isSuccessful());
-            return new JSONObject(text.isEmpty() ? "{}" : text);
-        }
+        String text = app.call(member, json, null);
+        return new JSONObject(text.isEmpty() ? "{}" : text);
     }
 
     private int client(String name, String phone) throws Exception {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
-import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddClient;
 import com.example.m3000j.chitvabiz.galritro_Pages.ClientProfile;
 import com.example.m3000j.chitvabiz.galritro_Pages.Clients;
@@ -49,15 +48,8 @@ public class ClientsTest {
 
     /** A client saved earlier, through the server's own create call. */
     private int client(String name, String phone) throws Exception {
-        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"),
-                "{\"fullName\":\"" + name + "\",\"mobilePhone\":\"" + phone + "\"}");
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(app.server.url() + "/apiCreateContact").post(body)
-                .header("Authorization", "Bearer " + Operations.getSharedPreferences().getString("access_token", "")).build()).execute()) {
-            String text = response.body().string();
-            assertTrue(text, response.isSuccessful());
-            return new org.json.JSONObject(text).getInt("id");
-        }
+        return new org.json.JSONObject(app.call("apiCreateContact",
+                "{\"fullName\":\"" + name + "\",\"mobilePhone\":\"" + phone + "\"}", null)).getInt("id");
     }
 
     private JsonObject stored(String name) {

@@ -70,14 +70,7 @@ public class IncomeTest {
 
     /** A call to the backend replacement as the logged-in business (its data made on another device). */
     private JsonObject api(String member, String json) throws Exception {
-        okhttp3.Request request = new okhttp3.Request.Builder().url(app.server.url() + "/" + member)
-                .header("Authorization", "Bearer " + Operations.getSharedPreferences().getString("access_token", ""))
-                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json)).build();
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
-            String body = response.body().string();
-            if (!response.isSuccessful()) throw new IllegalStateException(member + ": " + response.code() + " " + body);
-            return JsonParser.parseString(body).getAsJsonObject();
-        }
+        return JsonParser.parseString(app.call(member, json, null)).getAsJsonObject();
     }
 
     /** Starts the app (logged in) and opens Sales, which shows Income. */

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
-import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
 import com.example.m3000j.chitvabiz.galritro_Pages.More;
 import com.example.m3000j.chitvabiz.galritro_Start.Splash;
@@ -29,10 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** More's marketing: invite clients by SMS, flyers, and sharing a portfolio image. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +56,7 @@ public class MarketingTest {
 
     /** A call of the logged-in user to the server, as an earlier run of the app made it. */
     private void userCall(String member, RequestBody body) throws Exception {
-        String token = Operations.getSharedPreferences().getString("access_token", "");
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(app.server.url() + "/" + member)
-                .header("Authorization", "Bearer " + token).post(body).build()).execute()) {
-            assertTrue(member + " " + r.code(), r.isSuccessful());
-        }
+        app.call(member, body);
     }
 
     private static RecyclerView findList(View v) {

@@ -24,7 +24,6 @@ import com.example.m3000j.chitvabiz.R;
 import com.example.m3000j.chitvabiz.chitva_GUI.Picker.GalritroTimePicker;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddNewStaffMember;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
-import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.galritro_Pages.More;
 import com.example.m3000j.chitvabiz.galritro_Pages.OpeningCalendarForStaff;
 import com.example.m3000j.chitvabiz.galritro_Pages.PerformanceServicesForStaff;
@@ -119,12 +118,7 @@ public class MoreTest {
     private void serviceMadeEarlier(String name) throws Exception {
         String json = "{\"name\":\"" + name + "\",\"categoryId\":-1,\"serviceTypeId\":1,\"forFemale\":true,"
                 + "\"timePrices\":[{\"duration\":30,\"price\":100000,\"priceType\":1}],\"staffIds\":[]}";
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(app.server.url() + "/apiCreateService")
-                .header("Authorization", "Bearer " + Operations.getSharedPreferences().getString("access_token", ""))
-                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json)).build()).execute()) {
-            assertTrue(response.isSuccessful());
-        }
+        app.call("apiCreateService", json, null);
     }
 
     /** Answers the open gallery chooser with a picture, then crops it in the crop screen. */

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
-import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.galritro_Pages.BusinessPicture;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
 import com.example.m3000j.chitvabiz.galritro_Pages.Portfolio;
@@ -40,10 +39,7 @@ import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** Reordering by drag, as a user does it: a long press on an item, moves to another place, let go. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,21 +81,12 @@ public class ReorderTest {
                 .addFormDataPart("model", model)
                 .addFormDataPart("image", "p.png", RequestBody.create(MediaType.parse("image/png"), model.getBytes()))
                 .build();
-        String token = Operations.getSharedPreferences().getString("access_token", "");
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(app.server.url() + "/" + member)
-                .header("Authorization", "Bearer " + token).post(body).build()).execute()) {
-            assertTrue(response.body().string(), response.isSuccessful());
-        }
+        app.call(member, body);
     }
 
     /** A JSON call of the logged-in business to the server, outside the app. */
     private void post(String member, String json) throws Exception {
-        String token = Operations.getSharedPreferences().getString("access_token", "");
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(app.server.url() + "/" + member)
-                .header("Authorization", "Bearer " + token)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute()) {
-            assertTrue(response.body().string(), response.isSuccessful());
-        }
+        app.call(member, json, null);
     }
 
     private MotionEvent event(long down, int action, float x, float y) {

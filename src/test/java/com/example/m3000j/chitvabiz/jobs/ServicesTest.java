@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
-import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddChildService;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddGroupService;
 import com.example.m3000j.chitvabiz.galritro_Pages.AddPriceOption;
@@ -145,12 +144,7 @@ public class ServicesTest {
 
     /** A second staff member, added earlier through the server's own call with the app's token. */
     private int staffMadeEarlier(String fullName) throws Exception {
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(app.server.url() + "/apiCreateStaff")
-                .header("Authorization", "Bearer " + Operations.getSharedPreferences().getString("access_token", ""))
-                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"fullName\":\"" + fullName + "\"}")).build()).execute()) {
-            assertTrue(response.isSuccessful());
-        }
+        app.call("apiCreateStaff", "{\"fullName\":\"" + fullName + "\"}", null);
         for (JsonObject s : biz.staff.values()) {
             if (fullName.equals(s.get("fullName").getAsString())) return s.get("id").getAsInt();
         }
