@@ -290,12 +290,11 @@ public class GalritroDurationPicker extends LinearLayout {
         this.minYear = yearBottomBound;
         this.maxYear = yearTopBound;
 
-        // This replaces the 0..96 range set in the constructor with year bounds while the duration
-        // labels are still attached. NumberPicker checks the range against the displayed values,
-        // so it can throw if the new range does not fit the 97 labels.
-        durationNumberPicker.setMinValue(minYear);
-        durationNumberPicker.setMaxValue(maxYear);
-        durationNumberPicker.setValue(year);
+        // This keeps the picker on the 0..96 index range of the duration labels still attached,
+        // so the year bounds are not applied to it and the current selection is kept.
+        durationNumberPicker.setMinValue(0);
+        durationNumberPicker.setMaxValue(durationNumberPicker.getDisplayedValues().length - 1);
+        durationNumberPicker.setValue(durationNumberPicker.getValue());
     }
 
 
