@@ -100,6 +100,10 @@ public class PersianDayPicker extends LinearLayout {
         } else {
             dayValues.clear();
             dayList.clear();
+            minMonth = 0;
+            maxMonth = 0;
+            minYear = 0;
+            maxYear = 0;
         }
         Operations.YearMonthDate ymd = Operations.GregorianToPersian(d.getYear() + 1900, d.getMonth() + 1, d.getDate());
         if (nowShamsi.getMonth() <= 6) {
@@ -153,8 +157,9 @@ public class PersianDayPicker extends LinearLayout {
             }
         }
         String[] df = new String[dayValues.size()];
-        dayNumberPicker.setDisplayedValues(dayValues.toArray(df));
+        dayNumberPicker.setDisplayedValues(null);
         dayNumberPicker.setMaxValue(dayValues.size() - 1);
+        dayNumberPicker.setDisplayedValues(dayValues.toArray(df));
         // Index 0 holds day 1, so day N of the month is at index N - 1.
         dayNumberPicker.setValue(nowShamsi.getDate() - 1);
         // With wrapping off, the two list ends are real ends. The listener below depends on this
