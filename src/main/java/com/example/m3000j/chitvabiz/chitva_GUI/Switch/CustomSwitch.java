@@ -21,11 +21,11 @@ public class CustomSwitch extends SwitchCompat {
     private int unCheckedColor;
 
     /**
-     * Code-only construction skips initialize, so both stored colors stay 0 and a checked switch
-     * is tinted with that value.
+     * Code-only construction has no attributes, so initialize falls back to the default colors.
      */
     public CustomSwitch(Context context) {
         super(context);
+        initialize(context, null);
     }
 
     public CustomSwitch(Context context, AttributeSet attrs) {
