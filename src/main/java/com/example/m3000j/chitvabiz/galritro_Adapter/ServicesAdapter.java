@@ -222,13 +222,15 @@ public class ServicesAdapter extends AbstractExpandableItemAdapter<ServicesAdapt
                 singleHolder.name.setText(Operations.ReplaceNumEnToFa(childItem.name));
                 // Every entry overwrites the same hour and price views, so only the last entry is
                 // left on screen. In this layout that means at most one entry. With zero entries
-                // the views keep whatever text the recycled holder already had.
+                // the views are left empty.
+                singleHolder.hour.setText("");
+                singleHolder.price.setText("");
                 for (int i = 0; i < childItem.timePrices.size(); i++) {
                     //小時部分
                     singleHolder.hour.setText(Html.fromHtml((String.format(activity.getResources().getString(R.string.duration_minute), Operations.ReplaceNumEnToFa(String.valueOf(childItem.timePrices.get(i).duration))))));
                     // priceType 1 shows a formatted amount and 3 shows an amount with a
                     // starting-from label. 2 shows only the type name. Any other value leaves the
-                    // price text unchanged.
+                    // price text empty.
                     switch (childItem.timePrices.get(i).priceType) {
                         case 1://raghm
                             singleHolder.price.setText(Html.fromHtml(String.format(activity.getResources().getString(R.string.price_toman), Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(childItem.timePrices.get(i).price))))));
