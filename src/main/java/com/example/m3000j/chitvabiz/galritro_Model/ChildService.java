@@ -68,8 +68,8 @@ public class ChildService implements Parcelable {
     public boolean forChilds;
 
     /**
-     * staffIds and the gender and children flags are not in the Parcel, so after unparcelling
-     * staffIds is an empty list and the flags are false.
+     * staffIds and the gender and children flags are carried in the Parcel along with the other
+     * fields.
      */
     @Expose
     public ArrayList<Integer> staffIds = new ArrayList<>();
@@ -101,6 +101,10 @@ public class ChildService implements Parcelable {
         startTimeGap = in.readInt();
         canBookDifferentService = in.readByte() != 0;
         parallelClients = in.readInt();
+        forFemale = in.readByte() != 0;
+        forMale = in.readByte() != 0;
+        forChilds = in.readByte() != 0;
+        in.readList(staffIds, Integer.class.getClassLoader());
         questions = in.createTypedArrayList(Question.CREATOR);
         timePrices = in.createTypedArrayList(PriceOption.CREATOR);
         isEdited = in.readByte() != 0;
@@ -142,6 +146,10 @@ public class ChildService implements Parcelable {
         dest.writeInt(startTimeGap);
         dest.writeByte((byte) (canBookDifferentService ? 1 : 0));
         dest.writeInt(parallelClients);
+        dest.writeByte((byte) (forFemale ? 1 : 0));
+        dest.writeByte((byte) (forMale ? 1 : 0));
+        dest.writeByte((byte) (forChilds ? 1 : 0));
+        dest.writeList(staffIds);
         dest.writeTypedList(questions);
         dest.writeTypedList(timePrices);
         dest.writeByte((byte) (isEdited ? 1 : 0));
