@@ -210,7 +210,7 @@ public class DateModel implements Cloneable, Parcelable
             }
             else // یعنی باید روزهای ماه را تا روز 30 بشمارم
             {
-                for (int d=this.day_shamsi+1;d<=30;d++)
+                for (int d=this.day_shamsi+1;d<=ReturnEndOfMonthDay();d++)
                 {
                     DateModel dateModel = new DateModel(d,this.month_shamsi,this.year_shamsi);
                     daysArrayList.add(dateModel);
@@ -240,8 +240,8 @@ public class DateModel implements Cloneable, Parcelable
                 }
                 else if (m==12)
                 {
-                    // Treats a year as leap when (year-1) % 4 == 3, so Esfand then has 30 days.
-                    if ((this.year_shamsi-1)%4!=3)
+                    // Esfand has 30 days in a leap year.
+                    if (!Operations.isLeapYear(this.year_shamsi))
                     {
                         for (int d=1;d<=29;d++)
                         {
@@ -286,8 +286,8 @@ public class DateModel implements Cloneable, Parcelable
                     }
                     else if (m==12)
                     {
-                        // The leap test here uses the start year, not y.
-                        if ((this.year_shamsi-1)%4!=3)
+                        // Esfand of year y has 30 days in a leap year.
+                        if (!Operations.isLeapYear(y))
                         {
                             for (int d=1;d<=29;d++)
                             {
@@ -389,7 +389,7 @@ public class DateModel implements Cloneable, Parcelable
             else
                 this.day_shamsi+=7;
         else if (this.month_shamsi==12)
-            if (this.year_shamsi%4!=3)
+            if (!Operations.isLeapYear(this.year_shamsi))
                 if (this.day_shamsi+7>29)
                 {
                     this.month_shamsi=1;
@@ -425,7 +425,7 @@ public class DateModel implements Cloneable, Parcelable
                     this.year_shamsi--;
                     // The leap test runs after the year is decremented, so it checks the year
                     // being entered.
-                    if (this.year_shamsi%4!=3)
+                    if (!Operations.isLeapYear(this.year_shamsi))
                         this.day_shamsi=29-(7-this.day_shamsi);
                     else
                         this.day_shamsi=30-(7-this.day_shamsi);
@@ -477,7 +477,7 @@ public class DateModel implements Cloneable, Parcelable
         if (this.month_shamsi>=7&&this.month_shamsi<12)
             end =30;
         if (this.month_shamsi==12)
-            if (this.year_shamsi%4!=3)
+            if (!Operations.isLeapYear(this.year_shamsi))
                 end =29;
             else
                 end=30;
