@@ -92,7 +92,9 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.WeakHashMap;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -367,6 +369,7 @@ public class Operations {
         }
     }
     //region watch on text not changed///////////////////////////////
+    private static final Map<EditText, String> fieldPrefixes = new WeakHashMap<>();
     private static final MyTextWatcher textWatcher = new MyTextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -377,15 +380,24 @@ public class Operations {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The watcher is detached while it rewrites the text; otherwise setText would call
             // onTextChanged again from inside itself.
-            editText.removeTextChangedListener(this);
+            EditText field = editText;
+            String fieldPrefix = prefix;
+            for (Map.Entry<EditText, String> entry : fieldPrefixes.entrySet()) {
+                if (entry.getKey().getText() == s) {
+                    field = entry.getKey();
+                    fieldPrefix = entry.getValue();
+                    break;
+                }
+            }
+            field.removeTextChangedListener(this);
 
             // Any edit that removes the prefix resets the field to the bare prefix and puts the
             // cursor at the end. Text typed after the prefix is lost.
-            if (!s.toString().startsWith(prefix)) {
-                editText.setText(prefix);
-                Selection.setSelection(editText.getText(),editText.getText().length());
+            if (!s.toString().startsWith(fieldPrefix)) {
+                field.setText(fieldPrefix);
+                Selection.setSelection(field.getText(),field.getText().length());
             }
-            editText.addTextChangedListener(this);
+            field.addTextChangedListener(this);
         }
 
         @Override
@@ -416,6 +428,7 @@ public class Operations {
                 break;
         }
         textWatcher.editText=editText;
+        fieldPrefixes.put(editText, textWatcher.prefix);
         if (!String.valueOf(editText.getText()).startsWith(textWatcher.prefix)) {
             editText.setText(textWatcher.prefix);
             Selection.setSelection(editText.getText(),editText.getText().length());
@@ -433,6 +446,7 @@ public class Operations {
         // The prefix is set before the check below, so the watcher and the first-time fill use the
         // same "09".
         textWatcher.prefix="09";
+        fieldPrefixes.put(editText, "09");
         if (!String.valueOf(editText.getText()).startsWith("09")) {
             editText.setText("09");
             Selection.setSelection(editText.getText(),editText.getText().length());
@@ -1778,7 +1792,7 @@ public class Operations {
     public static DTime getTime(String timeString){
         String HH=timeString.substring(0,timeString.indexOf(":"));
         String MM=timeString.substring(timeString.indexOf(":")+1);
-        if(HH.substring(0,1).equals("0")){
+        if(HH.length()>1 && HH.substring(0,1).equals("0")){
             HH=HH.replaceFirst("0","");
         }
         if(MM.substring(0,1).equals("0")){
