@@ -419,9 +419,9 @@ public class AddChildService extends Fragment implements View.OnClickListener, V
                     } else {
                         childServiceTemp.order = childService.order;
                     }
-                    if (!TextUtils.isEmpty(noteToClientValue.getText()))
+                    if (!TextUtils.isEmpty(noteToClientValue.getText()) || childServiceTemp.descriptionForClients != null)
                         childServiceTemp.descriptionForClients = String.valueOf(noteToClientValue.getText());
-                    if (!TextUtils.isEmpty(serviceDescriptionValue.getText()))
+                    if (!TextUtils.isEmpty(serviceDescriptionValue.getText()) || childServiceTemp.descriptionForStaffs != null)
                         childServiceTemp.descriptionForStaffs = String.valueOf(serviceDescriptionValue.getText());
                     childServiceTemp.canBookDifferentService = false;
                     // The staff ids are rebuilt from scratch on every save so that staff who were
