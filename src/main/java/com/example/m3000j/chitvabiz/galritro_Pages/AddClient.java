@@ -872,10 +872,9 @@ public class AddClient extends Fragment implements View.OnClickListener, View.On
         protected Object doInBackground(Object[] Params) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                // A non-2xx response returns null, but response is kept, so onPostExecute can
-                // still branch on its code.
-                if (response.isSuccessful())
-                    return response.body().string();
+                // The body is read here for every response, and response is kept, so
+                // onPostExecute can still branch on its code.
+                return response.body().string();
             } catch (Exception e) {
             }
             return null;
@@ -901,7 +900,7 @@ public class AddClient extends Fragment implements View.OnClickListener, View.On
                         }
                         gotoClientsFrag();
                     } else if (response.code() == 400) {
-                        JSONObject jsonObject = new JSONObject(String.valueOf(response.body().string()));
+                        JSONObject jsonObject = new JSONObject(String.valueOf(o));
                         JSONArray errors = jsonObject.getJSONArray("errors");
                         for (int i = 0; i < errors.length(); i++) {
                             JSONObject jsonObjectError = errors.getJSONObject(i);
