@@ -1373,7 +1373,7 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
         protected Object doInBackground(Object[] objects) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                if(response.isSuccessful()){
+                if(response.isSuccessful()||response.code()==400){
                     return response.body().string();
                 }
             }catch (Exception e){
@@ -1395,9 +1395,9 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
                         dialogEmployee.dismiss();
                     }
                     else if(response.code()==400){
-                        // The body is read here for the first time, because doInBackground reads
-                        // it only on success.
-                        JSONObject jsonObject = new JSONObject(String.valueOf(response.body().string()));
+                        // The body was already read in doInBackground, which reads it on success
+                        // and on 400.
+                        JSONObject jsonObject = new JSONObject(String.valueOf(o));
                         JSONArray jsonArray =jsonObject.getJSONArray("errors");
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject temp = jsonArray.getJSONObject(i);
@@ -1548,7 +1548,7 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
         protected Object doInBackground(Object[] objects) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                if(response.isSuccessful()){
+                if(response.isSuccessful()||response.code()==400){
                     return response.body().string();
                 }
             }catch (Exception e){
@@ -1568,7 +1568,7 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
                         new GetStaffListAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,null);
                         dialogEmployee.dismiss();
                     }else if(response.code()==400){
-                        JSONObject jsonObject = new JSONObject(String.valueOf(response.body().string()));
+                        JSONObject jsonObject = new JSONObject(String.valueOf(o));
                         JSONArray jsonArray =jsonObject.getJSONArray("errors");
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject temp = jsonArray.getJSONObject(i);
@@ -1676,7 +1676,7 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
         protected Object doInBackground(Object[] objects) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                if(response.isSuccessful()){
+                if(response.isSuccessful()||response.code()==406){
                     return response.body().string();
                 }
             }catch (Exception e){
@@ -1696,7 +1696,7 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
                         setEnabledViews(true);
                         new GetStaffListAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,null);
                     }else if(response.code()==406){
-                        JSONObject jsonObject = new JSONObject(String.valueOf(response.body().string()));
+                        JSONObject jsonObject = new JSONObject(String.valueOf(o));
                         Operations.showErrorDialog(jsonObject.getString("message"),
                                 getResources().getString(R.string.icon_attention), getActivity());
                         setEnabledViews(true);
