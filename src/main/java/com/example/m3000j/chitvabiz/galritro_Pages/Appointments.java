@@ -1183,7 +1183,7 @@ public class Appointments extends Fragment implements View.OnClickListener, week
             if (tempTlAppointments.size() > 4)
                 columnWidth = (int) ((displayMetrics.widthPixels - emptyViewWidth) / 4.5);
             else
-                columnWidth = (displayMetrics.widthPixels - emptyViewWidth) / tempTlAppointments.size();
+                columnWidth = (displayMetrics.widthPixels - emptyViewWidth) / Math.max(1, tempTlAppointments.size());
 
             // This checks whether any staff has working hours. Setting i to the last index plus
             // the break leaves both loops at the first hit.
@@ -1311,7 +1311,7 @@ public class Appointments extends Fragment implements View.OnClickListener, week
                 if (tempTlAppointments.size() > 4)
                     columnWidth = (int) ((displayMetrics.widthPixels - emptyViewWidth) / 4.5);
                 else
-                    columnWidth = (displayMetrics.widthPixels - emptyViewWidth) / tempTlAppointments.size();
+                    columnWidth = (displayMetrics.widthPixels - emptyViewWidth) / Math.max(1, tempTlAppointments.size());
             }
         }
 
@@ -2112,6 +2112,9 @@ public class Appointments extends Fragment implements View.OnClickListener, week
 
                 // In single-staff mode the same staff stays focused after a reload, and is re-read
                 // from the fresh data by id.
+                if (linearShowOtherStaff.getVisibility() == View.VISIBLE
+                        && getTLAppointmentById(tempTlAppointments.get(0).staff.id) == null)
+                    linearShowOtherStaff.setVisibility(View.GONE);
                 if (linearShowOtherStaff.getVisibility() == View.VISIBLE) {
                     TimeLineAppointment tlAppointment = getTLAppointmentById(tempTlAppointments.get(0).staff.id);
                     tempTlAppointments.clear();
