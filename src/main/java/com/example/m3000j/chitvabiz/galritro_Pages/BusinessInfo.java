@@ -880,7 +880,7 @@ public class BusinessInfo extends Fragment implements View.OnClickListener, View
         } else if (String.valueOf(businessLinkEdit.getText()).replace(Operations.DomainLink + "/" , "").trim().equals("")){
             Toast.makeText(getActivity() , R.string.please_enter_link_of_business , Toast.LENGTH_LONG).show();
             return false;
-        } else if (spinnerCity.getSelectedItemPosition() == 0
+        } else if (cityId == -1
                     || TextUtils.isEmpty(addressEdit.getText())
                     || TextUtils.isEmpty(streetEdit.getText())
                     || TextUtils.isEmpty(postEdit.getText())){
@@ -1222,9 +1222,8 @@ public class BusinessInfo extends Fragment implements View.OnClickListener, View
                         provinceFirstItem.id = -1;
                         provinceFirstItem.parentId = -1;
                         provinceFirstItem.name = "انتخاب کنید";
-                        // Index 0 is always the placeholder with id -1. isNotEmptyFields treats
-                        // city position 0 as "no city", and the ok button rejects id -1, so this
-                        // item must stay first.
+                        // Index 0 is always the placeholder with id -1. The ok button rejects
+                        // id -1, so this item must stay first.
                         provinceList.add(0 , provinceFirstItem);
                         spinnerProvince.setAdapter(new SpinnerAdapter(getActivity() , R.layout.my_spinner , provinceList));
 
@@ -1350,7 +1349,7 @@ public class BusinessInfo extends Fragment implements View.OnClickListener, View
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("name" , String.valueOf(businessNameEdit.getText()));
                 jsonObject.put("phoneNumber" , String.valueOf(phoneEdit.getText()));
-                jsonObject.put("cityId" , ((Province) spinnerCity.getSelectedItem()).id);
+                jsonObject.put("cityId" , cityId);
                 jsonObject.put("addressStreet" , String.valueOf(streetEdit.getText()));
                 jsonObject.put("address" , String.valueOf(addressEdit.getText()));
                 jsonObject.put("about" , String.valueOf(aboutEdit.getText()));
@@ -1454,7 +1453,7 @@ public class BusinessInfo extends Fragment implements View.OnClickListener, View
         protected Object doInBackground(Object[] arrays) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                if (response.isSuccessful())
+                if (response.isSuccessful() || response.code() == 400)
                     return response.body().string();
             }catch (Exception ignored){}
             return null;
@@ -1472,7 +1471,7 @@ public class BusinessInfo extends Fragment implements View.OnClickListener, View
                         // On success this reuses the back button's handler to leave the screen.
                         back.callOnClick();
                     } else if (response.code() == 400) {
-                        JSONObject jsonObject = new JSONObject(String.valueOf(response.body().string()));
+                        JSONObject jsonObject = new JSONObject(String.valueOf(o));
                         JSONArray jsonErrors = jsonObject.getJSONArray("errors");
                         for (int i = 0; i < jsonErrors.length(); i++) {
                             JSONObject jsonError = jsonErrors.getJSONObject(i);
