@@ -1220,11 +1220,15 @@ public class BusinessPicture extends Fragment implements View.OnClickListener {
                     myView.delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // position is captured when the row is bound. The delete request
+                            // The position is read from the holder at click time. The delete request
                             // identifies the image by its guessed file name, and passes the
                             // BusinessMedia object so RemoveBusinessImageAsync can drop that exact
                             // entry from mediaList on success.
-                            showDialogDelete(URLUtil.guessFileName(mediaList.get(position).url, null, null),mediaList.get(position));
+                            int current = myView.getAdapterPosition();
+                            if (current == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            showDialogDelete(URLUtil.guessFileName(mediaList.get(current).url, null, null),mediaList.get(current));
 
                         }
                     });
