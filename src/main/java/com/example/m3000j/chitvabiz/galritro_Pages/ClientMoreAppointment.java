@@ -302,12 +302,14 @@ public class ClientMoreAppointment extends Fragment implements View.OnClickListe
                             myViewHolder.txtStatus.setVisibility(View.GONE);
                         } else {
                             myViewHolder.lnrWait.setVisibility(View.VISIBLE);
+                            myViewHolder.txtWait.setVisibility(View.GONE);
                             myViewHolder.txtMonth.setVisibility(View.VISIBLE);
                             myViewHolder.txtDay.setVisibility(View.VISIBLE);
                             myViewHolder.txtStatus.setVisibility(View.VISIBLE);
                         }
                     } else {
                         myViewHolder.lnrWait.setVisibility(View.VISIBLE);
+                        myViewHolder.txtWait.setVisibility(View.GONE);
                         myViewHolder.txtMonth.setVisibility(View.VISIBLE);
                         myViewHolder.txtDay.setVisibility(View.VISIBLE);
                         myViewHolder.txtStatus.setVisibility(View.VISIBLE);
@@ -324,10 +326,11 @@ public class ClientMoreAppointment extends Fragment implements View.OnClickListe
                 // duration is an index into the picker's displayed labels, not a number of
                 // minutes. A value outside the array throws.
                 myViewHolder.txtDuration.setText("(" + Operations.ReplaceNumEnToFa(String.valueOf(values[tempArray.get(position).duration])) + ")");
-                // When there is no description, the recycled holder keeps whatever service text it
-                // had before.
+                // When there is no description, the service text is cleared.
                 if (tempArray.get(position).description != null)
                     myViewHolder.txtService.setText(Operations.ReplaceNumEnToFa(tempArray.get(position).description));
+                else
+                    myViewHolder.txtService.setText("");
                 myViewHolder.txtTime.setText(Operations.ReplaceNumEnToFa(tempArray.get(position).startTime.toString()));
                 myViewHolder.txtStartTimeToEndTime.setText(Html.fromHtml(String.format(getResources().getString(R.string.text_start_time_to_end_time), Operations.ReplaceNumEnToFa(tempArray.get(position).startTime.toString()), Operations.ReplaceNumEnToFa(Operations.getEndTime(tempArray.get(position).startTime, tempArray.get(position).duration).toString()))));
                 new BackgroundDrawable(getActivity(), myViewHolder.txtStatus).padding((int) getResources().getDimension(R.dimen._12cdp), (int) getResources().getDimension(R.dimen._4cdp), (int) getResources().getDimension(R.dimen._12cdp), (int) getResources().getDimension(R.dimen._4cdp)).corner(getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp)).backgroundColor(Operations.getStatusBackgroundAndTextColor(tempArray.get(position).status)[0]).textColor(Operations.getStatusBackgroundAndTextColor(tempArray.get(position).status)[1]).build();
@@ -445,7 +448,7 @@ public class ClientMoreAppointment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Finds the span of all rows above this one, from their earliest start to their latest end,
+     * Finds the span of all rows above this one on the same day, from their earliest start to their latest end,
      * with ends taken from start plus duration index. The row conflicts only if it neither starts
      * at or after that end nor ends at or before that start.
      */
@@ -455,6 +458,8 @@ public class ClientMoreAppointment extends Fragment implements View.OnClickListe
         int lastHour = -1000, lastMin = -1000;
         int firstHour = 1000, firstMin = 1000;
         for (int j = 0; j < position; j++) {
+            if (!Objects.equals(tempArray.get(j).dayOfYear.toString(), tempArray.get(position).dayOfYear.toString()))
+                continue;
             DTime fromTime = new DTime(tempArray.get(j).startTime.getHour(), tempArray.get(j).startTime.getMinute());
             DTime endTime = Operations.getEndTime(fromTime, tempArray.get(j).duration);
             if (lastHour < endTime.getHour()) {
