@@ -459,8 +459,9 @@ public class ClientMorePayment extends Fragment implements View.OnClickListener 
                     adapter.notifyDataSetChanged();
 
 
-                }
+                } else lastItemPosition = 0;
             } catch (Exception ignored) {
+                lastItemPosition = 0;
             }
 
         }
