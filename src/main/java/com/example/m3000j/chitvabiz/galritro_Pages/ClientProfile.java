@@ -3,6 +3,7 @@ package com.example.m3000j.chitvabiz.galritro_Pages;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -1178,6 +1179,8 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
         int usedStartTimeMinute = 1000;
 
         for (int i = 0; i < position; i++) {
+            if (!allAppointments.get(i).dayOfYear.toString().equals(allAppointments.get(position).dayOfYear.toString()) || allAppointments.get(i).groupId != allAppointments.get(position).groupId)
+                continue;
             DTime dTime = new DTime(allAppointments.get(i).startTime.getHour(), allAppointments.get(i).startTime.getMinute());
             DTime dateTime = Operations.getEndTime(dTime, allAppointments.get(i).duration);
 
@@ -1425,13 +1428,13 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
                     options.setCompressionQuality(100);
                     options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
 
-                    // Camera shots are cropped in place. The cover crop is square; the portfolio
+                    // Camera shots are read from the cover file. The cover crop is square; the portfolio
                     // crop uses Operations.ratio:1. Both are capped at 1200x1200 and saved as JPEG
                     // at quality 100. A status of -1 starts no crop.
                     if (status == ADD_PHOTO_COVER)
                         UCrop.of(Uri.fromFile(file), Uri.fromFile(file)).withOptions(options).withAspectRatio(1, 1).withMaxResultSize(1200, 1200).start(getActivity(), this, UCrop.REQUEST_CROP);
                     else if (status == ADD_INTO_PHOTOS)
-                        UCrop.of(Uri.fromFile(filePortfolio), Uri.fromFile(filePortfolio)).withOptions(options).withAspectRatio(Operations.ratio, 1).withMaxResultSize(1200, 1200).start(getActivity(), this, UCrop.REQUEST_CROP);
+                        UCrop.of(Uri.fromFile(file), Uri.fromFile(filePortfolio)).withOptions(options).withAspectRatio(Operations.ratio, 1).withMaxResultSize(1200, 1200).start(getActivity(), this, UCrop.REQUEST_CROP);
                 }
             }
             break;
@@ -2243,12 +2246,14 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
 
                         // The dialog cleanup and the success toast run 500 ms later, after the
                         // back navigation has already been requested.
+                        final Context context = getActivity();
+                        final String deleteOk = getResources().getString(R.string.text_delete_ok);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 setEnabledViews(true);
                                 dialogEdit.dismiss();
-                                Toast.makeText(getActivity(), getResources().getString(R.string.text_delete_ok), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, deleteOk, Toast.LENGTH_SHORT).show();
                             }
                         }, 500);
 
@@ -2520,9 +2525,9 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
                     holder.txtStatus.setVisibility(View.GONE);
 
                 } else {
-                    // A new visit shows its date and status. txtWait is left as it was on the
-                    // recycled holder.
+                    // A new visit shows its date and status, without a wait line.
                     holder.lnrWait.setVisibility(View.VISIBLE);
+                    holder.txtWait.setVisibility(View.GONE);
                     holder.txtMonth.setVisibility(View.VISIBLE);
                     holder.txtDay.setVisibility(View.VISIBLE);
                     holder.txtStatus.setVisibility(View.VISIBLE);
