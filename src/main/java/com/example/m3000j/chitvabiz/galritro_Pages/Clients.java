@@ -611,6 +611,9 @@ public class Clients extends Fragment implements View.OnClickListener, OnContact
         }
         String oldGroup = "old";
         while (phones.moveToNext()) {
+            // Rows without a display name or a number cannot be grouped or imported.
+            String rowName = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            if (rowName == null || rowName.isEmpty() || phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) == null) continue;
             // Import groups are formed from consecutive rows with the same first character,
             // relying on the DISPLAY_NAME ASC ordering of the query.
             String newGroup = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)).substring(0, 1);
@@ -1110,12 +1113,15 @@ public class Clients extends Fragment implements View.OnClickListener, OnContact
                             ClientService clientService = new ClientService();
                             JSONObject item = jsonArray.getJSONObject(i);
                             clientService.id = item.getInt("id");
+                            group.name = "";
+                            clientService.fullName = "";
                             if (!item.isNull("fullName")) {
                                 // Clients are grouped by the first character of fullName, compared
                                 // without case against the last group only, so the grouping relies
                                 // on the server returning clients sorted by name.
-                                group.name = item.getString("fullName").substring(0, 1);
                                 clientService.fullName = item.getString("fullName");
+                                if (!clientService.fullName.isEmpty())
+                                    group.name = clientService.fullName.substring(0, 1);
                             }
                             if (item.has("mobilePhone")) {
                                 clientService.mobilePhone = item.getString("mobilePhone");
@@ -1128,8 +1134,8 @@ public class Clients extends Fragment implements View.OnClickListener, OnContact
                             if (i == 0)
                                 clients.add(group);
                             else {
-                                // A client without fullName leaves group.name null, and this
-                                // comparison then throws; the catch shows the error view.
+                                // A client without fullName gets an empty group name, so this
+                                // comparison stays safe.
                                 if (!group.name.toLowerCase().equals(clients.get(clients.size() - 1).name.toLowerCase()))
                                     clients.add(group);
                                 else {
@@ -1240,14 +1246,17 @@ public class Clients extends Fragment implements View.OnClickListener, OnContact
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < arrayImport.size(); i++) {
                     // A leading +98 is rewritten to 0 and only 11-digit numbers starting with 09
-                    // are sent; other numbers are left out of the request body, so server indexes
-                    // refer to the filtered list, not to arrayImport.
+                    // are sent; other numbers are left out of the request body and removed from
+                    // arrayImport, so server indexes refer to arrayImport.
                     String newPhone = arrayImport.get(i).mobilePhone.replace("+98", "0");
                     if (newPhone.length() == 11 && newPhone.startsWith("09")) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("fullName", arrayImport.get(i).fullName);
                         jsonObject.put("mobilePhone", newPhone);
                         jsonArray.put(jsonObject);
+                    } else {
+                        arrayImport.remove(i);
+                        i--;
                     }
                 }
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonArray.toString());
@@ -1341,11 +1350,12 @@ public class Clients extends Fragment implements View.OnClickListener, OnContact
                             JSONArray responseArray = jsonObject.getJSONArray("errors");
                             for (int i = 0; i < responseArray.length(); i++) {
                                 JSONObject item = responseArray.getJSONObject(i);
-                                // A null field or message returns from onPostExecute at once,
-                                // before setEnabledViews(true), so the progress dialog stays
-                                // shown.
-                                if (item.isNull("field") || item.isNull("message"))
+                                // A null field or message hides the progress dialog and returns
+                                // from onPostExecute at once.
+                                if (item.isNull("field") || item.isNull("message")) {
+                                    setEnabledViews(true);
                                     return;
+                                }
                                 // error for phoneNumber
                                 if (item.getString("field").equals("mobilePhone")) {
                                     Toast.makeText(getActivity(), getResources().getString(R.string.error_phone), Toast.LENGTH_SHORT).show();
