@@ -363,10 +363,13 @@ public class Deposit extends Fragment implements View.OnClickListener, View.OnFo
             super.onPostExecute(result);
 
             try {
-                // A null response means the call threw. The progress dialog then stays open,
-                // because dismiss happens only inside this check.
+                // The progress dialog is dismissed first. A null response means the call threw,
+                // and a connection error dialog is shown.
+                dialogSendInformation.dismiss();
+                if (response == null) {
+                    Operations.showErrorDialog(getResources().getString(R.string.offline_error), getResources().getString(R.string.icon_error_connection), getActivity());
+                }
                 if (response != null) {
-                    dialogSendInformation.dismiss();
                     if (response.isSuccessful() && result != null) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.settlement_ok), Toast.LENGTH_LONG).show();
                         priceEdit.setText("");
@@ -507,9 +510,17 @@ public class Deposit extends Fragment implements View.OnClickListener, View.OnFo
             public void run() {
                 if (Connectivity.isConnected(getActivity())) {
                     new LoadMoreSettlement().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+                } else {
+                    loadMoreFailed();
                 }
             }
         }, 400);
+    }
+
+    private void loadMoreFailed() {
+        progressMore.setVisibility(View.GONE);
+        lnrMore.setVisibility(View.VISIBLE);
+        Operations.showErrorDialog(getResources().getString(R.string.offline_error), getResources().getString(R.string.icon_error_connection), getActivity());
     }
 
     //class LoadMoreSettlement
@@ -563,7 +574,11 @@ public class Deposit extends Fragment implements View.OnClickListener, View.OnFo
                         setData();
                         loadingProgress.setVisibility(View.GONE);
                         Error.setVisibility(View.GONE);
+                    } else {
+                        loadMoreFailed();
                     }
+                } else {
+                    loadMoreFailed();
                 }
             } catch (Exception e) {
 
