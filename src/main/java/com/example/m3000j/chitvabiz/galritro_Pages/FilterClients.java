@@ -84,9 +84,8 @@ public class FilterClients extends Fragment implements View.OnClickListener {
 
 
         // Defaults used only when no "filterModel" argument arrives: type 0 and a window covering
-        // the last seven days. Note that setStartDate receives today's date and setEndDate
-        // receives the date seven days back, so the two are in the opposite order from their
-        // variable names.
+        // the last seven days. setStartDate receives the date seven days back and setEndDate
+        // receives today's date.
         filterModel
                 .setType(0)
                 .setDayRecently(Operations.filter_day_recently)
@@ -94,8 +93,8 @@ public class FilterClients extends Fragment implements View.OnClickListener {
                 .setLeast_month_appointment(Operations.filter_least_month_appointment)
                 .setMonth_no_appointment(Operations.filter_month_no_appointment)
                 .setYear_no_appointment(Operations.filter_year_no_appointment)
-                .setStartDate(persianEndDate)
-                .setEndDate(persianStartDate)
+                .setStartDate(persianStartDate)
+                .setEndDate(persianEndDate)
                 .setDay_near_birthday(Operations.filter_day_near_birthday)
                 .setWeek_near_birthday(Operations.filter_week_near_birthday)
                 .setService(Operations.filter_service)
