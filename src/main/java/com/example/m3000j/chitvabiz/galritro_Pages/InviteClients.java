@@ -310,7 +310,6 @@ public class InviteClients extends Fragment implements View.OnClickListener, OnC
 
         for (int i = 0; i < list.size(); i++) {
             for (int j = 0; j < list.get(i).contact.size(); j++) {
-                // A contact with a null fullName throws here.
                 if ((list.get(i).contact.get(j).fullName).toLowerCase().contains(text.toLowerCase())) {
                     searchForAddGroup(temp, list.get(i).contact.get(j));
                 }
@@ -445,11 +444,13 @@ public class InviteClients extends Fragment implements View.OnClickListener, OnC
                             JSONObject object = listItems.getJSONObject(i);
 
                             c.id = object.getInt("id");
+                            // A null or empty fullName gives an empty group header.
+                            g.name = "";
+                            c.fullName = "";
                             if (!object.isNull("fullName")) {
-                                // The group header is the first character of fullName. An empty
-                                // fullName throws here, and the catch below shows the error view.
-                                g.name = object.getString("fullName").substring(0, 1);
+                                // The group header is the first character of fullName.
                                 c.fullName = object.getString("fullName");
+                                if (!c.fullName.isEmpty()) g.name = c.fullName.substring(0, 1);
                             }
 
                             if (object.has("mobilePhone")) {
@@ -467,8 +468,8 @@ public class InviteClients extends Fragment implements View.OnClickListener, OnC
                             if (i == 0) {
                                 clients.add(g);
                             } else {
-                                // A client with a null fullName leaves g.name null, and this
-                                // comparison throws into the catch.
+                                // A client without a fullName has an empty g.name and is grouped
+                                // under that empty header.
                                 if (!(g.name.toLowerCase()).equals((clients.get(clients.size() - 1).name.toLowerCase()))) {
                                     clients.add(g);
                                 } else {
@@ -933,13 +934,16 @@ public class InviteClients extends Fragment implements View.OnClickListener, OnC
                             JSONArray errors = object1.getJSONArray("errors");
                             for (int i = 0; i < errors.length(); i++) {
                                 JSONObject object = errors.getJSONObject(i);
-                                // An entry without a field or message returns at once, before
-                                // setEnabledViews(true) below is reached.
+                                // An entry without a field or message hides the progress dialog
+                                // and returns at once.
                                 if (!object.isNull("field") && !object.isNull("message")) {
                                     if ((object.getString("field")).equals("mobilePhone")) {
                                         Toast.makeText(getActivity(), getResources().getString(R.string.error_phone), Toast.LENGTH_SHORT).show();
                                     }
-                                } else return;
+                                } else {
+                                    setEnabledViews(true);
+                                    return;
+                                }
                             }
                             // A 400 with an empty errors array is shown as a connection error.
                             if (errors.length() == 0) {
@@ -1458,6 +1462,9 @@ public class InviteClients extends Fragment implements View.OnClickListener, OnC
         }
 
         while (phones.moveToNext()) {
+            // Rows without a display name or a number cannot be grouped or imported.
+            String rowName = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            if (rowName == null || rowName.isEmpty() || phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) == null) continue;
             // The first character of the display name decides the group. The cursor is sorted by
             // display_name, so rows with the same initial arrive next to each other.
             final String st = (phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))).substring(0, 1);
