@@ -1,6 +1,7 @@
 package com.example.m3000j.chitvabiz.galritro_Pages;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -669,9 +670,8 @@ public class More extends Fragment implements View.OnClickListener {
                                                                 && button.getInt("type")==2) {
                                                             open.setPackage("org.telegram.messenger");
                                                         }
-                                                        // When no activity can handle the URI, startActivity
-                                                        // throws ActivityNotFoundException, which is not
-                                                        // caught here because only JSONException is handled.
+                                                        // When no activity can handle the URI, the
+                                                        // ActivityNotFoundException is caught below.
                                                         startActivity(open);
                                                         dialog.dismiss();
                                                         break;
@@ -689,7 +689,7 @@ public class More extends Fragment implements View.OnClickListener {
                                                         getActivity().finishAffinity();
                                                         break;
                                                 }
-                                            } catch (JSONException ex) {
+                                            } catch (JSONException | ActivityNotFoundException ex) {
                                             }
 
                                         }

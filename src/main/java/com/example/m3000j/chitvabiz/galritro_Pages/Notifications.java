@@ -1,6 +1,7 @@
 package com.example.m3000j.chitvabiz.galritro_Pages;
 
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -426,7 +427,11 @@ public class Notifications extends Fragment implements View.OnClickListener {
                                             if (Operations.isAppAvailable(getActivity(), "org.telegram.messenger"))
                                                 intents.setPackage("org.telegram.messenger");
                                             intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            startActivity(intents);
+                                            try {
+                                                startActivity(intents);
+                                            } catch (ActivityNotFoundException ex) {
+
+                                            }
                                             break;
                                         case 3:
                                             Intent intents1 = new Intent(Intent.ACTION_VIEW);
@@ -434,13 +439,21 @@ public class Notifications extends Fragment implements View.OnClickListener {
                                             // in the store's details page.
                                             intents1.setData(Uri.parse("market://details?id=" + notifications.get(position).data.value));
                                             intents1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            startActivity(intents1);
+                                            try {
+                                                startActivity(intents1);
+                                            } catch (ActivityNotFoundException ex) {
+
+                                            }
                                             break;
                                         case 4:
                                             Intent intent1 = new Intent(Intent.ACTION_VIEW);
                                             intent1.setData(Uri.parse(notifications.get(position).data.value));
                                             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            startActivity(intent1);
+                                            try {
+                                                startActivity(intent1);
+                                            } catch (ActivityNotFoundException ex) {
+
+                                            }
                                             break;
                                     }
                                     break;
@@ -528,10 +541,12 @@ public class Notifications extends Fragment implements View.OnClickListener {
                     // instead, and the adapter reads the field each time, so both paths are seen.
                     notifications.addAll(temp);
                     notificationAdapter.notifyDataSetChanged();
+                } else {
+                    lastItemPosition = 0;
                 }
 
             } catch (Exception ex) {
-
+                lastItemPosition = 0;
             }
         }
     }
