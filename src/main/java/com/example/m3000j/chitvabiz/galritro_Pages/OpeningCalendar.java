@@ -741,7 +741,7 @@ public class OpeningCalendar extends Fragment implements View.OnClickListener, G
                             // The day counts as unedited only if its ranges match the default in
                             // both count and order. In the inner loop only i == j is compared, and
                             // setting i to the last index ends the outer loop.
-                            if (salonTime.barberTimes.size() != barberTime.size())
+                            if (salonTime.selected != dateModel.salonTimeList.get(0).selected || salonTime.barberTimes.size() != barberTime.size())
                                 dateModel.isEdit = true;
                             else {
                                 boolean sameList = true;
@@ -1169,7 +1169,7 @@ public class OpeningCalendar extends Fragment implements View.OnClickListener, G
                         // the positions stay current after removal.
                         barberTimeList.remove(i);
                         notifyDataSetChanged();
-                        if (salonTimeDefault.barberTimes.size() != barberTimeList.size())
+                        if (salonTimeDefault.selected != dateModel.salonTimeList.get(0).selected || salonTimeDefault.barberTimes.size() != barberTimeList.size())
                             dateModel.isEdit = true;
                         else {
                             boolean sameList = true;

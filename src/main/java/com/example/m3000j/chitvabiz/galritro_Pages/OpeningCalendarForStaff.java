@@ -486,7 +486,7 @@ public class OpeningCalendarForStaff extends Fragment implements GalritroCalenda
                         notifyDataSetChanged();
                         // After a delete, the day is unedited only if what remains matches the
                         // weekly default slot for slot.
-                        if (salonTimeDefault.barberTimes.size() != barberTimeList.size()) {
+                        if (salonTimeDefault.selected != dateModel.salonTimeList.get(0).selected || salonTimeDefault.barberTimes.size() != barberTimeList.size()) {
                             dateModel.isEdit = true;
                         } else {
                             boolean flag = true;
@@ -653,7 +653,7 @@ public class OpeningCalendarForStaff extends Fragment implements GalritroCalenda
                             barberTimeAdapter.notifyDataSetChanged();
                             // The new isEdit is decided after sorting, because the slot-by-slot
                             // comparison with the default depends on order.
-                            if (salonTimeDefault.barberTimes.size() != barberTimeList.size()) {
+                            if (salonTimeDefault.selected != dateModel.salonTimeList.get(0).selected || salonTimeDefault.barberTimes.size() != barberTimeList.size()) {
                                 dateModel.isEdit = true;
                             } else {
                                 boolean flag1 = true;
