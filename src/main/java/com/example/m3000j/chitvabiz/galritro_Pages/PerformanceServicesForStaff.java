@@ -182,23 +182,26 @@ public class PerformanceServicesForStaff  extends Fragment implements View.OnCli
     private void saveServices() {
 
 
-        // serviceIds is rebuilt from scratch out of the current selection. It is the same list
-        // object read from the arguments, so the caller's bundle sees the new ids.
-        serviceIds.clear();
+        // serviceIds is rebuilt from scratch out of the current selection once at least one
+        // service is chosen. It is the same list object read from the arguments, so the caller's
+        // bundle sees the new ids.
+        ArrayList<Integer> selectedIds = new ArrayList<>();
 
         for (int j = 0; j < items.size(); j++) {
             for (int k = 0; k < items.get(j).childServiceList.size(); k++) {
                 if (items.get(j).childServiceList.get(k).selected) {
-                    serviceIds.add(items.get(j).childServiceList.get(k).id);
+                    selectedIds.add(items.get(j).childServiceList.get(k).id);
                 }
             }
         }
         // With nothing selected, the screen stays open and only shows a toast. Going back happens
         // only when at least one service is chosen.
-        if (serviceIds.isEmpty()) {
+        if (selectedIds.isEmpty()) {
             Toast.makeText(getActivity(), R.string.please_select_the_service, Toast.LENGTH_LONG).show();
         }
         else {
+        serviceIds.clear();
+        serviceIds.addAll(selectedIds);
         back.callOnClick();
         }
 
