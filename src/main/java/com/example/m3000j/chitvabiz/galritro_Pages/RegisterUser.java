@@ -273,7 +273,7 @@ public class RegisterUser extends Fragment implements View.OnClickListener, View
         protected Object doInBackground(Object[] objects) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() || response.code() == 400) {
                     return response.body().string();
                 }
             } catch (Exception e) {
@@ -291,7 +291,7 @@ public class RegisterUser extends Fragment implements View.OnClickListener, View
                 } else if (response.isSuccessful() && object != null) {
                     new Login().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 } else if (response.code() == 400) {
-                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body().string()));
+                    JSONObject jsonObject = new JSONObject(String.valueOf(object));
                     JSONArray errors = jsonObject.getJSONArray("errors");
                     for (int i = 0; i < errors.length(); i++) {
                         JSONObject myObject = errors.getJSONObject(i);
