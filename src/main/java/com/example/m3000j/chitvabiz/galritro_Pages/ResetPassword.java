@@ -158,7 +158,7 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
         protected Object doInBackground(Object[] params) {
             try {
                 res = httpBase.mClient.newCall(req).execute();
-                if (!res.isSuccessful()) return null;
+                if (!res.isSuccessful() && res.code() != 404) return null;
                 return res.body().string();
             } catch (Exception e) {
                 return null;
@@ -189,7 +189,7 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
                         overridePendingTransition(R.anim.enter, R.anim.exit);
                         finish();
                     } else if (res.code() == 404) {
-                        JSONObject jsonObject = new JSONObject(String.valueOf(res.body().string()));
+                        JSONObject jsonObject = new JSONObject(String.valueOf(result));
                         Operations.showErrorDialog(jsonObject.getString("message"), getResources().getString(R.string.icon_attention), ResetPassword.this);
                         setEnabledViews(true);
                     } else {
