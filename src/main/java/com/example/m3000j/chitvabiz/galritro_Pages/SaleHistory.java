@@ -970,16 +970,20 @@ public class SaleHistory extends Fragment implements View.OnClickListener
                     }
 
                     // dayOfYear holds the date as yyyyMMdd digits
-                    String year = String.valueOf(tempArray.get(position).dayOfYear).substring(0, 4);
-                    // The substrings need dayOfYear to have at least 8 digits. A missing date
-                    // leaves dayOfYear at its default and throws StringIndexOutOfBoundsException
-                    // when the row is bound.
-                    String month = String.valueOf(tempArray.get(position).dayOfYear).substring(4, 6);
-                    String day = String.valueOf(tempArray.get(position).dayOfYear).substring(6, 8);
+                    String date = String.valueOf(tempArray.get(position).dayOfYear);
                     // String.valueOf on a null timeOfDay yields the text "null", which then
                     // appears in the date line.
                     String time = String.valueOf(tempArray.get(position).timeOfDay);
-                    myViewHolder.txtDateTime.setText(Operations.ReplaceNumEnToFa(year +"/"+ month +"/"+ day + " , " + time));
+                    if (date.length() >= 8) {
+                        String year = date.substring(0, 4);
+                        // The substrings need dayOfYear to have at least 8 digits. A missing date
+                        // leaves dayOfYear at its default, and then only the time is shown.
+                        String month = date.substring(4, 6);
+                        String day = date.substring(6, 8);
+                        myViewHolder.txtDateTime.setText(Operations.ReplaceNumEnToFa(year +"/"+ month +"/"+ day + " , " + time));
+                    } else {
+                        myViewHolder.txtDateTime.setText(Operations.ReplaceNumEnToFa(time));
+                    }
 
                 break;
             }
