@@ -58,7 +58,7 @@ public class Sales extends Fragment implements TabHost.OnTabChangeListener, OnCh
         tabhost.getTabWidget().setDividerDrawable(null);
 
         try {
-            if (tabView == null) {
+            if (tabhost.getTabWidget().getTabCount() == 0) {
                 // The tags are Operations.Income and Operations.Wallet parsed as ints. setupTab
                 // maps tag 300 to Income and 301 to Wallet. Any other tag adds no tab.
                 setupTab(getResources().getString(R.string.text_income), getResources().getString(R.string.icon_income), Integer.valueOf(Operations.Income));
