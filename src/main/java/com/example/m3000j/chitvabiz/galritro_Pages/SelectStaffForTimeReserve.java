@@ -233,12 +233,12 @@ public class SelectStaffForTimeReserve extends Fragment implements View.OnClickL
                             staffList.add(staff);
                         }
                         if (arrayStaffStatus != null) {
-                            // The loop starts at 1, so the entry at index 0 is never checked
-                            // against arrayStaffStatus. When the any-staff row was added, that
-                            // entry is the -2 row. Entries with no matching status are removed,
+                            // When the any-staff row was added, the loop starts at 1 so that the
+                            // -2 row at index 0 is not checked against arrayStaffStatus. Entries
+                            // with no matching status are removed,
                             // and i is stepped back so the element that shifts into the same slot
                             // is still checked.
-                            for (int i = 1; i < staffList.size(); i++) {
+                            for (int i = (appointment != null && !dontshowAnyStaff) ? 1 : 0; i < staffList.size(); i++) {
                                 boolean load = false;
                                 for (StaffStatus staffStatus : arrayStaffStatus) {
                                     if (staffList.get(i).id == staffStatus.id) {
@@ -339,6 +339,8 @@ public class SelectStaffForTimeReserve extends Fragment implements View.OnClickL
                 // shows orange. Both dimmed cases fade the photo and name to 30%.
                 if (vh.status.getText().equals(getResources().getStringArray(R.array.arrayStaffStatus)[0]) || vh.status.getText().equals("")) {
                     vh.status.setTextColor(getResources().getColor(R.color.colorGreenText));
+                    vh.image.setAlpha((float) 1);
+                    vh.name.setAlpha((float) 1);
                 } else {
                     if (vh.status.getText().equals(getResources().getStringArray(R.array.arrayStaffStatus)[2])) {
                         vh.status.setTextColor(getResources().getColor(R.color.red_light));
