@@ -1096,7 +1096,10 @@ public class SendBusinessImage extends Fragment implements View.OnClickListener,
         // contact always opens a group.
         String beforLetter = "old", lestter;
         while (cursor.moveToNext()) {
-            lestter = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)).substring(0, 1);
+            String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            if (displayName == null || displayName.isEmpty() || cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) == null)
+                continue;
+            lestter = displayName.substring(0, 1);
 
             ClientService item = new ClientService();
             item.fullName = cursor.getString(cursor.getColumnIndex("display_name"));
