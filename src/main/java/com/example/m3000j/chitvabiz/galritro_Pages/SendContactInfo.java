@@ -472,8 +472,9 @@ public class SendContactInfo extends Fragment implements View.OnClickListener, V
             return false;
         }
 
-        // Position 0 is the placeholder, so this catches a city that was never chosen.
-        if (spinnerCity.getSelectedItemPosition()==0 || TextUtils.isEmpty(addressEdit.getText())  ||
+        // cityId stays -1 until a city is confirmed in the city dialog or loaded, so this catches
+        // a city that was never chosen.
+        if (cityId==-1 || TextUtils.isEmpty(addressEdit.getText())  ||
                 TextUtils.isEmpty(streetEdit.getText()) || TextUtils.isEmpty(postEdit.getText())){
 
             Toast.makeText(getActivity(), R.string.please_fill_out_the_address_information, Toast.LENGTH_LONG).show();
@@ -518,7 +519,7 @@ public class SendContactInfo extends Fragment implements View.OnClickListener, V
                 JSONObject result = new JSONObject();
                 result.put("address",String.valueOf(addressEdit.getText()));
                 result.put("addressStreet",String.valueOf(streetEdit.getText()));
-                result.put("cityId",((Province) spinnerCity.getSelectedItem()).id);
+                result.put("cityId",cityId);
                 // This sends the link without the "DomainLink/" prefix that 644 adds for display.
                 // For example, "DomainLink/shop" becomes "shop". Unlike the check at 429, no trim
                 // is applied here.
