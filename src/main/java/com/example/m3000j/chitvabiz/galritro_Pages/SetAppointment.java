@@ -461,7 +461,7 @@ public class SetAppointment extends Fragment implements View.OnClickListener {
         protected Object doInBackground(Object[] objects) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                if (response.isSuccessful())
+                if (response.isSuccessful() || response.code() == 409)
                     return response.body().string();
             } catch (Exception ignored) {
             }
@@ -476,7 +476,7 @@ public class SetAppointment extends Fragment implements View.OnClickListener {
                 if (response != null && response.isSuccessful() && result != null) {
                     goToAppointments();
                 } else if (response != null && response.code() == 409) {
-                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body().string()));
+                    JSONObject jsonObject = new JSONObject(String.valueOf(result));
                     String message = jsonObject.isNull("message") ? getResources().getString(R.string.text_conflict_time) : jsonObject.getString("message");
                     Operations.showErrorDialog(message, getResources().getString(R.string.icon_attention), getActivity());
                 } else {
