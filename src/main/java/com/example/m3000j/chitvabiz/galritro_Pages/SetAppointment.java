@@ -227,8 +227,8 @@ public class SetAppointment extends Fragment implements View.OnClickListener {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // SetNewService has changed arrayAppointments in place (it also moves an edited entry to
-        // the front), so the list is put back in time order and drawn again.
+        // SetNewService has changed arrayAppointments in place, so the list is put back in time
+        // order and drawn again.
         if (!hidden) {
             Collections.sort(arrayAppointments);
             showServices();

@@ -179,7 +179,7 @@ public class SetNewService extends Fragment implements View.OnClickListener
         }
         else
         {
-            startTime = arrayAppointments.get(position).startTime;
+            startTime = appointment.startTime;
             appointment.duration = arrayAppointments.get(position).duration;
         }
 
@@ -194,6 +194,7 @@ public class SetNewService extends Fragment implements View.OnClickListener
     private AppointmentService copy(AppointmentService appointmentService)
     {
         AppointmentService value = new AppointmentService();
+        value.id = appointmentService.id;
         value.staffId = appointmentService.staffId;
         value.priceId = appointmentService.priceId;
         value.serviceId = appointmentService.serviceId;
@@ -397,11 +398,9 @@ public class SetNewService extends Fragment implements View.OnClickListener
                         arrayAppointments.add(appointment);
                     else
                     {
-                        // The edited entry is taken out of its slot and put back at index 0, so
-                        // saving an edit changes the list order. position must still be a valid
-                        // index at this point.
-                        arrayAppointments.remove(position);
-                        arrayAppointments.add(0 , appointment);
+                        // The edited entry replaces the one in its slot, so the list order stays.
+                        // position must still be a valid index at this point.
+                        arrayAppointments.set(position , appointment);
                     }
                 }
                 Operations.onBackPressedFragment(this);
