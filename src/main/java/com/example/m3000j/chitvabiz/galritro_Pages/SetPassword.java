@@ -256,7 +256,7 @@ public class SetPassword extends AppCompatActivity implements View.OnClickListen
         protected Object doInBackground(Object[] params) {
             try {
                 res = httpBase.mClient.newCall(req).execute();
-                if (!res.isSuccessful()) return null;
+                if (!res.isSuccessful() && res.code() != 400) return null;
                 return res.body().string();
             } catch (Exception e) {
                 return null;
@@ -275,7 +275,7 @@ public class SetPassword extends AppCompatActivity implements View.OnClickListen
                                 , getResources().getString(R.string.icon_attention), SetPassword.this);
                         setEnabledViews(true);
                     } else if (res.code() == 400) {
-                        JSONArray errors = new JSONObject(String.valueOf(res.body().string())).getJSONArray("errors");
+                        JSONArray errors = new JSONObject(String.valueOf(result)).getJSONArray("errors");
                         if (errors.length() == 0) {
                             showConnectionError();
                             return;
