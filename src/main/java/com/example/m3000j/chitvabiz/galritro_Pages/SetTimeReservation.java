@@ -667,6 +667,8 @@ public class SetTimeReservation extends Fragment implements View.OnClickListener
             }
             catch (Exception e)
             {
+                if (getActivity() == null)
+                    return;
                 setEnabledViews(true);
                 Operations.showErrorDialog(getResources().getString(R.string.connection_error), getResources().getString(R.string.icon_error_connection),getActivity());
             }
@@ -778,6 +780,8 @@ public class SetTimeReservation extends Fragment implements View.OnClickListener
             }
             catch (Exception e)
             {
+                if (getActivity() == null)
+                    return;
                 setEnabledViews(true);
                 Operations.showErrorDialog(getResources().getString(R.string.connection_error), getResources().getString(R.string.icon_error_connection),getActivity());
             }
@@ -1068,6 +1072,8 @@ public class SetTimeReservation extends Fragment implements View.OnClickListener
             }
             catch (Exception e)
             {
+                if (getActivity() == null)
+                    return;
                 Operations.showErrorDialog(getResources().getString(R.string.connection_error), getResources().getString(R.string.icon_error_connection),getActivity());
                 setEnabledViews(true);
             }
