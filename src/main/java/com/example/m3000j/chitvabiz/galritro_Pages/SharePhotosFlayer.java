@@ -156,7 +156,8 @@ public class SharePhotosFlayer extends Fragment implements View.OnClickListener 
                     .skipMemoryCache(true)
                     .priority(Priority.HIGH);
 
-            GlideApp.with(holder.image)
+            GlideApp.with(holder.image).clear(holder.target);
+            holder.target = GlideApp.with(holder.image)
                     .asBitmap()
                     .load(temp.imageUrl)
                     .apply(requestOptions)
@@ -196,6 +197,7 @@ public class SharePhotosFlayer extends Fragment implements View.OnClickListener 
             ImageView image ;
             ProgressBar proLoadImage ;
             TextView text ;
+            CustomTarget<Bitmap> target;
 
             public MyHolder(@NonNull View itemView) {
                 super(itemView);
