@@ -479,9 +479,9 @@ public class CustomizeAndShare extends Fragment implements View.OnClickListener 
                 packageName = "other";
                 break;
         }
-        // The check for "other" here is case-sensitive, unlike the switch above. Any target app
-        // that is not installed leads to the install dialog instead.
-        if (networkName.equals("other") || verificaApp(packageName)) {
+        // "other", in any letter case as in the switch above, skips the install check. Any
+        // target app that is not installed leads to the install dialog instead.
+        if (networkName.equalsIgnoreCase("other") || verificaApp(packageName)) {
             // The file is always named share.png, so each share overwrites the previous image.
             File file = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share.png");
             try {
@@ -505,7 +505,7 @@ public class CustomizeAndShare extends Fragment implements View.OnClickListener 
                 String packageName2 = resolveInfo.activityInfo.packageName;
                 getActivity().grantUriPermission(packageName2, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            if (!networkName.equals("other"))
+            if (!networkName.equalsIgnoreCase("other"))
                 intent.setPackage(packageName);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, uri);

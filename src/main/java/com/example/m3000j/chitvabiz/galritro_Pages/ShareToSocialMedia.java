@@ -269,7 +269,7 @@ public class ShareToSocialMedia extends Fragment implements View.OnClickListener
                 download.setVisibility(View.GONE);
                 // When permission is missing the spinner stays visible and the button hidden;
                 // onRequestPermissionsResult replays this click if access is granted, and on
-                // denial the two are left that way.
+                // denial restores the two.
                 if (checkPermission()) {
                     // The file name is the current time in milliseconds, e.g. 1700000000000.jpg,
                     // so repeated downloads do not collide.
@@ -299,6 +299,8 @@ public class ShareToSocialMedia extends Fragment implements View.OnClickListener
                 // saves the image.
                 download.callOnClick();
             } else {
+                proDownload.setVisibility(View.GONE);
+                download.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), getResources().getString(R.string.text_wrong_storage), Toast.LENGTH_SHORT).show();
             }
         }
@@ -347,10 +349,9 @@ public class ShareToSocialMedia extends Fragment implements View.OnClickListener
                 break;
         }
 
-        // Only an exact "other" skips the install check; the switch above lowercases but this test
-        // does not, so "Other" gets an empty package name, fails the lookup and shows the install
-        // dialog instead of sharing.
-        if (!(socialNetwork.equals("other")) && !verificaApp(packageName)) {
+        // Only "other", in any letter case, skips the install check, matching the lowercased
+        // switch above.
+        if (!(socialNetwork.equalsIgnoreCase("other")) && !verificaApp(packageName)) {
             // Kept in a field because the dialog's Yes button, built once in initDialogInstall,
             // reads it later to open the store page.
             appPackageName = packageName;
@@ -385,7 +386,7 @@ public class ShareToSocialMedia extends Fragment implements View.OnClickListener
             }
             // For a named network the chooser is limited to that one package; for "other" every
             // app that accepts the intent is offered.
-            if (!socialNetwork.equals("other"))
+            if (!socialNetwork.equalsIgnoreCase("other"))
                 shareIntent.setPackage(packageName);
             shareIntent.setType("image/*");
             // The leading newline keeps the text apart from any caption the target app places
