@@ -528,17 +528,17 @@ public class Support extends AppCompatActivity implements View.OnClickListener {
 
                 httpBase = new HttpBase();
 
+                // hideError runs before the URL is built, so a request created with showLoading
+                // uses the cleared list.
+                if (showLoading){
+                    hideError();
+                }
+
                 request = new Request.Builder()
                         .url(messageList.isEmpty() ? httpBase.apiGetMessages :
                                 httpBase.apiGetMessages + messageList.get(messageList.size()-1).id)
                         .get()
                         .build();
-
-                // hideError runs after the URL is built, so a request created with showLoading
-                // already used the list as it was before clearing.
-                if (showLoading){
-                    hideError();
-                }
 
                 // A chatId of -1 means no chat notification to cancel; otherwise opening the
                 // messages removes it from the tray.
