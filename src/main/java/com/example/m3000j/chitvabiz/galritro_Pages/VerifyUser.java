@@ -541,6 +541,7 @@ public class VerifyUser extends Fragment implements View.OnClickListener, View.O
     @SuppressLint("StaticFieldLeak")
     private class ChangePhone extends AsyncTask {
         HttpBase httpBase;
+        String errorBody;
         Response response;
         Request request;
 
@@ -572,8 +573,11 @@ public class VerifyUser extends Fragment implements View.OnClickListener, View.O
 
                 if (response.isSuccessful())
                     return response.body().string();
-                else
+                else {
+                    if (response.code() == 400)
+                        errorBody = response.body().string();
                     return null;
+                }
             } catch (Exception ignored) {
                 return null;
             }
@@ -628,7 +632,7 @@ public class VerifyUser extends Fragment implements View.OnClickListener, View.O
                     // A 400 body is expected to hold an "errors" array. Only entries whose field
                     // is "phoneNumber" and that carry a message are shown on the input layout;
                     // other entries are ignored.
-                    JSONArray erroArray = new JSONObject(String.valueOf(response.body().string())).getJSONArray("errors");
+                    JSONArray erroArray = new JSONObject(errorBody).getJSONArray("errors");
 
                     for (int i = 0; i < erroArray.length(); i++) {
                         JSONObject jsonObject = erroArray.getJSONObject(i);
