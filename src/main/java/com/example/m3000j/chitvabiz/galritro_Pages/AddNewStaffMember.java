@@ -1701,7 +1701,7 @@ private void initDialogHelp()
         protected Object doInBackground(Object[] uri) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                if (response.isSuccessful())
+                if (response.isSuccessful() || response.code() == 400)
                     return response.body().string();
             } catch (Exception e) {
             }
@@ -1721,7 +1721,7 @@ private void initDialogHelp()
 						// A 400 response carries a list of field errors. Each error is shown under
 						// the matching input, and an empty list falls back to the generic
 						// connection error.
-						JSONObject jsonOb = new JSONObject(String.valueOf(response.body().string()));
+						JSONObject jsonOb = new JSONObject(String.valueOf(result));
 						JSONArray object = jsonOb.getJSONArray("errors");
 						for (int i = 0; i < object.length(); i++) {
 							JSONObject errorObject = object.getJSONObject(i);
@@ -1931,7 +1931,7 @@ private void initDialogHelp()
         protected Object doInBackground(Object[] uri) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                if (response.isSuccessful())
+                if (response.isSuccessful() || response.code() == 400)
                     return response.body().string();
             } catch (Exception e) {
             }
@@ -1952,7 +1952,7 @@ private void initDialogHelp()
                     }
 
 					else if (response.code() == 400) {
-						JSONObject jsonOb = new JSONObject(String.valueOf(response.body().string()));
+						JSONObject jsonOb = new JSONObject(String.valueOf(result));
 						JSONArray object = jsonOb.getJSONArray("errors");
 						for (int i = 0; i < object.length(); i++) {
 							JSONObject errorObject = object.getJSONObject(i);
@@ -2068,7 +2068,7 @@ private void initDialogHelp()
 		protected Object doInBackground(Object[] uri) {
 			try {
 				response = httpBase.mClient.newCall(request).execute();
-				if (response.isSuccessful())
+				if (response.isSuccessful() || response.code() == 406)
 					return response.body().string();
 			} catch (Exception e) {
 			}
@@ -2086,7 +2086,7 @@ private void initDialogHelp()
 
 					} else if (response.code() == 406) {
 						// A 406 on delete carries a server message, which is shown as given.
-						JSONObject jsonOb = new JSONObject(String.valueOf(response.body().string()));
+						JSONObject jsonOb = new JSONObject(String.valueOf(result));
 						Operations.showErrorDialog(jsonOb.getString("message"), getResources().getString(R.string.icon_attention), getActivity());
 						setEnabledViews(true);
 					} else {

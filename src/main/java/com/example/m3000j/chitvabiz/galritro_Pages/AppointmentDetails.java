@@ -563,7 +563,7 @@ public class AppointmentDetails extends Fragment implements View.OnClickListener
         protected Object doInBackground(Object[] objects) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                if (response.isSuccessful())
+                if (response.isSuccessful() || response.code() == 406)
                     return response.body().string();
             } catch (Exception ignored) {
             }
@@ -579,7 +579,7 @@ public class AppointmentDetails extends Fragment implements View.OnClickListener
                     Toast.makeText(getActivity(), getResources().getString(R.string.text_edit_ok), Toast.LENGTH_SHORT).show();
                     getAppointmentDetails();
                 } else if (response != null && response.code() == 406) {
-                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body().string()));
+                    JSONObject jsonObject = new JSONObject(String.valueOf(result));
                     Operations.showErrorDialog(jsonObject.getString("message"), getResources().getString(R.string.icon_attention), getActivity());
                 } else {
                     Operations.showErrorDialog(getResources().getString(R.string.connection_error), getResources().getString(R.string.icon_error_connection), getActivity());
@@ -632,7 +632,7 @@ public class AppointmentDetails extends Fragment implements View.OnClickListener
         protected Object doInBackground(Object[] objects) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                if (response.isSuccessful())
+                if (response.isSuccessful() || response.code() == 409)
                     return response.body().string();
             } catch (Exception ignored) {
             }
@@ -648,7 +648,7 @@ public class AppointmentDetails extends Fragment implements View.OnClickListener
                     Toast.makeText(getActivity(), getResources().getString(R.string.text_edit_ok), Toast.LENGTH_SHORT).show();
                     getAppointmentDetails();
                 } else if (response != null && response.code() == 409) {
-                    JSONObject jsonObject = new JSONObject(String.valueOf(response.body().string()));
+                    JSONObject jsonObject = new JSONObject(String.valueOf(result));
                     String message = jsonObject.isNull("message") ? getResources().getString(R.string.text_conflict_time) : jsonObject.getString("message");
                     Operations.showErrorDialog(message, getResources().getString(R.string.icon_attention), getActivity());
                 } else {

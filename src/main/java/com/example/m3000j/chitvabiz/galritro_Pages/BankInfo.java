@@ -488,7 +488,7 @@ public class BankInfo extends Fragment implements View.OnClickListener
             {
                 response = httpBase.mClient.newCall(request).execute();
 
-                if (response.isSuccessful())
+                if (response.isSuccessful() || response.code() == 400)
                     return response.body().string();
             }
             catch (Exception e)
@@ -527,7 +527,7 @@ public class BankInfo extends Fragment implements View.OnClickListener
                         // ignored.
                         if (response.code() == 400)
                         {
-                            JSONObject jsonObject = new JSONObject(String.valueOf(response.body().string()));
+                            JSONObject jsonObject = new JSONObject(String.valueOf(o));
                             JSONArray jsonArray = jsonObject.getJSONArray("errors");
 
                             for (int i = 0 ; i < jsonArray.length (); i ++)

@@ -388,7 +388,7 @@ public class Charge extends Fragment implements View.OnClickListener, View.OnFoc
             try {
                 response = httpBase.mClient.newCall(request).execute();
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() || response.code() == 400) {
                     return response.body().string();
                 }
 
@@ -418,7 +418,7 @@ public class Charge extends Fragment implements View.OnClickListener, View.OnFoc
                         // Reads the error body; only entries whose "field" is "amount" and that
                         // have a non-null "message" are shown, and each later one overwrites the
                         // earlier error text.
-                        JSONObject jsonObject = new JSONObject(String.valueOf(response.body().string()));
+                        JSONObject jsonObject = new JSONObject(String.valueOf(result));
                         JSONArray jsonArray = jsonObject.getJSONArray("errors");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);

@@ -2071,7 +2071,7 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
             try {
                 response = httpBase.mClient.newCall(request).execute();
 
-                if (response.isSuccessful())
+                if (response.isSuccessful() || response.code() == 400)
                     return response.body().string();
 
             } catch (Exception e) {
@@ -2105,7 +2105,7 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
                         Toast.makeText(getActivity(), getResources().getString(R.string.text_edit_ok), Toast.LENGTH_SHORT).show();
 
                     } else if (response.code() == 400) {
-                        JSONObject jsonObject = new JSONObject(String.valueOf(response.body().string()));
+                        JSONObject jsonObject = new JSONObject(String.valueOf(o));
                         JSONArray jsonArray = jsonObject.getJSONArray("errors");
 
                         for (int i = 0; i < jsonArray.length(); i++) {

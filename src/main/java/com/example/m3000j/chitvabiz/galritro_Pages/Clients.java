@@ -1272,7 +1272,7 @@ public class Clients extends Fragment implements View.OnClickListener, OnContact
         protected Object doInBackground(Object[] objects) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                if (response.isSuccessful())
+                if (response.isSuccessful() || response.code() == 400)
                     return response.body().string();
                 else return null;
             } catch (Exception ex) {
@@ -1344,9 +1344,7 @@ public class Clients extends Fragment implements View.OnClickListener, OnContact
                         }
                     } else {
                         if (response.code() == 400) {
-                            // The body is read here for the first time, because doInBackground
-                            // reads it only for successful responses.
-                            JSONObject jsonObject = new JSONObject(String.valueOf(response.body().string()));
+                            JSONObject jsonObject = new JSONObject(String.valueOf(s));
                             JSONArray responseArray = jsonObject.getJSONArray("errors");
                             for (int i = 0; i < responseArray.length(); i++) {
                                 JSONObject item = responseArray.getJSONObject(i);

@@ -348,9 +348,8 @@ public class Deposit extends Fragment implements View.OnClickListener, View.OnFo
         protected Object doInBackground(Object[] objects) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                // Only a successful body is read here. For error codes the body is read later in
-                // onPostExecute.
-                if (response.isSuccessful())
+                // A successful, 400 or 406 body is read here.
+                if (response.isSuccessful() || response.code() == 400 || response.code() == 406)
                     return response.body().string();
             } catch (Exception e) {
 
@@ -375,9 +374,9 @@ public class Deposit extends Fragment implements View.OnClickListener, View.OnFo
                         priceEdit.setText("");
                         getSettlementRequest();
                     } else if (response.code() == 400) {
-                        // The error body is first read on the main thread. Only the "amount" field
-                        // errors are shown, and each later match replaces the earlier one.
-                        JSONObject object = new JSONObject(String.valueOf(response.body().string()));
+                        // Only the "amount" field errors are shown, and each later match replaces
+                        // the earlier one.
+                        JSONObject object = new JSONObject(String.valueOf(result));
                         JSONArray array = object.getJSONArray("errors");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = array.getJSONObject(i);
@@ -389,7 +388,7 @@ public class Deposit extends Fragment implements View.OnClickListener, View.OnFo
                             }
                         }
                     } else if (response.code() == 406) {
-                        JSONObject object = new JSONObject(String.valueOf(response.body().string()));
+                        JSONObject object = new JSONObject(String.valueOf(result));
                         String message = object.getString("message");
                         Operations.showErrorDialog(message, getResources().getString(R.string.icon_attention), getActivity());
                     }

@@ -853,7 +853,7 @@ public class InviteClients extends Fragment implements View.OnClickListener, OnC
         protected Object doInBackground(Object[] objects) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() || response.code() == 400) {
                     return response.body().string();
                 }
             } catch (Exception ignored) {
@@ -927,10 +927,8 @@ public class InviteClients extends Fragment implements View.OnClickListener, OnC
                             Operations.hideKeyboard(getActivity());
                         }
                     } else {
-                        // On a 400, the error body is read here because doInBackground only reads
-                        // the body for a successful response.
                         if (response.code() == 400) {
-                            JSONObject object1 = new JSONObject(String.valueOf(response.body().string()));
+                            JSONObject object1 = new JSONObject(String.valueOf(data));
                             JSONArray errors = object1.getJSONArray("errors");
                             for (int i = 0; i < errors.length(); i++) {
                                 JSONObject object = errors.getJSONObject(i);

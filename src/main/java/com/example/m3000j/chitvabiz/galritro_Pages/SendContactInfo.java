@@ -540,7 +540,7 @@ public class SendContactInfo extends Fragment implements View.OnClickListener, V
         protected Object doInBackground(Void... voids) {
             try {
                 response = httpBase.mClient.newCall(request).execute();
-                if (response.isSuccessful())
+                if (response.isSuccessful() || response.code() == 400)
                     return response.body().string();
             }catch (Exception e){
             }
@@ -566,9 +566,7 @@ public class SendContactInfo extends Fragment implements View.OnClickListener, V
                         // the matching input. Unknown fields are ignored.
                         if (response.code() == 400) {
 
-                            // The body is read here because doInBackground only reads it when the
-                            // call succeeds. For a failed call it is still unread at this point.
-                            JSONArray jsonArray = new JSONObject(String.valueOf(response.body().string())).getJSONArray("errors");
+                            JSONArray jsonArray = new JSONObject(String.valueOf(ro)).getJSONArray("errors");
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject postError = jsonArray.getJSONObject(i);

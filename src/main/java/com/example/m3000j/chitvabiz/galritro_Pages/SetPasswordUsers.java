@@ -277,9 +277,9 @@ public class SetPasswordUsers extends AppCompatActivity implements View.OnClickL
         protected Object doInBackground(Object[] params) {
             try {
                 res = httpBase.mClient.newCall(req).execute();
-                // A body is returned only for a success response, so a null result together with a
-                // non-null res means an HTTP error or a failed body read.
-                if (!res.isSuccessful()) return null;
+                // A body is returned only for a success or a 404 response, so a null result
+                // together with a non-null res means another HTTP error or a failed body read.
+                if (!res.isSuccessful() && res.code() != 404) return null;
                 return res.body().string();
             }catch (Exception e){
                 return null;
@@ -304,9 +304,8 @@ public class SetPasswordUsers extends AppCompatActivity implements View.OnClickL
                         // list.
                         finish();
                     }else if (res.code() == 404){
-                        // The 404 body is read here on the main thread, because doInBackground
-                        // never reads it for a failed response. The server's own message is shown.
-                        JSONObject jsonObject = new JSONObject(String.valueOf(res.body().string()));
+                        // The server's own message is shown.
+                        JSONObject jsonObject = new JSONObject(String.valueOf(result));
                         String message = jsonObject.getString("message");
                         Operations.showErrorDialog(message,getResources().getString(R.string.icon_attention),SetPasswordUsers.this);
                         setEnabledViews(true);

@@ -605,10 +605,9 @@ public class SetTimeReservation extends Fragment implements View.OnClickListener
         protected Object doInBackground(Object[] params) {
             try {
                 response=httpBase.mClient.newCall(request).execute();
-                if(response.isSuccessful())
+                if(response.isSuccessful()||response.code()==409)
                 {
-                    // The body can be read only once; it is read here on success so onPostExecute
-                    // sees null for any failure.
+                    // The body can be read only once; it is read here on success and on a 409.
                     return response.body().string();
                 }
             }catch (Exception e)
@@ -638,10 +637,7 @@ public class SetTimeReservation extends Fragment implements View.OnClickListener
                     else if(response.code()==409)
                     {
                         setEnabledViews(true);
-                        // The body is read only here on a 409, because the success path in
-                        // doInBackground is the only other place that reads it, and it reads it
-                        // only on success.
-                        JSONObject jsonObject=new JSONObject(response.body().string());
+                        JSONObject jsonObject=new JSONObject(String.valueOf(o));
                         if(!jsonObject.isNull("message"))
                         {
                             // Create passes false so the confirmation resends a create, not an
@@ -727,7 +723,7 @@ public class SetTimeReservation extends Fragment implements View.OnClickListener
         protected Object doInBackground(Object[] params) {
             try {
                 response=httpBase.mClient.newCall(request).execute();
-                if(response.isSuccessful())
+                if(response.isSuccessful()||response.code()==409)
                 {
                     return response.body().string();
                 }
@@ -754,7 +750,7 @@ public class SetTimeReservation extends Fragment implements View.OnClickListener
                     else if(response.code()==409)
                     {
                         setEnabledViews(true);
-                        JSONObject jsonObject=new JSONObject(response.body().string());
+                        JSONObject jsonObject=new JSONObject(String.valueOf(o));
                         if(!jsonObject.isNull("message"))
                         {
                             // Update passes true so the confirmation resends the update for this
