@@ -699,8 +699,9 @@ public class ClientMoreAppointment extends Fragment implements View.OnClickListe
                     detail = gson.fromJson(jsonObject.toString(), new TypeToken<ClientService.Appointments>() {
                     }.getType());
                     initArrayAllAppointments();
-                }
+                } else lastItemPosition = 0;
             } catch (Exception e) {
+                lastItemPosition = 0;
             }
         }
     }

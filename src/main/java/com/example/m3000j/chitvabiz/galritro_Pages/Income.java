@@ -317,10 +317,10 @@ public class Income extends Fragment implements View.OnClickListener {
                         }
                         loadingProgress.setVisibility(View.GONE);
                         Error.setVisibility(View.GONE);
-                    }
-                }
+                    } else lastItemPosition = 0;
+                } else lastItemPosition = 0;
             } catch (Exception e) {
-
+                lastItemPosition = 0;
             }
         }
     }

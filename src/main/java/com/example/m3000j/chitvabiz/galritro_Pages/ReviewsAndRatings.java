@@ -409,12 +409,13 @@ public class ReviewsAndRatings extends Fragment implements View.OnClickListener,
                             }
                         }
 
-                        // Load-more failures are ignored: the list and hasMore stay as they were,
-                        // so the footer keeps its current type.
+                        // A failed load-more leaves the list and hasMore as they were, so the
+                        // footer keeps its current type.
                         reviewAdapter.notifyDataSetChanged();
-                    }
-                }
+                    } else lastItemPosition = 0;
+                } else lastItemPosition = 0;
             } catch (Exception ex) {
+                lastItemPosition = 0;
             }
         }
     }

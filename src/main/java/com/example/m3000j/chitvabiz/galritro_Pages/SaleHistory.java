@@ -512,8 +512,10 @@ public class SaleHistory extends Fragment implements View.OnClickListener
 
                     loadingProgress.setVisibility(View.GONE);
                     Error.setVisibility(View.GONE);
-                }
-            } catch (Exception e) { }
+                } else lastItemPosition = 0;
+            } catch (Exception e) {
+                lastItemPosition = 0;
+            }
         }
     }
 
@@ -646,8 +648,10 @@ public class SaleHistory extends Fragment implements View.OnClickListener
 
                     loadingProgress.setVisibility(View.GONE);
                     Error.setVisibility(View.GONE);
-                }
-            } catch (Exception e) { }
+                } else lastItemPosition = 0;
+            } catch (Exception e) {
+                lastItemPosition = 0;
+            }
         }
     }
 

@@ -308,9 +308,9 @@ public class Wallet extends Fragment implements View.OnClickListener {
                     }
                     loadingProgress.setVisibility(View.GONE);
                     Error.setVisibility(View.GONE);
-                }
+                } else lastItemPosition = 0;
             } catch (Exception e) {
-
+                lastItemPosition = 0;
             }
         }
     }
