@@ -14,6 +14,7 @@ import android.content.Context;
 import com.example.m3000j.chitvabiz.galritro_Notification.MyFireBaseMessagingService;
 import com.example.m3000j.chitvabiz.galritro_Pages.Notifications;
 import com.example.m3000j.chitvabiz.galritro_Pages.SeenNotification;
+import com.example.m3000j.chitvabiz.galritro_Pages.SetNewService;
 import com.example.m3000j.chitvabiz.galritro_Pages.SetTimeReservation;
 import com.google.firebase.messaging.RemoteMessage;
 import org.robolectric.Robolectric;
@@ -520,5 +521,41 @@ public class AppointmentsTest {
         assertEquals(120000, booking.get("finalPrice").getAsLong());
         assertEquals(8, booking.get("status").getAsInt());
         assertEquals(125000, biz.transactions.get(biz.transactions.size() - 1).get("amount").getAsLong());
+    }
+
+    /** In the open details: the booked Haircut's row -> SetNewService, its start moved to the hour in the time dialog. */
+    private void moveTheBookedHaircutTo(int hour) {
+        tap("Haircut");
+        assertTrue(app.topFragment() instanceof SetNewService);
+        app.click(app.topFragment().getView().findViewById(R.id.time_detail_linear));
+        Dialog time = app.dialogs().get(app.dialogs().size() - 1);
+        ((GalritroTimePicker) time.findViewById(R.id.timePicker)).hourNumberPicker.setValue(hour);
+        app.click(time.findViewById(R.id.okbut));
+    }
+
+    @Test
+    public void aBookedServiceMovedInItsEditorKeepsItsRowWhenSaved() throws Exception {
+        int id = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 4).get("id").getAsInt();
+        launch();
+        tap("Sara Client  -  Haircut");
+        moveTheBookedHaircutTo(11);
+        app.click(app.topFragment().getView().findViewById(R.id.save)); // SetNewService
+        app.click(app.topFragment().getView().findViewById(R.id.btnSaveChanges));
+
+        assertEquals(Collections.singleton(id), biz.appointments.keySet());
+        assertEquals("11:00", biz.appointments.get(id).get("startTime").getAsString());
+    }
+
+    @Test
+    public void aTimeChangeLeftWithBackLeavesTheBookedServiceAsItWas() throws Exception {
+        app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 4);
+        launch();
+        tap("Sara Client  -  Haircut");
+        moveTheBookedHaircutTo(11);
+        app.click(app.topFragment().getView().findViewById(R.id.back)); // SetNewService, not saved
+
+        assertTrue(app.topFragment() instanceof AppointmentDetails);
+        assertNotNull(AppDriver.text(screen()), AppDriver.find(screen(), Operations.ReplaceNumEnToFa("10:00 - 10:30")));
+        assertEquals(View.GONE, app.topFragment().getView().findViewById(R.id.btnSaveChanges).getVisibility());
     }
 }
