@@ -269,6 +269,25 @@ public class MoreTest {
         assertTrue(haircut.getAsJsonArray("staffIds").contains(owner.get("id")));
     }
 
+    @Test
+    public void savingNoServicesIsRefusedAndKeepsTheStaffMembersServices() throws Exception {
+        serviceMadeEarlier("Haircut");
+        JsonObject haircut = biz.services.values().iterator().next();
+        haircut.getAsJsonArray("staffIds").add(staffNamed("Owner salon1").get("id"));
+        openMenu(R.string.staff_members);
+        openStaff("Owner salon1");
+        app.click(view(R.id.linear_services));
+        app.click(AppDriver.find(app.topFragment().getView(), "Haircut")); // unticks it
+        app.click(view(R.id.above_save_button));
+        assertEquals(app.app.getString(R.string.please_select_the_service), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.topFragment() instanceof PerformanceServicesForStaff);
+        app.click(view(R.id.back));
+        app.click(view(R.id.save));
+
+        assertTrue(app.topFragment() instanceof StaffMembersProfile);
+        assertEquals("[" + staffNamed("Owner salon1").get("id") + "]", haircut.getAsJsonArray("staffIds").toString());
+    }
+
     /** The first enabled day cell of the calendar (today or later), as its grid holds it. */
     private View firstOpenDay(View root) {
         if (!root.isShown()) return null;

@@ -46,6 +46,11 @@ public class ServicesTest {
         app.loggedIn("salon1", "secret123");
         app.launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         app.click(Home.tabWidget.getChildTabViewAt(4));
+        openServices();
+    }
+
+    /** Taps the Services row of the More menu, scrolling the list to it as a user would. */
+    private void openServices() {
         View root = app.topFragment().getView();
         RecyclerView list = root.findViewById(R.id.listView);
         String text = app.app.getString(R.string.services);
@@ -204,5 +209,23 @@ public class ServicesTest {
         assertTrue(app.topFragment() instanceof Services);
         assertTrue(biz.services.isEmpty());
         assertFalse(screen().contains("Ombre"));
+    }
+
+    @Test
+    public void clearingAServicesNoteToClientsRemovesIt() throws Exception {
+        app.call("apiCreateService", "{\"name\":\"Haircut\",\"categoryId\":-1,\"serviceTypeId\":1,\"forFemale\":true,"
+                + "\"timePrices\":[{\"duration\":30,\"price\":100000,\"priceType\":1}],\"staffIds\":" + biz.staff.keySet()
+                + ",\"descriptionForClients\":\"Come with clean hair\"}", null);
+        app.click(view(R.id.back));
+        openServices();
+        app.click(AppDriver.find(app.topFragment().getView(), "Haircut"));
+        assertTrue(app.topFragment() instanceof AddChildService);
+        app.click(view(R.id.open_advanced_menu));
+        assertEquals("Come with clean hair", ((EditText) view(R.id.note_to_clientValue)).getText().toString());
+        type(R.id.note_to_clientValue, "");
+        app.click(view(R.id.above_save_button));
+
+        assertTrue(app.topFragment() instanceof Services);
+        assertEquals("", named(biz.services, "Haircut").get("descriptionForClients").getAsString());
     }
 }
