@@ -136,6 +136,29 @@ public class BusinessTest {
     }
 
     @Test
+    public void aCityChangeCancelledInTheDialogKeepsTheSavedCity() {
+        open("Business info");
+        fillBusinessInfo();
+        app.click(view(R.id.save));
+        int saved = biz.info.get("cityId").getAsInt();
+
+        // reopened: another province and city picked in the dialog, then cancelled
+        open("Business info");
+        view(R.id.cityEdit).requestFocus();
+        app.settle();
+        android.app.Dialog cities = app.dialogs().get(app.dialogs().size() - 1);
+        ((Spinner) cities.findViewById(R.id.spinner_province)).setSelection(2);
+        app.settle();
+        ((Spinner) cities.findViewById(R.id.spinner_city)).setSelection(1);
+        app.settle();
+        app.click(cities.findViewById(R.id.cancelbut));
+        app.click(view(R.id.save));
+
+        assertTrue(app.topFragment() instanceof BusinessProfile);
+        assertEquals(saved, biz.info.get("cityId").getAsInt());
+    }
+
+    @Test
     public void businessInfoWithoutANameIsNotSent() {
         open("Business info");
         type(R.id.businessNameEdit, "");

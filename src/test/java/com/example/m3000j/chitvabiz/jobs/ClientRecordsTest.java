@@ -265,6 +265,24 @@ public class ClientRecordsTest {
         assertTrue(screen(), screen().contains("Sara Ahmadi") && !screen().contains("Mina Karimi"));
     }
 
+    @Test
+    public void clientsByBookingsListsThoseBookedInTheLastWeek() throws Exception {
+        int booked = client("Sara Ahmadi", "09120000001");
+        client("Mina Karimi", "09120000002");
+        JsonObject a = app.server.store().addAppointment(biz, biz.staff.keySet().iterator().next(), booked, -1, app.server.store().today, "10:00", 60, 8);
+        for (String color : new String[]{"backgroundColor", "textColor", "borderColor"})
+            a.addProperty(color, "4CAF50"); // the booked service's colours, shown on today's timeline
+        Clients clients = openClients();
+
+        app.click(clients.getView().findViewById(R.id.txtFilter));
+        ((RecyclerView) app.topFragment().getView().findViewById(R.id.recyclerView)).scrollToPosition(4);
+        app.settle();
+        app.click(AppDriver.find(app.topFragment().getView(), "Clients by bookings"));
+        app.click(app.topFragment().getView().findViewById(R.id.btnOk));
+        assertTrue(app.topFragment() instanceof Clients);
+        assertTrue(screen(), screen().contains("Sara Ahmadi") && !screen().contains("Mina Karimi"));
+    }
+
     /** The gallery (outside the app) gives a picture; the crop screen crops it; each result goes back. */
     private void pickAndCrop() throws Exception {
         Intent gallery = app.outside.get(app.outside.size() - 1);

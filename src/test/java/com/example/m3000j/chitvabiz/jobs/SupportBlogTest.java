@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
@@ -101,6 +102,18 @@ public class SupportBlogTest {
         assertEquals(2, biz.messages.size());
         assertEquals("My calendar is empty", biz.messages.get(1).get("text").getAsString());
         assertTrue(biz.messages.get(1).get("fromCurrentUser").getAsBoolean());
+    }
+
+    @Test
+    public void chatKeepsItsMessagesWhenTheAppComesBackToIt() throws Exception {
+        app.server.store().addSupportReply(biz, "Support", "Hello, how can we help?");
+        Support chat = openChat();
+        // the user leaves the app and comes back: the system pauses and resumes the chat
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+        app.settle();
+        String shown = AppDriver.text(chat.findViewById(R.id.listView));
+        assertTrue(shown, shown.contains("Hello, how can we help?"));
     }
 
     @Test
