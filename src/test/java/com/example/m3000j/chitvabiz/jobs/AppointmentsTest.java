@@ -377,6 +377,26 @@ public class AppointmentsTest {
     }
 
     @Test
+    public void aFilterOfOnlyAStaffMemberDeletedSinceLeavesAnEmptyTimelineOnAnotherDay() throws Exception {
+        int second = api("apiCreateStaff", "{\"fullName\":\"Nima Second\"}").get("id").getAsInt();
+        launch();
+        app.click(app.current().findViewById(R.id._Txt_Options));
+        app.click(app.current().findViewById(R.id.lnrSelectAllStaff)); // all of them off
+        tap("Nima Second");
+        app.click(app.current().findViewById(R.id.buttonApply));
+        assertNotNull(AppDriver.find(screen(), "Nima Second"));
+        app.call("apiDeleteStaff", "{\"id\":" + second + "}", null); // removed on another device
+
+        int today = app.server.store().today, jdn = PersianCalendarUtils.jalaliToJdn(today / 10000, today / 100 % 100, today % 100);
+        View week = AppDriver.pageInView(app.current().findViewById(R.id._Week_ViewPager));
+        View tomorrow = AppDriver.find(week, Operations.ReplaceNumEnToFa(String.valueOf(PersianCalendarUtils.jdnToJalali(jdn + 1)[2])));
+        app.click(tomorrow != null ? tomorrow : AppDriver.find(week, Operations.ReplaceNumEnToFa(String.valueOf(PersianCalendarUtils.jdnToJalali(jdn - 1)[2]))));
+
+        assertTrue(app.topFragment() instanceof Appointments);
+        assertNull(AppDriver.find(screen(), "Nima Second"));
+    }
+
+    @Test
     public void timeReservationOnTheTimelineIsEditedThenDeleted() throws Exception {
         api("apiCreateTimeReservation", "{\"staffId\":" + ownerId + ",\"dayOfYear\":" + app.server.store().today
                 + ",\"startTime\":\"11:00:00\",\"duration\":60,\"internalNote\":\"Break\"}");

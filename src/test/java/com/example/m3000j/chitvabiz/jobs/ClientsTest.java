@@ -18,6 +18,7 @@ import com.example.m3000j.chitvabiz.galritro_Pages.Clients;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
 import com.example.m3000j.chitvabiz.galritro_Start.Splash;
 import com.example.m3000j.chitvabiz.server.Store;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -89,6 +90,21 @@ public class ClientsTest {
 
         assertTrue(screen(), screen().contains("Sara Ahmadi"));
         assertFalse(screen(), screen().contains("Mina Karimi"));
+    }
+
+    @Test
+    public void aClientSavedWithoutANameLeavesTheListAndItsSearchWorking() throws Exception {
+        client("Sara Ahmadi", "09120000001");
+        biz.clients.get(client("Mina Karimi", "09120000002")).add("fullName", JsonNull.INSTANCE); // a record without a name
+        Clients clients = openClients();
+        assertTrue(screen(), screen().contains("Sara Ahmadi"));
+
+        app.click(clients.getView().findViewById(R.id.txtSearch));
+        type(clients.getView(), R.id.edtSearch, "sara");
+        app.settle();
+
+        assertTrue(app.topFragment() instanceof Clients);
+        assertTrue(screen(), screen().contains("Sara Ahmadi"));
     }
 
     @Test
