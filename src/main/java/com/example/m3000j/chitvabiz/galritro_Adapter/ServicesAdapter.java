@@ -375,10 +375,10 @@ public class ServicesAdapter extends AbstractExpandableItemAdapter<ServicesAdapt
         }
         //init order of each group after Batal group
         for (int i = 0; i < mProvider.getData().size(); i++) {
-            ((GroupService) mProvider.getData().get(i)).order = i - 1;
+            mProvider.getData().get(i).order = i - 1;
         }
         if (mEventListener != null)
-            mEventListener.onDragGroupFinished((ArrayList<GroupService>) mProvider.getData());
+            mEventListener.onDragGroupFinished(mProvider.getData());
         notifyDataSetChanged();
     }
 

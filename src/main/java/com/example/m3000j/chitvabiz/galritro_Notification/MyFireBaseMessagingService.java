@@ -38,7 +38,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             SharedPreferences settings = getSharedPreferences("mypref", Context.MODE_PRIVATE);
             // Every message must carry a numeric "type"; a missing or non-numeric value throws and
             // the whole message is dropped silently by the outer catch.
-            int type = Integer.parseInt((String) remoteMessage.getData().get("type"));
+            int type = Integer.parseInt(remoteMessage.getData().get("type"));
 
 
             // Types other than 1, 2 and 3 fall through the switch and show nothing.
@@ -47,7 +47,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     // Type 1 is shown only when it names a user and that name equals the stored
                     // "user1"; a message without "userName" is ignored.
                     if (remoteMessage.getData().containsKey("userName")) {
-                        if (settings.getString("user1", "").equals((String) remoteMessage.getData().get("userName")))
+                        if (settings.getString("user1", "").equals(remoteMessage.getData().get("userName")))
                             showNotification(remoteMessage, type);
                     }
 
@@ -57,13 +57,13 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     // like types 1 and 3.
                     if (!remoteMessage.getData().containsKey("userName"))
                         showNotification(remoteMessage, type);
-                    else if (settings.getString("user1", "").equals((String) remoteMessage.getData().get("userName")))
+                    else if (settings.getString("user1", "").equals(remoteMessage.getData().get("userName")))
                         showNotification(remoteMessage, type);
 
                     break;
                 case 3:
                     if (remoteMessage.getData().containsKey("userName")) {
-                        if (settings.getString("user1", "").equals((String) remoteMessage.getData().get("userName")))
+                        if (settings.getString("user1", "").equals(remoteMessage.getData().get("userName")))
                             showNotification(remoteMessage, type);
                     }
 
@@ -89,9 +89,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             CharSequence content = remoteMessage.getData().get("content");
             // "target" is parsed for every type, so even type 1 and 3 messages must carry a
             // numeric "target" or nothing is shown.
-            int target = Integer.parseInt((String) remoteMessage.getData().get("target"));
-            String value = (String) remoteMessage.getData().get("value");
-            String requireAck = (String) remoteMessage.getData().get("requireAck");
+            int target = Integer.parseInt(remoteMessage.getData().get("target"));
+            String value = remoteMessage.getData().get("value");
+            String requireAck = remoteMessage.getData().get("requireAck");
             // Used as the notification id, so a later message with the same id replaces the
             // earlier notification.
             int id = -1;
@@ -145,7 +145,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     break;
                 case 2:
                     // Type 2 takes its notification id from the "id" key rather than from "value".
-                    id = Integer.parseInt((String) remoteMessage.getData().get("id"));
+                    id = Integer.parseInt(remoteMessage.getData().get("id"));
                     // An unknown target leaves main null.
                     switch (target) {
                         case 1:
@@ -215,7 +215,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             }
             Intent seen = new Intent(getApplicationContext(), SeenNotification.class);
             seen.putExtra("requireAck", requireAck);
-            seen.putExtra("id", Integer.parseInt((String) remoteMessage.getData().get("id")));
+            seen.putExtra("id", Integer.parseInt(remoteMessage.getData().get("id")));
             // A millisecond-derived request code keeps each PendingIntent distinct so an earlier
             // one is not reused; FLAG_ONE_SHOT lets it fire once. A null main in the array makes
             // this fail and the notification is dropped.

@@ -1175,7 +1175,7 @@ public class Operations {
         if (k >= 0)
             if (k <= 185) {
 
-                jM = 1 + (int) (k / 31);
+                jM = 1 + (k / 31);
 
                 jD = (k % 31) + 1;
 
@@ -1193,7 +1193,7 @@ public class Operations {
         }
         // Months 7 to 12 are treated as 30 days each. k here counts from day 1 of month 7, or from
         // the matching point of the previous year.
-        jM = 7 + (int) (k / 30);
+        jM = 7 + (k / 30);
 
         jD = (k % 30) + 1;
     }
@@ -1229,8 +1229,8 @@ public class Operations {
             if (jy < jm) {
 
                 int N = jy - jp;
-                leapJ = leapJ + (int) (N / 33) * 8
-                        + (int) (((N % 33) + 3) / 4);
+                leapJ = leapJ + (N / 33) * 8
+                        + (((N % 33) + 3) / 4);
                 // Extra leap day when the interval length leaves remainder 4 mod 33 and jy is 4
                 // years before the interval's end.
                 if (jump % 33 == 4 && jump - N == 4)
@@ -1243,9 +1243,9 @@ public class Operations {
                 // Near the end of an interval (fewer than 6 years left) N is moved into the next
                 // cycle, so the leap position is taken from that cycle.
                 if ((jump - N) < 6)
-                    N = N - jump + (int) (((jump + 4) / 33) * 33);
+                    N = N - jump + (((jump + 4) / 33) * 33);
 
-                leap = (int) ((((N + 1) % 33) - 1) % 4);
+                leap = ((((N + 1) % 33) - 1) % 4);
 
                 // Java's % keeps the sign of the dividend, so ((N+1)%33 - 1) can be -1 when
                 // (N+1)%33 is 0. That case is mapped to 4 so leap is never negative.
@@ -1255,7 +1255,7 @@ public class Operations {
 
                 break;
             } else {
-                leapJ = leapJ + (int) (jump / 33) * 8 + (int) ((jump % 33) / 4);
+                leapJ = leapJ + (jump / 33) * 8 + ((jump % 33) / 4);
                 jp = jm;
             }
         }
@@ -1269,15 +1269,15 @@ public class Operations {
 
         j = (4 * jdn) + 139361631;
         if (gmod == 0)
-            j += (int) (((int) ((4 * jdn) + 183187720) / 146097) * 3 / 4 * 4) - 3908;
+            j += ((((4 * jdn) + 183187720) / 146097) * 3 / 4 * 4) - 3908;
 
-        i = (5 * (int) ((j % 1461) / 4)) + 308;
+        i = (5 * ((j % 1461) / 4)) + 308;
 
-        gd = (int) ((i % 153) / 5) + 1;
+        gd = ((i % 153) / 5) + 1;
 
-        gm = (((int) (i / 153)) % 12) + 1;
+        gm = (((i / 153)) % 12) + 1;
 
-        gy = (int) (j / 1461) - 100100 + (int) ((8 - gm) / 6);
+        gy = (j / 1461) - 100100 + ((8 - gm) / 6);
 
         gD = gd;
         gM = gm;
@@ -1296,7 +1296,7 @@ public class Operations {
                 + gd - 32075;
 
         if (gmod == 0) {
-            d = d - ((gy + 100100 + (int) ((gm - 8) / 6)) / 100) * 3 / 4 + 752;
+            d = d - ((gy + 100100 + ((gm - 8) / 6)) / 100) * 3 / 4 + 752;
         }
         return d;
     }

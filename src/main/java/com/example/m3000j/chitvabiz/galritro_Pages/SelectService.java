@@ -119,7 +119,7 @@ public class SelectService extends Fragment implements View.OnClickListener {
                 tempItems.clear();
 
                 if (edtSearchService.getText().toString().length() > 0) {
-                    ArrayList<GroupService> array = searchIntoArray((ArrayList<GroupService>) items, edtSearchService.getText().toString());
+                    ArrayList<GroupService> array = searchIntoArray(items, edtSearchService.getText().toString());
                     tempItems.addAll(array);
                 } else {
                     tempItems.addAll(items);
