@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.m3000j.chitvabiz.R;
 import com.example.m3000j.chitvabiz.galritro_Model.ChildService;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Start.Manage;
 
 /**
  * Lists the duration and price options of one child service and reports clicks by its group and
@@ -59,15 +60,15 @@ public class PriceOptionAdapter  extends RecyclerView.Adapter<PriceOptionAdapter
         // Type 1 shows a formatted price, type 2 shows the price type's name, and type 3 shows a
         // starting-from price; any other type leaves the recycled text in place.
         switch (childService.timePrices.get(position).priceType){
-            case 1:
+            case Manage.fixed:
                 holder.price.setText(Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(childService.timePrices.get(position).price))));
                 break;
 
-            case 2:
+            case Manage.free:
                 holder.price.setText(Operations.getPriceTypeName(childService.timePrices.get(position).priceType));
                 break;
 
-            case 3:
+            case Manage.startFrom:
                 holder.price.setText(Html.fromHtml(String.format(activity.getResources().getString(R.string.price_toman_start_from),
                         Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(childService.timePrices.get(position).price))))));
                 break;

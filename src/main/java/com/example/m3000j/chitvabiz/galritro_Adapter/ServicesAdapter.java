@@ -20,6 +20,7 @@ import com.example.m3000j.chitvabiz.chitva_GUI.DragSortExpandableRecyclerView.ut
 import com.example.m3000j.chitvabiz.galritro_Model.ChildService;
 import com.example.m3000j.chitvabiz.galritro_Model.GroupService;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Start.Manage;
 import com.h6ah4i.android.widget.advrecyclerview.adapter.ItemViewTypeComposer;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
@@ -232,13 +233,13 @@ public class ServicesAdapter extends AbstractExpandableItemAdapter<ServicesAdapt
                     // starting-from label. 2 shows only the type name. Any other value leaves the
                     // price text empty.
                     switch (childItem.timePrices.get(i).priceType) {
-                        case 1://raghm
+                        case Manage.fixed:
                             singleHolder.price.setText(Html.fromHtml(String.format(activity.getResources().getString(R.string.price_toman), Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(childItem.timePrices.get(i).price))))));
                             break;
-                        case 2://motefavet
+                        case Manage.free:
                             singleHolder.price.setText(Operations.getPriceTypeName(childItem.timePrices.get(i).priceType));
                             break;
-                        case 3://shoroo
+                        case Manage.startFrom:
                             singleHolder.price.setText(Html.fromHtml(String.format(activity.getResources().getString(R.string.price_toman_start_from), Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(childItem.timePrices.get(i).price))))));
                             break;
                     }

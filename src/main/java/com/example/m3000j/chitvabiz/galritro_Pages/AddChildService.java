@@ -45,6 +45,7 @@ import com.example.m3000j.chitvabiz.galritro_Model.ServiceType;
 import com.example.m3000j.chitvabiz.galritro_Model.Staff;
 import com.example.m3000j.chitvabiz.galritro_Operation.Connectivity.Connectivity;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Start.Manage;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -847,13 +848,13 @@ public class AddChildService extends Fragment implements View.OnClickListener, V
             // 3 shows a "starting from" price. Any other type leaves the price text from the
             // recycled row unchanged.
             switch (childServiceTemp.timePrices.get(i).priceType) {
-                case 1:
+                case Manage.fixed:
                     holder.price.setText(Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(childServiceTemp.timePrices.get(i).price))));
                     break;
-                case 2:
+                case Manage.free:
                     holder.price.setText(Operations.getPriceTypeName(childServiceTemp.timePrices.get(i).priceType));
                     break;
-                case 3:
+                case Manage.startFrom:
                     holder.price.setText(Html.fromHtml(String.format(getResources().getString(R.string.price_start_from), Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(childServiceTemp.timePrices.get(i).price))))));
                     break;
             }

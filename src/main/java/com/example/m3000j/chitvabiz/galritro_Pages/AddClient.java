@@ -716,10 +716,10 @@ public class AddClient extends Fragment implements View.OnClickListener, View.On
                     options.setShowCropGrid(false);
                     options.setCompressionQuality(100);
                     options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-                    // The result comes back under request code 69, handled below. An aspect of 1.6
+                    // The result comes back under request code UCrop.REQUEST_CROP, handled below. An aspect of 1.6
                     // by 1.6 is 1:1, so the crop is square, with a maximum of 1200x1200 px, saved
                     // as JPEG at quality 100 into file.
-                    UCrop.of(data.getData(), Uri.fromFile(file)).withOptions(options).withAspectRatio(1.6f, 1.6f).withMaxResultSize(1200, 1200).start(getActivity(), this, 69);
+                    UCrop.of(data.getData(), Uri.fromFile(file)).withOptions(options).withAspectRatio(1.6f, 1.6f).withMaxResultSize(1200, 1200).start(getActivity(), this, UCrop.REQUEST_CROP);
                 }
                 break;
             case REQUEST_CAMERA:
@@ -731,10 +731,10 @@ public class AddClient extends Fragment implements View.OnClickListener, View.On
                     options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
                     // The camera result is cropped in place: source and destination are the same
                     // file.
-                    UCrop.of(Uri.fromFile(file), Uri.fromFile(file)).withOptions(options).withAspectRatio(1.6f, 1.6f).withMaxResultSize(1200, 1200).start(getActivity(), this, 69);
+                    UCrop.of(Uri.fromFile(file), Uri.fromFile(file)).withOptions(options).withAspectRatio(1.6f, 1.6f).withMaxResultSize(1200, 1200).start(getActivity(), this, UCrop.REQUEST_CROP);
                 }
                 break;
-            case 69:
+            case UCrop.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     // After 200 ms the sheet is closed through the backdrop's click handler, then
                     // the cropped file is shown with caching off. Caching is off because the file

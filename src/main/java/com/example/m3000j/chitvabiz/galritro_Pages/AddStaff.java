@@ -22,6 +22,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -531,7 +532,7 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
 
     /**
      * Camera and gallery results both go to UCrop, which writes into the same file. Request code
-     * 69 is the crop result, after which the file is shown in the circle.
+     * UCrop.REQUEST_CROP is the crop result, after which the file is shown in the circle.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -550,11 +551,11 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
                             .withOptions(options)
                             .withAspectRatio(((float) 1.6), ((float) 1.6))
                             .withMaxResultSize(1200, 1200)
-                            .start(getActivity(), this, 69);
+                            .start(getActivity(), this, UCrop.REQUEST_CROP);
                 }
                 break;
             // result of the crop screen started above
-            case 69:
+            case UCrop.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     // The delay lets the crop activity finish returning before the blur sheet is
                     // closed and the image loaded.
@@ -608,7 +609,7 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
                                 .withOptions(options)
                                 .withAspectRatio(((float) 1.6), ((float) 1.6))
                                 .withMaxResultSize(1200, 1200)
-                                .start(getActivity(), this, 69);
+                                .start(getActivity(), this, UCrop.REQUEST_CROP);
                     }
                 }
                 break;
@@ -980,8 +981,8 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
             LinearLayout linearLayout = row.findViewById(R.id.linear);
             linearLayout.setBackground(getResources().getDrawable(R.drawable.color_box));
             text.setTypeface(sans);
-            // 5 is Gravity.RIGHT. The drop-down rows use 17, Gravity.CENTER.
-            text.setGravity(5);
+            // The drop-down rows use Gravity.CENTER.
+            text.setGravity(Gravity.RIGHT);
             text.setPadding((int) getResources().getDimension(R.dimen._6cdp), (int) getResources().getDimension(R.dimen._10cdp),
                     (int) getResources().getDimension(R.dimen._6cdp), (int) getResources().getDimension(R.dimen._10cdp));
             icon.setTypeface(styley);
@@ -998,7 +999,7 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
             TextView icon = row.findViewById(R.id.icon);
             icon.setVisibility(View.GONE);
             text.setTypeface(sans);
-            text.setGravity(17);
+            text.setGravity(Gravity.CENTER);
             text.setText(ReplaceNumEnToFa(items.get(position).levelName));
             return row;
         }

@@ -37,6 +37,7 @@ import com.example.m3000j.chitvabiz.galritro_Model.DateModel;
 import com.example.m3000j.chitvabiz.galritro_Model.ModelDetail;
 import com.example.m3000j.chitvabiz.galritro_Operation.Connectivity.Connectivity;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Start.Manage;
 
 import java.util.Collections;
 
@@ -335,11 +336,11 @@ public class AppointmentDetails extends Fragment implements View.OnClickListener
         if (service.finalPrice != -1)
             return Html.fromHtml(String.format(getResources().getString(R.string.price_toman), Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(service.finalPrice)))));
         switch (service.priceType) {
-            case 1:
+            case Manage.fixed:
                 return Html.fromHtml(String.format(getResources().getString(R.string.price_toman), Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(service.price)))));
-            case 2:
+            case Manage.free:
                 return Operations.getPriceTypeName(service.priceType);
-            case 3:
+            case Manage.startFrom:
                 return Html.fromHtml(String.format(getResources().getString(R.string.price_toman_start_from), Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(service.price)))));
         }
         return "";

@@ -531,8 +531,8 @@ public class BusinessPicture extends Fragment implements View.OnClickListener {
 
     /**
      * The gallery and camera results both go into uCrop with the same options. uCrop writes its
-     * output to file, so the camera path crops file in place. Request code 69 is what
-     * UCrop.REQUEST_CROP is expected to match.
+     * output to file, so the camera path crops file in place. The result comes back under
+     * UCrop.REQUEST_CROP.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -552,7 +552,7 @@ public class BusinessPicture extends Fragment implements View.OnClickListener {
                                 .withOptions(options)
                                 .withAspectRatio(Operations.ratio, 1)
                                 .withMaxResultSize(1200, 1200)
-                                .start(getActivity(),BusinessPicture.this,69);
+                                .start(getActivity(),BusinessPicture.this,UCrop.REQUEST_CROP);
                     }
                     else{
                         Toast.makeText(getActivity(),getResources().getString(R.string.file_not_found), Toast.LENGTH_LONG).show();
@@ -570,7 +570,7 @@ public class BusinessPicture extends Fragment implements View.OnClickListener {
                             .withOptions(options)
                             .withAspectRatio(Operations.ratio,1)
                             .withMaxResultSize(1200,1200)
-                            .start(getActivity(),BusinessPicture.this,69);
+                            .start(getActivity(),BusinessPicture.this,UCrop.REQUEST_CROP);
 
                 }
                 break;

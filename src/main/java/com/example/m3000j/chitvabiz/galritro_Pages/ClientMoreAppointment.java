@@ -32,6 +32,7 @@ import com.example.m3000j.chitvabiz.galritro_Model.ClientService;
 import com.example.m3000j.chitvabiz.galritro_Model.DTime;
 import com.example.m3000j.chitvabiz.galritro_Operation.Connectivity.Connectivity;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Start.Manage;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -338,13 +339,13 @@ public class ClientMoreAppointment extends Fragment implements View.OnClickListe
                 // Types 1 and 3 show the formatted amount, and type 2 shows the type's name. Any
                 // other value leaves the previous price text in place.
                 switch (tempArray.get(position).priceType) {
-                    case 1:
+                    case Manage.fixed:
                         myViewHolder.txtPrice.setText(Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(tempArray.get(position).price))));
                         break;
-                    case 2:
+                    case Manage.free:
                         myViewHolder.txtPrice.setText(Operations.getPriceTypeName(tempArray.get(position).priceType));
                         break;
-                    case 3:
+                    case Manage.startFrom:
                         myViewHolder.txtPrice.setText(Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(tempArray.get(position).price))));
                         break;
                 }

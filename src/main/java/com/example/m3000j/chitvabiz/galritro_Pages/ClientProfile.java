@@ -71,6 +71,7 @@ import com.example.m3000j.chitvabiz.galritro_Model.DTime;
 import com.example.m3000j.chitvabiz.galritro_Model.Province;
 import com.example.m3000j.chitvabiz.galritro_Operation.Connectivity.Connectivity;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Start.Manage;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -2568,11 +2569,11 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
             // Types 1 and 3 show the amount and type 2 shows the type's name. Any other type keeps
             // the text from the recycled holder.
             switch (allAppointments.get(position).priceType) {
-                case 1:
-                case 3:
+                case Manage.fixed:
+                case Manage.startFrom:
                     holder.txtPrice.setText(Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(allAppointments.get(position).price))));
                     break;
-                case 2:
+                case Manage.free:
                     holder.txtPrice.setText(Operations.getPriceTypeName(allAppointments.get(position).priceType));
                     break;
             }

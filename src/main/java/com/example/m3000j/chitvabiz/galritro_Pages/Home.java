@@ -312,8 +312,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 3 comes back from the location settings that BusinessInfo asks for.
-        if (requestCode == 3) {
+        // REQUEST_CHECK_SETTINGS comes back from the location settings that BusinessInfo asks for.
+        if (requestCode == BusinessInfo.REQUEST_CHECK_SETTINGS) {
             if (resultCode == RESULT_OK) {
                 BusinessInfo.myLocationRelative.callOnClick();
             }

@@ -30,6 +30,7 @@ import com.example.m3000j.chitvabiz.galritro_Model.GroupService;
 import com.example.m3000j.chitvabiz.galritro_Model.PriceOption;
 import com.example.m3000j.chitvabiz.galritro_Operation.Connectivity.Connectivity;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Start.Manage;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -564,13 +565,13 @@ public class SelectService extends Fragment implements View.OnClickListener {
                 // type. 3 shows the price with the "starting from" wording. For any other value
                 // txtPrice keeps whatever text the reused view already had.
                 switch (tempItems.get(groupPosition).childServiceList.get(childPosition).timePrices.get(i).priceType) {
-                    case 1:
+                    case Manage.fixed:
                         holder.txtPrice.setText(Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(tempItems.get(groupPosition).childServiceList.get(childPosition).timePrices.get(i).price))));
                         break;
-                    case 2:
+                    case Manage.free:
                         holder.txtPrice.setText(Operations.getPriceTypeName(tempItems.get(groupPosition).childServiceList.get(childPosition).timePrices.get(i).priceType));
                         break;
-                    case 3: // starting from
+                    case Manage.startFrom: // starting from
                         holder.txtPrice.setText(Html.fromHtml(String.format(getActivity().getResources().getString(R.string.price_toman_start_from), Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(tempItems.get(groupPosition).childServiceList.get(childPosition).timePrices.get(i).price))))));
                         break;
                 }

@@ -42,6 +42,7 @@ import com.example.m3000j.chitvabiz.galritro_Model.DTime;
 import com.example.m3000j.chitvabiz.galritro_Model.DateModel;
 import com.example.m3000j.chitvabiz.galritro_Operation.Connectivity.Connectivity;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Start.Manage;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
@@ -316,11 +317,11 @@ public class SetAppointment extends Fragment implements View.OnClickListener {
         if (service.serviceId == -1)
             return "";
         switch (service.priceType) {
-            case 1:
+            case Manage.fixed:
                 return Html.fromHtml(String.format(getResources().getString(R.string.price_toman), Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(service.price)))));
-            case 2:
+            case Manage.free:
                 return Operations.getPriceTypeName(service.priceType);
-            case 3:
+            case Manage.startFrom:
                 return Html.fromHtml(String.format(getResources().getString(R.string.price_toman_start_from), Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(service.price)))));
         }
         return "";

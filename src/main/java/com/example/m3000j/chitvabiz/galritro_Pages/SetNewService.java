@@ -34,6 +34,7 @@ import com.example.m3000j.chitvabiz.galritro_Model.StaffStatus;
 import com.example.m3000j.chitvabiz.galritro_Model.TimeReserve;
 import com.example.m3000j.chitvabiz.galritro_Operation.Connectivity.Connectivity;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Start.Manage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -562,13 +563,13 @@ public class SetNewService extends Fragment implements View.OnClickListener
             serviceIcon.setOnClickListener(this);
             switch (appointment.priceType)
             {
-                case 1:
+                case Manage.fixed:
                     txtSelectPrice.setText(Html.fromHtml(String.format(getActivity().getResources().getString(R.string.price_toman), Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(appointment.price))))));
                     break;
-                case 2:
+                case Manage.free:
                     txtSelectPrice.setText(Operations.getPriceTypeName(appointment.priceType));
                     break;
-                case 3:
+                case Manage.startFrom:
                     txtSelectPrice.setText(Html.fromHtml(String.format(getActivity().getResources().getString(R.string.price_toman_start_from), Operations.ReplaceNumEnToFa(Operations.decimalFormat(String.valueOf(appointment.price))))));
                     break;
             }

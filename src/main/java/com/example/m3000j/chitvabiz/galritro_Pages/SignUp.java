@@ -388,9 +388,9 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener, V
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 3 with RESULT_OK re-runs the location button on SendLocation through its
+        // REQUEST_CHECK_SETTINGS with RESULT_OK re-runs the location button on SendLocation through its
         // static view. This assumes that fragment has already set myLocationRelative.
-        if (requestCode == 3){
+        if (requestCode == SendLocation.REQUEST_CHECK_SETTINGS){
             if (resultCode == RESULT_OK){
                 SendLocation.myLocationRelative.callOnClick();
             }

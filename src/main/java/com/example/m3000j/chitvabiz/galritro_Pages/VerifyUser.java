@@ -368,7 +368,7 @@ public class VerifyUser extends Fragment implements View.OnClickListener, View.O
      * It will initialize {@link CountDownTimer}
      */
     private void initTimer() {
-        setTextTimer(60);
+        setTextTimer(Operations.TIME_CHANGE_PHONE_CODE);
 
         // The timer runs for 61000 ms rather than 60000 so that the first tick reports about 60
         // seconds left; integer division then shows 01:00, which matches the 60 set just before
@@ -406,7 +406,7 @@ public class VerifyUser extends Fragment implements View.OnClickListener, View.O
      * It will restart the timer
      */
     private void repeatTimer() {
-        setTextTimer(60);
+        setTextTimer(Operations.TIME_CHANGE_PHONE_CODE);
         lnrTimer.setVisibility(View.VISIBLE);
         lnrResendCode.setVisibility(View.GONE);
 
