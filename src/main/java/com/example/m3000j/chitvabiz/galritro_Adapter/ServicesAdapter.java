@@ -44,10 +44,10 @@ public class ServicesAdapter extends AbstractExpandableItemAdapter<ServicesAdapt
         ExpandableSwipeableItemAdapter<ServicesAdapter.GroupViewHolder, ServicesAdapter.ChildViewHolder> {
 
     // 群組與子項目的ViewType：0為單一版面，1為另一種版面
-    private static final int TYPE_1 = 0;
-    private static final int TYPE_2 = 1;
-    private static final int TYPE_1_CHILD = 0;
-    private static final int TYPE_2_CHILD = 1;
+    private static final int TYPE_NO_GROUP = 0;
+    private static final int TYPE_GROUP = 1;
+    private static final int TYPE_SINGLE_PRICE = 0;
+    private static final int TYPE_PRICE_LIST = 1;
 
     private final RecyclerViewExpandableItemManager mExpandableItemManager;
     private AbstractExpandableDataProvider mProvider;
@@ -121,7 +121,7 @@ public class ServicesAdapter extends AbstractExpandableItemAdapter<ServicesAdapt
     public int getGroupItemViewType(int groupPosition) {
         // The "no group" entry (id -1) takes the plain layout; a real group takes the layout
         // with its tap and edit/delete actions.
-        return mProvider.getGroupItem(groupPosition).id == -1 ? TYPE_1 : TYPE_2;
+        return mProvider.getGroupItem(groupPosition).id == -1 ? TYPE_NO_GROUP : TYPE_GROUP;
     }
 
     @Override
@@ -131,9 +131,9 @@ public class ServicesAdapter extends AbstractExpandableItemAdapter<ServicesAdapt
         // one entry gets the single-line layout.
         if (child.timePrices.size() > 1) {
             //有多個價格選項，用RecyclerView
-            return TYPE_2_CHILD;
+            return TYPE_PRICE_LIST;
         } else {
-            return TYPE_1_CHILD;
+            return TYPE_SINGLE_PRICE;
         }
     }
 
@@ -142,10 +142,10 @@ public class ServicesAdapter extends AbstractExpandableItemAdapter<ServicesAdapt
         //依viewType建立ViewHolder
         GroupViewHolder groupViewHolder;
         switch (ItemViewTypeComposer.extractWrappedViewTypePart(viewType)) {
-            case TYPE_1:
+            case TYPE_NO_GROUP:
                 groupViewHolder =  new MyNoGroupViewHolder(inflater.inflate(R.layout.no_group_service_item_list, parent, false));
                 break;
-            case TYPE_2:
+            case TYPE_GROUP:
                 groupViewHolder =  new MyGroupViewHolder(inflater.inflate(R.layout.group_service_item_list, parent, false));
                 break;
 
@@ -163,10 +163,10 @@ public class ServicesAdapter extends AbstractExpandableItemAdapter<ServicesAdapt
         //依viewType建立ViewHolder
         ChildViewHolder childViewHolder;
         switch (ItemViewTypeComposer.extractWrappedViewTypePart(viewType)) {
-            case TYPE_1_CHILD:
+            case TYPE_SINGLE_PRICE:
                 childViewHolder = new MyChildViewHolder(inflater.inflate(R.layout.child_service_item_list, parent, false));
                 break;
-            case TYPE_2_CHILD:
+            case TYPE_PRICE_LIST:
                 //將View中的RecyclerView設定
                 childViewHolder = new MyChildListViewHolder(inflater.inflate(R.layout.child_service_item_list_2, parent, false));
                 break;
@@ -184,14 +184,14 @@ public class ServicesAdapter extends AbstractExpandableItemAdapter<ServicesAdapt
         final GroupService groupItem = mProvider.getGroupItem(groupPosition);
 
         switch (ItemViewTypeComposer.extractWrappedViewTypePart(viewType)) {
-            case TYPE_1:
+            case TYPE_NO_GROUP:
                 MyNoGroupViewHolder myNoGroupViewHolder = (MyNoGroupViewHolder) holder;
                 myNoGroupViewHolder.name.setTypeface(Operations.sans);
                 myNoGroupViewHolder.name.setText(Operations.ReplaceNumEnToFa(groupItem.name));
                 //setOnClick
                 myNoGroupViewHolder.mContainer.setOnClickListener(null);
                 break;
-            case TYPE_2:
+            case TYPE_GROUP:
                 MyGroupViewHolder myGroupViewHolder = (MyGroupViewHolder) holder;
                 myGroupViewHolder.setting.setTypeface(Operations.styley);
                 myGroupViewHolder.name.setTypeface(Operations.sans);
@@ -217,7 +217,7 @@ public class ServicesAdapter extends AbstractExpandableItemAdapter<ServicesAdapt
         //get child item
         final ChildService childItem = mProvider.getChildItem(groupPosition, childPosition);
         switch (ItemViewTypeComposer.extractWrappedViewTypePart(viewType)) {
-            case TYPE_1_CHILD:
+            case TYPE_SINGLE_PRICE:
                 //holder為單一ViewHolder
                 MyChildViewHolder singleHolder = (MyChildViewHolder) holder;
                 singleHolder.name.setText(Operations.ReplaceNumEnToFa(childItem.name));
@@ -255,7 +255,7 @@ public class ServicesAdapter extends AbstractExpandableItemAdapter<ServicesAdapt
                     }
                 });
                 break;
-            case TYPE_2_CHILD:
+            case TYPE_PRICE_LIST:
                 //holder為recyclerView的ViewHolder
                 MyChildListViewHolder parentHolder = (MyChildListViewHolder) holder;
                 //設置parentHolder中的RecyclerView中的Adapter

@@ -293,12 +293,12 @@ public class weekAdapter extends PagerAdapter {
         // The days are reversed so each week is shown newest first.
         Collections.reverse(dateModels);
 
-        final weekGrid_Adpater gex1 = new weekGrid_Adpater(mContext, position, dateModels, onDateClicked);
+        final weekGrid_Adpater weekGridAdapter = new weekGrid_Adpater(mContext, position, dateModels, onDateClicked);
 
         // Keeps at most three grid adapters sorted by page position; a page left of the first
         // drops the rightmost, otherwise the leftmost is dropped.
         if (Appointments.weekGrid_adpaters.size() < 3) {
-            Appointments.weekGrid_adpaters.add(gex1);
+            Appointments.weekGrid_adpaters.add(weekGridAdapter);
             Collections.sort(Appointments.weekGrid_adpaters, new Comparator<weekGrid_Adpater>() {
                 @Override
                 public int compare(weekGrid_Adpater o1, weekGrid_Adpater o2) {
@@ -308,15 +308,15 @@ public class weekAdapter extends PagerAdapter {
         } else {
             if (position < Appointments.weekGrid_adpaters.get(0).tag) {
                 Appointments.weekGrid_adpaters.remove(Appointments.weekGrid_adpaters.size() - 1);
-                Appointments.weekGrid_adpaters.add(0, gex1);
+                Appointments.weekGrid_adpaters.add(0, weekGridAdapter);
             } else {
 
                 Appointments.weekGrid_adpaters.remove(0);
-                Appointments.weekGrid_adpaters.add(gex1);
+                Appointments.weekGrid_adpaters.add(weekGridAdapter);
             }
         }
 
-        gridWeekdays.setAdapter(gex1);
+        gridWeekdays.setAdapter(weekGridAdapter);
 
           gridWeekdays.setExpanded(true);
         container.addView(view);

@@ -198,9 +198,9 @@ public class Appointments extends Fragment implements View.OnClickListener, week
         _Txt_ShowLess.setText(getResources().getString(R.string.icon_navigation_bottom));
         displayMetrics = getResources().getDisplayMetrics();
 
-        LinearLayout.LayoutParams premeter = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        premeter.setMargins(0, (int) getResources().getDimension(R.dimen._7cdp), 0, 0);
-        frameLayout.setLayoutParams(premeter);
+        LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        frameParams.setMargins(0, (int) getResources().getDimension(R.dimen._7cdp), 0, 0);
+        frameLayout.setLayoutParams(frameParams);
 
         heightOf15Min = (int) getResources().getDimension(R.dimen._20cdp);
         heightOfLineHour = (int) getResources().getDimension(R.dimen._2cdp);

@@ -83,8 +83,8 @@ public class BusinessPicture extends Fragment implements View.OnClickListener {
     TextView back,title;
     TextView textGallery,textCover,status,delete;
     ScrollView scrollView;
-    TextView isConfirmIcon,message;
-    TextView isConfirmText,isWaiting,isRejected;
+    TextView txtConfirmIcon,message;
+    TextView txtConfirmed,txtWaiting,txtRejected;
     LinearLayout linear;
     BlurView blurView;
     TextView gallery,camera;
@@ -128,10 +128,10 @@ public class BusinessPicture extends Fragment implements View.OnClickListener {
         scrollView=view.findViewById(R.id.scrollView);
         delete=view.findViewById(R.id.delete);
         status=view.findViewById(R.id.status);
-        isConfirmIcon=view.findViewById(R.id.is_confirm_icon);
-        isConfirmText=view.findViewById(R.id.is_confirm_text);
-        isWaiting=view.findViewById(R.id.is_waiting);
-        isRejected=view.findViewById(R.id.is_rejected);
+        txtConfirmIcon=view.findViewById(R.id.is_confirm_icon);
+        txtConfirmed=view.findViewById(R.id.is_confirm_text);
+        txtWaiting=view.findViewById(R.id.is_waiting);
+        txtRejected=view.findViewById(R.id.is_rejected);
         linear=view.findViewById(R.id.Linear);
         blurView=view.findViewById(R.id.blurView);
         gallery=view.findViewById(R.id.gallery);
@@ -150,10 +150,10 @@ public class BusinessPicture extends Fragment implements View.OnClickListener {
         message.setTypeface(Operations.sans);
         delete.setTypeface(Operations.styley);
         status.setTypeface(Operations.styley);
-        isConfirmIcon.setTypeface(Operations.styley);
-        isConfirmText.setTypeface(Operations.sans);
-        isWaiting.setTypeface(Operations.sans);
-        isRejected.setTypeface(Operations.sans);
+        txtConfirmIcon.setTypeface(Operations.styley);
+        txtConfirmed.setTypeface(Operations.sans);
+        txtWaiting.setTypeface(Operations.sans);
+        txtRejected.setTypeface(Operations.sans);
         displayMetrics = getResources().getDisplayMetrics();
 
 
@@ -175,7 +175,7 @@ public class BusinessPicture extends Fragment implements View.OnClickListener {
         firstText.setSpan(new CustomTypeFaceSpan("", Operations.styley), 1,3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         firstText.setSpan(new CustomTypeFaceSpan("", Operations.sans), 3,firstText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        isWaiting.setText(firstText);
+        txtWaiting.setText(firstText);
 
         SpannableStringBuilder secondText = new SpannableStringBuilder("ا" +getResources().getString(R.string.icon_rejected) + "  " +getResources().getString(R.string.is_rejected));
         secondText.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 1,
@@ -184,7 +184,7 @@ public class BusinessPicture extends Fragment implements View.OnClickListener {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         secondText.setSpan(new CustomTypeFaceSpan("", Operations.styley), 1,3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         secondText.setSpan(new CustomTypeFaceSpan("", Operations.sans), 3,secondText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        isRejected.setText(secondText);
+        txtRejected.setText(secondText);
 
 
 

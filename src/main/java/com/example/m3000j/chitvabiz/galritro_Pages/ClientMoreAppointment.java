@@ -226,9 +226,9 @@ public class ClientMoreAppointment extends Fragment implements View.OnClickListe
      * detail.hasMore is true and an empty view otherwise.
      */
     public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private static final int TYPE_1 = 0;
-        private static final int TYPE_2 = 1;
-        private static final int TYPE_3 = 2;
+        private static final int TYPE_ROW = 0;
+        private static final int TYPE_LOADING = 1;
+        private static final int TYPE_EMPTY = 2;
 
         @Override
         public int getItemViewType(int position) {
@@ -236,12 +236,12 @@ public class ClientMoreAppointment extends Fragment implements View.OnClickListe
             // latest page's hasMore.
             if (position == tempArray.size()) {
                 if (detail.hasMore) {
-                    return TYPE_2;
+                    return TYPE_LOADING;
                 } else {
-                    return TYPE_3;
+                    return TYPE_EMPTY;
                 }
             } else {
-                return TYPE_1;
+                return TYPE_ROW;
             }
         }
 
@@ -249,13 +249,13 @@ public class ClientMoreAppointment extends Fragment implements View.OnClickListe
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             switch (viewType) {
-                case TYPE_1:
+                case TYPE_ROW:
                     View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_client_appointment, parent, false);
                     return new Adapter.MyViewHolder(v1);
-                case TYPE_2:
+                case TYPE_LOADING:
                     View v2 = LayoutInflater.from(getActivity()).inflate(R.layout.layout_loading_view, parent, false);
                     return new Adapter.MyViewHolderLoading(v2);
-                case TYPE_3:
+                case TYPE_EMPTY:
                     View v3 = LayoutInflater.from(getActivity()).inflate(R.layout.layout_empty_view, parent, false);
                     return new Adapter.MyViewHolderEmpty(v3);
             }
@@ -265,7 +265,7 @@ public class ClientMoreAppointment extends Fragment implements View.OnClickListe
         @SuppressLint({"SetTextI18n", "StringFormatMatches"})
         @Override
         public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
-            if (getItemViewType(position) == TYPE_1) {
+            if (getItemViewType(position) == TYPE_ROW) {
                 final MyViewHolder myViewHolder = (MyViewHolder) holder;
                 // Holders are recycled, so every visibility is set on every bind in each branch.
                 // Otherwise rows would keep state left over from earlier rows.

@@ -188,18 +188,18 @@ public class ClientMorePayment extends Fragment implements View.OnClickListener 
 
     public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private static final int TYPE_1 = 0;
-        private static final int TYPE_2 = 1;
-        private static final int TYPE_3 = 2;
+        private static final int TYPE_ROW = 0;
+        private static final int TYPE_LOADING = 1;
+        private static final int TYPE_EMPTY = 2;
 
         @Override
         public int getItemViewType(int position) {
             // The row just past the data is the footer. Its type depends on hasMore from the last
             // page received.
             if (position == tempArray.size())
-                return detail.hasMore ? TYPE_2 : TYPE_3;
+                return detail.hasMore ? TYPE_LOADING : TYPE_EMPTY;
             else
-                return TYPE_1;
+                return TYPE_ROW;
         }
 
         @NonNull
@@ -207,13 +207,13 @@ public class ClientMorePayment extends Fragment implements View.OnClickListener 
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view;
             switch (viewType) {
-                case 0:
+                case TYPE_ROW:
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_client_payment, parent, false);
                     return new MyViewHolder(view);
-                case 1:
+                case TYPE_LOADING:
                     view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_loading_view, parent, false);
                     return new MyViewHolderLoading(view);
-                case 2:
+                case TYPE_EMPTY:
                     view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_empty_view, parent, false);
                     return new MyViewHolderEmpty(view);
                 default:
@@ -226,7 +226,7 @@ public class ClientMorePayment extends Fragment implements View.OnClickListener 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
             // Footer rows need no binding.
-            if (getItemViewType(position) == TYPE_1) {
+            if (getItemViewType(position) == TYPE_ROW) {
                 MyViewHolder myHolder = (MyViewHolder) holder;
 
                 final Operations.YearMonthDate yearMonthDate = Operations.getDayValues(tempArray.get(position).dayOfYear);

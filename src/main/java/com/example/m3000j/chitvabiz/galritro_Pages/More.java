@@ -795,34 +795,34 @@ public class More extends Fragment implements View.OnClickListener {
             try {
                 if(response!=null){
                     if(response.isSuccessful() && object!=null){
-                         JSONObject jobCallBack=new JSONObject(String.valueOf(object));
+                         JSONObject responseJson=new JSONObject(String.valueOf(object));
 
                         // Each field is applied only when present and non-null, so a partial info
                         // object updates only what it carries and leaves the rest of the header as
                         // it was.
-                        if(!jobCallBack.isNull("info")) {
-                            JSONObject gsonInfo = jobCallBack.getJSONObject("info");
-                            if(!gsonInfo.isNull("fullName")) {
-                                name.setText(gsonInfo.getString("fullName"));
+                        if(!responseJson.isNull("info")) {
+                            JSONObject staffInfo = responseJson.getJSONObject("info");
+                            if(!staffInfo.isNull("fullName")) {
+                                name.setText(staffInfo.getString("fullName"));
                             }
 
-                            if(!gsonInfo.isNull("levelName")) {
-                                level.setText(gsonInfo.getString("levelName"));
+                            if(!staffInfo.isNull("levelName")) {
+                                level.setText(staffInfo.getString("levelName"));
                             }
 
-                                if(!gsonInfo.isNull("id")) {
-                                    staff.id=gsonInfo.getInt("id");
+                                if(!staffInfo.isNull("id")) {
+                                    staff.id=staffInfo.getInt("id");
                                 }
-                                if(!gsonInfo.isNull("level")) {
-                                    staff.level=gsonInfo.getInt("level");
+                                if(!staffInfo.isNull("level")) {
+                                    staff.level=staffInfo.getInt("level");
                                 }
 
 
                                 // A null imageUrl loads the default avatar directly; with a URL,
                                 // the avatar is also the placeholder and the error image.
-                                if(!gsonInfo.isNull("imageUrl")) {
+                                if(!staffInfo.isNull("imageUrl")) {
                                     GlideApp.with(getActivity())
-                                            .load(gsonInfo.getString("imageUrl"))
+                                            .load(staffInfo.getString("imageUrl"))
                                             .error(R.drawable.avatar)
                                             .placeholder(R.drawable.avatar)
                                             .into(imageUser);
@@ -836,8 +836,8 @@ public class More extends Fragment implements View.OnClickListener {
                         // The level list is cleared even when "levels" is absent, so a reply
                         // without levels leaves it empty rather than stale.
                         staffLevelList.clear();
-                        if(!jobCallBack.isNull("levels")) {
-                            JSONArray jarLevel = jobCallBack.getJSONArray("levels");
+                        if(!responseJson.isNull("levels")) {
+                            JSONArray jarLevel = responseJson.getJSONArray("levels");
                             for (int i = 0; i < jarLevel.length(); i++) {
                                 JSONObject job = jarLevel.getJSONObject(i);
                                 StaffLevel level=new StaffLevel();
@@ -855,8 +855,8 @@ public class More extends Fragment implements View.OnClickListener {
                         }
                         // has is used here rather than isNull, so an explicit null in the reply
                         // makes getString return the text "null".
-                        if (jobCallBack.has("shareText")) {
-                            shareSmsText = jobCallBack.getString("shareText");
+                        if (responseJson.has("shareText")) {
+                            shareSmsText = responseJson.getString("shareText");
                         }
 
                         // A fresh, unstarted task is stored in Operations, since an AsyncTask

@@ -183,7 +183,7 @@ public class NewSale extends Fragment implements View.OnClickListener {
 
         // Called before the switch listener is attached. With no client yet it turns walk-in on
         // and fills the name box directly, without going through the listener.
-        isShowClient();
+        updateClientCard();
         switchWalkIn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                                                     public void onCheckedChanged(CompoundButton check, boolean isChecked) {
@@ -369,9 +369,9 @@ public class NewSale extends Fragment implements View.OnClickListener {
                 Operations.onBackPressedFragment(this);
                 break;
             case R.id.txtClientExit:
-                // Clearing the client also re-enables walk-in, through isShowClient.
+                // Clearing the client also re-enables walk-in, through updateClientCard.
                 modelNewSale.client = null;
-                isShowClient();
+                updateClientCard();
                 break;
             case R.id.circleImage:
                 Operations.hideKeyboard(getActivity());
@@ -531,7 +531,7 @@ public class NewSale extends Fragment implements View.OnClickListener {
      * Shows either the chosen client card or the name search box. With no client, walk-in is
      * forced on and the name box is locked. Choosing a client turns walk-in off.
      */
-    private void isShowClient() {
+    private void updateClientCard() {
         clearFocusAndHideErrors();
 
         if (modelNewSale.client != null) {
@@ -856,7 +856,7 @@ public class NewSale extends Fragment implements View.OnClickListener {
             viewHolder.lnrRoot.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Copies the row's id, name, phone and image into the model's client. The
-                    // blocked flag is not copied. isShowClient then switches to the client card
+                    // blocked flag is not copied. updateClientCard then switches to the client card
                     // and closes the dropdown.
                     if (modelNewSale.client == null)
                         modelNewSale.client = new ClientService();
@@ -864,7 +864,7 @@ public class NewSale extends Fragment implements View.OnClickListener {
                     modelNewSale.client.fullName = model.fullName;
                     modelNewSale.client.mobilePhone = model.mobilePhone;
                     modelNewSale.client.imageUrl = model.imageUrl;
-                    isShowClient();
+                    updateClientCard();
                     inputNameEdit.dismissDropDown();
                 }
             });

@@ -293,9 +293,9 @@ public class Notifications extends Fragment implements View.OnClickListener {
         Error.setVisibility(View.GONE);
     }
     private class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private static final int TYPE_1 = 0;//row
-        private static final int TYPE_2 = 1;//loading
-        private static final int TYPE_3 = 2;//not found
+        private static final int TYPE_ROW = 0;
+        private static final int TYPE_LOADING = 1;
+        private static final int TYPE_EMPTY = 2;
         public class MyViewHolder extends RecyclerView.ViewHolder {
             public TextView txtTitle, txtDesc, txtIsRead, txtDateTime;
             public View view;
@@ -338,8 +338,8 @@ public class Notifications extends Fragment implements View.OnClickListener {
         @Override
         public int getItemViewType(int position) {
             if (position == notifications.size())
-                return hasMore ? TYPE_2 : TYPE_3;
-            return TYPE_1;
+                return hasMore ? TYPE_LOADING : TYPE_EMPTY;
+            return TYPE_ROW;
         }
 
         @NonNull
@@ -347,13 +347,13 @@ public class Notifications extends Fragment implements View.OnClickListener {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View row;
             switch (viewType) {
-                case TYPE_1:
+                case TYPE_ROW:
                     row = LayoutInflater.from(getActivity()).inflate(R.layout.row_notification_list, parent, false);
                     return new MyViewHolder(row);
-                case TYPE_2:
+                case TYPE_LOADING:
                     row = LayoutInflater.from(getActivity()).inflate(R.layout.layout_loading_view, parent, false);
                     return new MyViewHolderLoading(row);
-                case TYPE_3:
+                case TYPE_EMPTY:
                     row = LayoutInflater.from(getActivity()).inflate(R.layout.layout_empty_view, parent, false);
                     return new MyViewHolderEmpty(row);
             }
@@ -363,7 +363,7 @@ public class Notifications extends Fragment implements View.OnClickListener {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
             switch (getItemViewType(position)) {
-                case TYPE_1:
+                case TYPE_ROW:
                     final MyViewHolder holder1 = (MyViewHolder) holder;
                     holder1.txtTitle.setText(Operations.ReplaceNumEnToFa(notifications.get(position).data.title));
                     holder1.txtDesc.setText(Operations.ReplaceNumEnToFa(notifications.get(position).data.content));

@@ -421,17 +421,17 @@ public class ReviewsAndRatings extends Fragment implements View.OnClickListener,
     }
 
     public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private static final int TYPE_1 = 0;
-        private static final int TYPE_2 = 1;
-        private static final int TYPE_3 = 2;
+        private static final int TYPE_ROW = 0;
+        private static final int TYPE_LOADING = 1;
+        private static final int TYPE_EMPTY = 2;
 
         @Override
         public int getItemViewType(int position) {
             // The extra row at index reviews.size() is a footer: a loading row while more pages
             // exist, otherwise an empty-view row. Every other index is a review.
-            if (position == reviews.size()) if (hasMore) return TYPE_2;
-            else return TYPE_3;
-            return TYPE_1;
+            if (position == reviews.size()) if (hasMore) return TYPE_LOADING;
+            else return TYPE_EMPTY;
+            return TYPE_ROW;
         }
 
         @NonNull
@@ -439,13 +439,13 @@ public class ReviewsAndRatings extends Fragment implements View.OnClickListener,
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = null;
             switch (viewType) {
-                case TYPE_1:
+                case TYPE_ROW:
                     v = LayoutInflater.from(getActivity()).inflate(R.layout.review_item_layout, parent, false);
                     return new MyViewHolder(v);
-                case TYPE_2:
+                case TYPE_LOADING:
                     v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_loading_view, parent, false);
                     return new MyViewHolderLoading(v);
-                case TYPE_3:
+                case TYPE_EMPTY:
                     v = LayoutInflater.from(getActivity()).inflate(R.layout.layout_empty_view, parent, false);
                     return new MyViewHolderEmpty(v);
             }
@@ -483,7 +483,7 @@ public class ReviewsAndRatings extends Fragment implements View.OnClickListener,
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             int ViewType_1 = getItemViewType(position);
             switch (ViewType_1) {
-                case TYPE_1:
+                case TYPE_ROW:
                     final MyViewHolder myViewHolder = (MyViewHolder) holder;
                     // An empty or missing name falls back to the unknown label.
                     if (reviews.get(position).name != null && !reviews.get(position).name.equals("")) {

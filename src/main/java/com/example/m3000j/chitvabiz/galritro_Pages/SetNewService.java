@@ -644,10 +644,10 @@ public class SetNewService extends Fragment implements View.OnClickListener
                 staffIcon.setOnClickListener(null);
             }
         }
-        isSaveOK();
+        updateSaveButton();
     }
 
-    private void isSaveOK()
+    private void updateSaveButton()
     {
         // Save is active only when a service, a start time and a staff member are all set.
         // Otherwise its listener is removed.

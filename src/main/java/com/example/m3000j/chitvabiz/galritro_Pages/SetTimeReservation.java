@@ -403,8 +403,8 @@ public class SetTimeReservation extends Fragment implements View.OnClickListener
                 CardView buttonNo=(CardView)dialog.findViewById(R.id.Button_No_Card);
                 TextView buttonYes = (TextView) dialog.findViewById(R.id.Button_Yes);
                 TextView buttonNoText = (TextView) dialog.findViewById(R.id.Button_No);
-                TextView etraz = (TextView) dialog.findViewById(R.id.icon);
-                etraz.setTypeface(Operations.styley);
+                TextView iconText = (TextView) dialog.findViewById(R.id.icon);
+                iconText.setTypeface(Operations.styley);
                 TextView matn = (TextView) dialog.findViewById(R.id.titr_Paeein);
                 matn.setTypeface(Operations.sans);
                 buttonYes.setTypeface(Operations.sans_medium);
@@ -935,11 +935,11 @@ public class SetTimeReservation extends Fragment implements View.OnClickListener
         CardView buttonNo=(CardView)dialog.findViewById(R.id.Button_No_Card);
         TextView buttonYes = (TextView) dialog.findViewById(R.id.Button_Yes);
         TextView buttonNoText = (TextView) dialog.findViewById(R.id.Button_No);
-        TextView etraz = (TextView) dialog.findViewById(R.id.icon);
-        etraz.setTypeface(Operations.styley);
-        etraz.setText(getResources().getString(R.string.icon_attention));
+        TextView iconText = (TextView) dialog.findViewById(R.id.icon);
+        iconText.setTypeface(Operations.styley);
+        iconText.setText(getResources().getString(R.string.icon_attention));
         // Unit 0 is pixels, matching the raw pixel value getDimension returns.
-        etraz.setTextSize(0,getResources().getDimension(R.dimen._40cdp));
+        iconText.setTextSize(0,getResources().getDimension(R.dimen._40cdp));
         TextView matn = (TextView) dialog.findViewById(R.id.titr_Paeein);
         matn.setTypeface(Operations.sans);
         buttonYes.setTypeface(Operations.sans_medium);

@@ -744,19 +744,19 @@ public class StatisticsAndReports extends Fragment {
                         int month = monthPicker.monthNumberPicker.getValue();
 
                         // Slot 11 gets the picked month and earlier slots go back one month each,
-                        // wrapping past month 1. For example, picked month 3 and i = 4 gives cnt =
+                        // wrapping past month 1. For example, picked month 3 and i = 4 gives monthNumber =
                         // -1, which becomes 12 - 1 = 11.
                         for (int i = 0; i < 12; i++) {
-                            int znd = 11 - i;
-                            int cnt = month - i;
+                            int slot = 11 - i;
+                            int monthNumber = month - i;
 
-                            if (cnt == 0) {
-                                cnt = 12;
-                            } else if (cnt < 0) {
-                                cnt = 12 + cnt;
+                            if (monthNumber == 0) {
+                                monthNumber = 12;
+                            } else if (monthNumber < 0) {
+                                monthNumber = 12 + monthNumber;
                             }
 
-                            xAxisValues[znd] = Operations.getMonthName(cnt);
+                            xAxisValues[slot] = Operations.getMonthName(monthNumber);
                         }
 
                         xAxis.setValueFormatter(new XAxisValueFormatterMonth(xAxisValues));

@@ -240,7 +240,7 @@ public class GalritroCalendar extends LinearLayout {
 
 
     private List<DateModel> ranged = new ArrayList<>();
-    private ArrayList<VolleyAdapter> ard = new ArrayList<>();
+    private ArrayList<VolleyAdapter> monthAdapters = new ArrayList<>();
     private ArrayList<DateModel> LessDays = new ArrayList<>();
     private ArrayList<DateModel> Tempdays = new ArrayList<>();
 
@@ -375,10 +375,10 @@ public class GalritroCalendar extends LinearLayout {
 
                 // Resizes the pager to the selected page's row count. 42 cells is six rows (6/8 of
                 // the width) and 35 cells is five rows (5/8 of the width).
-                for (int j = 0; j < ard.size(); j++) {
+                for (int j = 0; j < monthAdapters.size(); j++) {
 
-                    if (ard.get(j).tag == i) {
-                        if (ard.get(j).days.size() == 42) {
+                    if (monthAdapters.get(j).tag == i) {
+                        if (monthAdapters.get(j).days.size() == 42) {
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(displayMetrics.widthPixels * 6 / 7, displayMetrics.widthPixels * 6 / 8);
                             calPager.setLayoutParams(params);
                         } else {
@@ -457,23 +457,23 @@ public class GalritroCalendar extends LinearLayout {
                     }
 
 
-                    for (int j = 0; j < ard.size(); j++) {
+                    for (int j = 0; j < monthAdapters.size(); j++) {
 
-                        if (ard.get(j).tag == Current_Position) {
+                        if (monthAdapters.get(j).tag == Current_Position) {
                             // Saves the full month so that expanding again can restore it. Only
                             // the page matching Current_Position is swapped.
-                            Tempdays = new ArrayList<>(ard.get(j).days);
-                            ard.get(j).days.clear();
+                            Tempdays = new ArrayList<>(monthAdapters.get(j).days);
+                            monthAdapters.get(j).days.clear();
 
-                            ard.get(j).days.addAll(tempDaysForFill);
+                            monthAdapters.get(j).days.addAll(tempDaysForFill);
 
                         }
                     }
 
 
-                    for (int j = 0; j < ard.size(); j++) {
+                    for (int j = 0; j < monthAdapters.size(); j++) {
 
-                        ard.get(j).notifyDataSetChanged();
+                        monthAdapters.get(j).notifyDataSetChanged();
                     }
 
                     // Two rows tall. Swiping and both arrow buttons are turned off while
@@ -518,9 +518,9 @@ public class GalritroCalendar extends LinearLayout {
                     // three pages have been instantiated.
                     for (int j = 0; j < 3; j++) {
 
-                        if (ard.get(j).tag == Current_Position) {
-                            ard.get(j).days.clear();
-                            ard.get(j).days.addAll(Tempdays);
+                        if (monthAdapters.get(j).tag == Current_Position) {
+                            monthAdapters.get(j).days.clear();
+                            monthAdapters.get(j).days.addAll(Tempdays);
                             break;
                         }
                     }
@@ -528,7 +528,7 @@ public class GalritroCalendar extends LinearLayout {
 
                     for (int j = 0; j < 3; j++) {
 
-                        ard.get(j).notifyDataSetChanged();
+                        monthAdapters.get(j).notifyDataSetChanged();
                     }
 
 
@@ -639,9 +639,9 @@ public class GalritroCalendar extends LinearLayout {
 
         // Every adapter in the window is refreshed because a selection can span neighbouring
         // pages.
-        for (int j = 0; j < ard.size(); j++) {
+        for (int j = 0; j < monthAdapters.size(); j++) {
 
-            ard.get(j).notifyDataSetChanged();
+            monthAdapters.get(j).notifyDataSetChanged();
         }
 
     }
@@ -653,9 +653,9 @@ public class GalritroCalendar extends LinearLayout {
 
         startDate = null;
         ranged.clear();
-        for (int j = 0; j < ard.size(); j++) {
+        for (int j = 0; j < monthAdapters.size(); j++) {
 
-            ard.get(j).notifyDataSetChanged();
+            monthAdapters.get(j).notifyDataSetChanged();
         }
     }
 
@@ -1800,16 +1800,16 @@ public class GalritroCalendar extends LinearLayout {
                 // neighbouring pages.
                 for (int i = 0; i < days.size(); i++) {
 
-                    for (int j = 0; j < ard.size(); j++) {
+                    for (int j = 0; j < monthAdapters.size(); j++) {
 
-                        for (int k = 0; k < ard.get(j).days.size(); k++) {
+                        for (int k = 0; k < monthAdapters.get(j).days.size(); k++) {
 
-                            if (ard.get(j).days.get(k).IsEqualDate(days.get(i))) {
+                            if (monthAdapters.get(j).days.get(k).IsEqualDate(days.get(i))) {
 
                                 // Remove-then-add at the same index keeps positions stable while
                                 // scanning.
                                 days.remove(i);
-                                days.add(i, ard.get(j).days.get(k));
+                                days.add(i, monthAdapters.get(j).days.get(k));
                             }
                         }
                     }
@@ -1867,12 +1867,12 @@ public class GalritroCalendar extends LinearLayout {
 
             if (isExpanded) {
 
-                // ard is a window of at most three adapters sorted by tag, covering the pages the
+                // monthAdapters is a window of at most three adapters sorted by tag, covering the pages the
                 // ViewPager keeps alive. The first time it reaches three, the initial collapse,
                 // today selection and onCalendarLoad run once.
-                if (ard.size() < 3) {
-                    ard.add(va);
-                    Collections.sort(ard, new Comparator<VolleyAdapter>() {
+                if (monthAdapters.size() < 3) {
+                    monthAdapters.add(va);
+                    Collections.sort(monthAdapters, new Comparator<VolleyAdapter>() {
                         @Override
                         public int compare(VolleyAdapter first, VolleyAdapter second) {
                             return first.tag - second.tag;
@@ -1880,7 +1880,7 @@ public class GalritroCalendar extends LinearLayout {
                     });
 
 
-                    if (ard.size() == 3) {
+                    if (monthAdapters.size() == 3) {
 
 
                         if (!showMoreAtFirst) {
@@ -1889,17 +1889,17 @@ public class GalritroCalendar extends LinearLayout {
                         }
 
                         if (selectToday) {
-                            for (int i = 0; i < ard.size(); i++) {
+                            for (int i = 0; i < monthAdapters.size(); i++) {
 
-                                for (int j = 0; j < ard.get(i).days.size(); j++) {
+                                for (int j = 0; j < monthAdapters.get(i).days.size(); j++) {
 
-                                    if (ard.get(i).days.get(j).isToday) {
+                                    if (monthAdapters.get(i).days.get(j).isToday) {
 
 
-                                        onDateClick(ard.get(i), j, ard);
+                                        onDateClick(monthAdapters.get(i), j, monthAdapters);
                                         // Setting i to the last index and breaking stops both
                                         // loops after the first today cell.
-                                        i = ard.size() - 1;
+                                        i = monthAdapters.size() - 1;
                                         break;
 
 
@@ -1912,7 +1912,7 @@ public class GalritroCalendar extends LinearLayout {
 
                         if (eventListener != null) {
 
-                            eventListener.onCalendarLoad(ard);
+                            eventListener.onCalendarLoad(monthAdapters);
                         }
 
                     }
@@ -1920,21 +1920,21 @@ public class GalritroCalendar extends LinearLayout {
                 } else {
                     // A lower index than the window start drops the highest adapter. Otherwise the
                     // lowest is dropped, which keeps the window sorted and at three entries.
-                    if (position < ard.get(0).tag) {
-                        ard.remove(ard.size() - 1);
-                        ard.add(0, va);
+                    if (position < monthAdapters.get(0).tag) {
+                        monthAdapters.remove(monthAdapters.size() - 1);
+                        monthAdapters.add(0, va);
 
 
                     } else {
-                        ard.remove(0);
-                        ard.add(va);
+                        monthAdapters.remove(0);
+                        monthAdapters.add(va);
 
                     }
                 }
 
-                if (ard.size() == 3) {
+                if (monthAdapters.size() == 3) {
                     if (eventListener != null)
-                        eventListener.onPageLoad(ard);
+                        eventListener.onPageLoad(monthAdapters);
                 }
             }
             final VolleyAdapter finalVa = va;
@@ -1943,7 +1943,7 @@ public class GalritroCalendar extends LinearLayout {
                 public void onItemClick(AdapterView<?> adapterView, View view, final int Position, long l) {
 
 
-                    onDateClick(finalVa, Position, ard);
+                    onDateClick(finalVa, Position, monthAdapters);
 
 
                 }
