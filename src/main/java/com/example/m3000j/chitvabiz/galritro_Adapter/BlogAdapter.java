@@ -108,7 +108,7 @@ public class BlogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             builder.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.row_blog_group)), items.get(position).updateDateStr.length() + 5, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ((MyViewHolder) holder).timeCategory.setText(builder);
 
-            RoundedCornersTransformation roundedCornersTransformation = new RoundedCornersTransformation((int) activity.getResources().getDimension(R.dimen._4cdp), 0, RoundedCornersTransformation.CornerType.ALL);
+            RoundedCornersTransformation roundedCornersTransformation = new RoundedCornersTransformation((int) activity.getResources().getDimension(R.dimen._4sdp), 0, RoundedCornersTransformation.CornerType.ALL);
             RequestOptions options = new RequestOptions()
                     .skipMemoryCache(true)
                     .centerCrop()

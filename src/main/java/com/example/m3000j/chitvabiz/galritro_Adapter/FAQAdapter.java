@@ -121,7 +121,7 @@ public class FAQAdapter extends AbstractExpandableItemAdapter<FAQAdapter.MyGroup
         if (childPosition == items.get(groupPosition).childs.size() - 1) {
             paramsView.setMargins(0, 0, 0, 0);
         } else {
-            paramsView.setMargins(0, 0, (int) activity.getResources().getDimension(R.dimen._30cdp), 0);
+            paramsView.setMargins(0, 0, (int) activity.getResources().getDimension(R.dimen._30sdp), 0);
         }
 
         holder.linear.setOnClickListener(new View.OnClickListener() {

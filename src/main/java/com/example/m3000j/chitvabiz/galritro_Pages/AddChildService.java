@@ -258,7 +258,7 @@ public class AddChildService extends Fragment implements View.OnClickListener, V
             }
         });
         buttonLinear.setVisibility(View.GONE);
-        title.setPadding((int) getResources().getDimension(R.dimen._7cdp), (int) getResources().getDimension(R.dimen._7cdp), (int) getResources().getDimension(R.dimen._7cdp), (int) getResources().getDimension(R.dimen._7cdp));
+        title.setPadding((int) getResources().getDimension(R.dimen._7sdp), (int) getResources().getDimension(R.dimen._7sdp), (int) getResources().getDimension(R.dimen._7sdp), (int) getResources().getDimension(R.dimen._7sdp));
         dialogSendInformation.setCanceledOnTouchOutside(false);
         dialogSendInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }

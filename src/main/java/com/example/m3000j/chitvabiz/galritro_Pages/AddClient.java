@@ -245,10 +245,10 @@ public class AddClient extends Fragment implements View.OnClickListener, View.On
             }
         });
         buttonLinear.setVisibility(View.GONE);
-        titr.setPadding((int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp));
+        titr.setPadding((int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp));
         dialogSendInformation.setCanceledOnTouchOutside(false);
         dialogSendInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }

@@ -113,7 +113,7 @@ public class AddGroupService extends Fragment implements View.OnClickListener {
         });
 
         buttonLinear.setVisibility(View.GONE);
-        titr.setPadding((int) (getResources().getDimension(R.dimen._7cdp)), (int) (getResources().getDimension(R.dimen._7cdp)), (int) (getResources().getDimension(R.dimen._7cdp)), (int) (getResources().getDimension(R.dimen._7cdp)));
+        titr.setPadding((int) (getResources().getDimension(R.dimen._7sdp)), (int) (getResources().getDimension(R.dimen._7sdp)), (int) (getResources().getDimension(R.dimen._7sdp)), (int) (getResources().getDimension(R.dimen._7sdp)));
         dialogSendInformation.setCanceledOnTouchOutside(false);
         dialogSendInformation.getWindow().setBackgroundDrawable(new ColorDrawable(0));
     }

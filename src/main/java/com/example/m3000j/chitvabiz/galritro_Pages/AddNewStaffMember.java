@@ -546,7 +546,7 @@ private void initDialogSendInformation()
 		}
 	});
 	buttonLinear.setVisibility(View.GONE);
-	titr.setPadding((int) getResources().getDimension(R.dimen._7cdp),(int) getResources().getDimension(R.dimen._7cdp),(int) getResources().getDimension(R.dimen._7cdp),(int) getResources().getDimension(R.dimen._7cdp));
+	titr.setPadding((int) getResources().getDimension(R.dimen._7sdp),(int) getResources().getDimension(R.dimen._7sdp),(int) getResources().getDimension(R.dimen._7sdp),(int) getResources().getDimension(R.dimen._7sdp));
 	dialogSendInformation.setCanceledOnTouchOutside(false);
 	dialogSendInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -2172,7 +2172,7 @@ private void initDialogHelp()
 			lnr.setBackground(getResources().getDrawable(R.drawable.color_box));
 			txt.setTypeface(Operations.sans);
 			txt.setGravity(Gravity.RIGHT);
-			txt.setPadding((int) getResources().getDimension(R.dimen._6cdp), (int) getResources().getDimension(R.dimen._10cdp), (int) getResources().getDimension(R.dimen._6cdp), (int) getResources().getDimension(R.dimen._10cdp));
+			txt.setPadding((int) getResources().getDimension(R.dimen._6sdp), (int) getResources().getDimension(R.dimen._10sdp), (int) getResources().getDimension(R.dimen._6sdp), (int) getResources().getDimension(R.dimen._10sdp));
 			icon.setTypeface(Operations.styley);
 			// Level names are shown with Persian digits.
 			txt.setText(Operations.ReplaceNumEnToFa(items.get(position).levelName));
@@ -2186,7 +2186,7 @@ private void initDialogHelp()
 			// The drop-down rows hide the icon and center their text.
 			View view2 = getLayoutInflater().inflate(R.layout.row_spinner_edit_profile, parent, false);
 			TextView txt = (TextView) view2.findViewById(R.id.text);
-			txt.setPadding((int) getResources().getDimension(R.dimen._6cdp), (int) getResources().getDimension(R.dimen._10cdp), (int) getResources().getDimension(R.dimen._6cdp), (int) getResources().getDimension(R.dimen._10cdp));
+			txt.setPadding((int) getResources().getDimension(R.dimen._6sdp), (int) getResources().getDimension(R.dimen._10sdp), (int) getResources().getDimension(R.dimen._6sdp), (int) getResources().getDimension(R.dimen._10sdp));
 			TextView icon = (TextView) view2.findViewById(R.id.icon);
 			icon.setVisibility(View.GONE);
 			txt.setTypeface(Operations.sans);

@@ -190,8 +190,8 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
             }
         });
         buttonLinear.setVisibility(View.GONE);
-        titr.setPadding((int) getResources().getDimension(R.dimen._7cdp), (int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp), (int) getResources().getDimension(R.dimen._7cdp));
+        titr.setPadding((int) getResources().getDimension(R.dimen._7sdp), (int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp), (int) getResources().getDimension(R.dimen._7sdp));
         dialogSendInformation.setCanceledOnTouchOutside(false);
         dialogSendInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
@@ -983,8 +983,8 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
             text.setTypeface(sans);
             // The drop-down rows use Gravity.CENTER.
             text.setGravity(Gravity.RIGHT);
-            text.setPadding((int) getResources().getDimension(R.dimen._6cdp), (int) getResources().getDimension(R.dimen._10cdp),
-                    (int) getResources().getDimension(R.dimen._6cdp), (int) getResources().getDimension(R.dimen._10cdp));
+            text.setPadding((int) getResources().getDimension(R.dimen._6sdp), (int) getResources().getDimension(R.dimen._10sdp),
+                    (int) getResources().getDimension(R.dimen._6sdp), (int) getResources().getDimension(R.dimen._10sdp));
             icon.setTypeface(styley);
             text.setText(ReplaceNumEnToFa(items.get(position).levelName));
             return row;
@@ -994,8 +994,8 @@ public class AddStaff extends Fragment implements View.OnClickListener, OnFocusC
         public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
             View row = getLayoutInflater().inflate(R.layout.row_spinner_edit_profile, parent, false);
             TextView text = row.findViewById(R.id.text);
-            text.setPadding((int) getResources().getDimension(R.dimen._6cdp), (int) getResources().getDimension(R.dimen._10cdp),
-                    (int) getResources().getDimension(R.dimen._6cdp), (int) getResources().getDimension(R.dimen._10cdp));
+            text.setPadding((int) getResources().getDimension(R.dimen._6sdp), (int) getResources().getDimension(R.dimen._10sdp),
+                    (int) getResources().getDimension(R.dimen._6sdp), (int) getResources().getDimension(R.dimen._10sdp));
             TextView icon = row.findViewById(R.id.icon);
             icon.setVisibility(View.GONE);
             text.setTypeface(sans);

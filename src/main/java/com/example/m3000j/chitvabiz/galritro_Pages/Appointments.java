@@ -199,12 +199,12 @@ public class Appointments extends Fragment implements View.OnClickListener, week
         displayMetrics = getResources().getDisplayMetrics();
 
         LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        frameParams.setMargins(0, (int) getResources().getDimension(R.dimen._7cdp), 0, 0);
+        frameParams.setMargins(0, (int) getResources().getDimension(R.dimen._7sdp), 0, 0);
         frameLayout.setLayoutParams(frameParams);
 
-        heightOf15Min = (int) getResources().getDimension(R.dimen._20cdp);
-        heightOfLineHour = (int) getResources().getDimension(R.dimen._2cdp);
-        heightOfLineMin = (int) getResources().getDimension(R.dimen._1cdp);
+        heightOf15Min = (int) getResources().getDimension(R.dimen._20sdp);
+        heightOfLineHour = (int) getResources().getDimension(R.dimen._2sdp);
+        heightOfLineMin = (int) getResources().getDimension(R.dimen._1sdp);
 
         if (getArguments() != null){
             if (getArguments().getIntegerArrayList("staffIds") != null)
@@ -502,10 +502,10 @@ public class Appointments extends Fragment implements View.OnClickListener, week
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins((int) getResources().getDimension(R.dimen._6cdp), 0, (int) getResources().getDimension(R.dimen._6cdp), 0);
+        params.setMargins((int) getResources().getDimension(R.dimen._6sdp), 0, (int) getResources().getDimension(R.dimen._6sdp), 0);
         textView.setLayoutParams(params);
         textView.setTextColor(getResources().getColor(R.color.transparent));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._12cdp));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._12sdp));
         textView.setTypeface(Operations.sans);
         textView.setBackgroundColor(getResources().getColor(R.color.transparent));
         textView.setText("00:00");
@@ -1349,10 +1349,10 @@ public class Appointments extends Fragment implements View.OnClickListener, week
                 }
             } else param1 = new LinearLayout.LayoutParams((int) (columnWidth * 0.28), (int) (columnWidth * 0.28));
 
-            param1.setMargins((int) getResources().getDimension(R.dimen._3cdp),
-                    (int) getResources().getDimension(R.dimen._3cdp),
-                    (int) getResources().getDimension(R.dimen._3cdp),
-                    (int) getResources().getDimension(R.dimen._3cdp));
+            param1.setMargins((int) getResources().getDimension(R.dimen._3sdp),
+                    (int) getResources().getDimension(R.dimen._3sdp),
+                    (int) getResources().getDimension(R.dimen._3sdp),
+                    (int) getResources().getDimension(R.dimen._3sdp));
             holder.circleImage.setLayoutParams(param1);
 
             return holder;
@@ -1569,10 +1569,10 @@ public class Appointments extends Fragment implements View.OnClickListener, week
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     heightOf15Min * 4);
-            params.setMargins((int) getResources().getDimension(R.dimen._6cdp), 0, (int) getResources().getDimension(R.dimen._6cdp), 0);
+            params.setMargins((int) getResources().getDimension(R.dimen._6sdp), 0, (int) getResources().getDimension(R.dimen._6sdp), 0);
             textView.setLayoutParams(params);
             textView.setTextColor(getResources().getColor(R.color.black_2));
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._12cdp));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._12sdp));
             textView.setTypeface(Operations.sans);
             if (i < 10)
                 textView.setText("0" + i + ":00");
@@ -1691,7 +1691,7 @@ public class Appointments extends Fragment implements View.OnClickListener, week
 
                 textView.setTextColor(getResources().getColor(R.color.transparent));
                 textView.setBackground(getResources().getDrawable(R.drawable.background_hachure));
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._12cdp));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._12sdp));
                 textView.setTypeface(Operations.sans);
 
                 relativeLayout.addView(textView);

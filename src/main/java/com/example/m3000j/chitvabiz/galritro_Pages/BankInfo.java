@@ -203,8 +203,8 @@ public class BankInfo extends Fragment implements View.OnClickListener
         // through setEnabledViews(true).
         buttonLine.setVisibility(View.GONE);
 
-        titr.setPadding((int)getResources().getDimension(R.dimen._7cdp), (int)getResources().getDimension(R.dimen._7cdp),
-                (int)getResources().getDimension(R.dimen._7cdp), (int)getResources().getDimension(R.dimen._7cdp));
+        titr.setPadding((int)getResources().getDimension(R.dimen._7sdp), (int)getResources().getDimension(R.dimen._7sdp),
+                (int)getResources().getDimension(R.dimen._7sdp), (int)getResources().getDimension(R.dimen._7sdp));
 
         dialogSendInformation.setCanceledOnTouchOutside(false);
         dialogSendInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

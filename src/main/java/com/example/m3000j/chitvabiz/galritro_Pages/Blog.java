@@ -287,7 +287,7 @@ public class Blog extends Fragment implements View.OnClickListener {
         cancel.setTypeface(Operations.sans_medium);
 
         icon.setText(getResources().getString(R.string.icon_error_connection));
-        icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._40cdp));
+        icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._40sdp));
 
         titr_Paeein.setText(err);
         ok.setText(getResources().getString(R.string.try_again));

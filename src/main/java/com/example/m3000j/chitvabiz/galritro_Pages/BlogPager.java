@@ -86,9 +86,9 @@ public class BlogPager extends Fragment implements View.OnClickListener {
         pagerSlidingTabStrip
                 .setDividerColor(getResources().getColor(R.color.transparent));
         pagerSlidingTabStrip.setTypeface(Operations.sans_light, 0);
-        pagerSlidingTabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen._13cdp));
-        pagerSlidingTabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(R.dimen._2cdp));
-        pagerSlidingTabStrip.setUnderlineHeight(getResources().getDimensionPixelSize(R.dimen._2cdp));
+        pagerSlidingTabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen._13sdp));
+        pagerSlidingTabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(R.dimen._2sdp));
+        pagerSlidingTabStrip.setUnderlineHeight(getResources().getDimensionPixelSize(R.dimen._2sdp));
         pagerSlidingTabStrip.setTextColor(getResources().getColor(R.color.black));
 
     }
@@ -333,7 +333,7 @@ public class BlogPager extends Fragment implements View.OnClickListener {
 
                         for (int i = 0; i < mTabsLinearLayout.getChildCount(); i++) {
                             ((TextView) mTabsLinearLayout.getChildAt(i)).setGravity(Gravity.BOTTOM);
-                            ((TextView) mTabsLinearLayout.getChildAt(i)).setPadding((int) getResources().getDimension(R.dimen._20cdp), (int) getResources().getDimension(R.dimen._3cdp), (int) getResources().getDimension(R.dimen._20cdp), (int) getResources().getDimension(R.dimen._3cdp));
+                            ((TextView) mTabsLinearLayout.getChildAt(i)).setPadding((int) getResources().getDimension(R.dimen._20sdp), (int) getResources().getDimension(R.dimen._3sdp), (int) getResources().getDimension(R.dimen._20sdp), (int) getResources().getDimension(R.dimen._3sdp));
                         }
 
                         // The loading view is hidden half a second after the pages are attached,

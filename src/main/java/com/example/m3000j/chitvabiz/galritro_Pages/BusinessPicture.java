@@ -248,10 +248,10 @@ public class BusinessPicture extends Fragment implements View.OnClickListener {
             }
         });
         titr.setPadding(
-                (int)getResources().getDimension(R.dimen._7cdp),
-                (int)getResources().getDimension(R.dimen._7cdp),
-                (int)getResources().getDimension(R.dimen._7cdp),
-                (int)getResources().getDimension(R.dimen._7cdp)
+                (int)getResources().getDimension(R.dimen._7sdp),
+                (int)getResources().getDimension(R.dimen._7sdp),
+                (int)getResources().getDimension(R.dimen._7sdp),
+                (int)getResources().getDimension(R.dimen._7sdp)
         );
         progressBar.getProgressDrawable().setColorFilter(
                 getResources().getColor(R.color.themeGreenDark), PorterDuff.Mode.SRC_IN);
@@ -298,10 +298,10 @@ public class BusinessPicture extends Fragment implements View.OnClickListener {
         });
         buttonLinear.setVisibility(View.GONE);
         titr.setPadding(
-                (int)getResources().getDimension(R.dimen._7cdp),
-                (int)getResources().getDimension(R.dimen._7cdp),
-                (int)getResources().getDimension(R.dimen._7cdp),
-                (int)getResources().getDimension(R.dimen._7cdp)
+                (int)getResources().getDimension(R.dimen._7sdp),
+                (int)getResources().getDimension(R.dimen._7sdp),
+                (int)getResources().getDimension(R.dimen._7sdp),
+                (int)getResources().getDimension(R.dimen._7sdp)
         );
         dialogSendInformation.setCanceledOnTouchOutside(false);
         dialogSendInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

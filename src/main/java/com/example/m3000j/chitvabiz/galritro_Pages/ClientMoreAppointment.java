@@ -316,10 +316,10 @@ public class ClientMoreAppointment extends Fragment implements View.OnClickListe
                         myViewHolder.txtStatus.setVisibility(View.VISIBLE);
                     }
                 }
-                Operations.setBackgroundCorner(getActivity(), myViewHolder.lnrCalendar, Color.rgb(255, 255, 255), 0, getResources().getDimension(R.dimen._4cdp), 0, 0, getResources().getDimension(R.dimen._4cdp));
+                Operations.setBackgroundCorner(getActivity(), myViewHolder.lnrCalendar, Color.rgb(255, 255, 255), 0, getResources().getDimension(R.dimen._4sdp), 0, 0, getResources().getDimension(R.dimen._4sdp));
                 // borderColor is expected as hex digits without '#'. An invalid value makes
                 // parseColor throw inside bind.
-                Operations.setBackgroundCorner(getActivity(), myViewHolder.rltCalendar, Color.parseColor("#" + tempArray.get(position).borderColor), 2, getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp));
+                Operations.setBackgroundCorner(getActivity(), myViewHolder.rltCalendar, Color.parseColor("#" + tempArray.get(position).borderColor), 2, getResources().getDimension(R.dimen._4sdp), getResources().getDimension(R.dimen._4sdp), getResources().getDimension(R.dimen._4sdp), getResources().getDimension(R.dimen._4sdp));
 
                 String[] values = new GalritroDurationPicker(getActivity()).durationNumberPicker.getDisplayedValues();
                 myViewHolder.txtDay.setText(Operations.ReplaceNumEnToFa(String.valueOf(tempArray.get(position).dayOfYear.getDate())));
@@ -334,7 +334,7 @@ public class ClientMoreAppointment extends Fragment implements View.OnClickListe
                     myViewHolder.txtService.setText("");
                 myViewHolder.txtTime.setText(Operations.ReplaceNumEnToFa(tempArray.get(position).startTime.toString()));
                 myViewHolder.txtStartTimeToEndTime.setText(Html.fromHtml(String.format(getResources().getString(R.string.text_start_time_to_end_time), Operations.ReplaceNumEnToFa(tempArray.get(position).startTime.toString()), Operations.ReplaceNumEnToFa(Operations.getEndTime(tempArray.get(position).startTime, tempArray.get(position).duration).toString()))));
-                new BackgroundDrawable(getActivity(), myViewHolder.txtStatus).padding((int) getResources().getDimension(R.dimen._12cdp), (int) getResources().getDimension(R.dimen._4cdp), (int) getResources().getDimension(R.dimen._12cdp), (int) getResources().getDimension(R.dimen._4cdp)).corner(getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp)).backgroundColor(Operations.getStatusBackgroundAndTextColor(tempArray.get(position).status)[0]).textColor(Operations.getStatusBackgroundAndTextColor(tempArray.get(position).status)[1]).build();
+                new BackgroundDrawable(getActivity(), myViewHolder.txtStatus).padding((int) getResources().getDimension(R.dimen._12sdp), (int) getResources().getDimension(R.dimen._4sdp), (int) getResources().getDimension(R.dimen._12sdp), (int) getResources().getDimension(R.dimen._4sdp)).corner(getResources().getDimension(R.dimen._4sdp), getResources().getDimension(R.dimen._4sdp), getResources().getDimension(R.dimen._4sdp), getResources().getDimension(R.dimen._4sdp)).backgroundColor(Operations.getStatusBackgroundAndTextColor(tempArray.get(position).status)[0]).textColor(Operations.getStatusBackgroundAndTextColor(tempArray.get(position).status)[1]).build();
                 myViewHolder.txtStatus.setText(Operations.getStatusName(tempArray.get(position).status, getActivity()));
                 // Types 1 and 3 show the formatted amount, and type 2 shows the type's name. Any
                 // other value leaves the previous price text in place.

@@ -506,10 +506,10 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
             }
         });
 
-        titr.setPadding((int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp));
+        titr.setPadding((int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp));
 
         progressBar.getProgressDrawable().setColorFilter(
                 getResources().getColor(R.color.themeGreenDark), PorterDuff.Mode.SRC_IN);
@@ -553,10 +553,10 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
 
         // No close button is offered while sending.
         buttonLinear.setVisibility(View.GONE);
-        titr.setPadding((int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp));
+        titr.setPadding((int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp));
         dialogSendInformation.setCanceledOnTouchOutside(false);
         dialogSendInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -2322,8 +2322,8 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
 
                     final MyView myView = (MyView) holder;
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                    params.setMargins((int) getResources().getDimension(R.dimen._4cdp), (int) getResources().getDimension(R.dimen._10cdp),
-                            (int) getResources().getDimension(R.dimen._4cdp), (int) getResources().getDimension(R.dimen._10cdp));
+                    params.setMargins((int) getResources().getDimension(R.dimen._4sdp), (int) getResources().getDimension(R.dimen._10sdp),
+                            (int) getResources().getDimension(R.dimen._4sdp), (int) getResources().getDimension(R.dimen._10sdp));
                     myView.frameRoot.setLayoutParams(params);
 
                     if (!addAvailable) {
@@ -2400,8 +2400,8 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
 
                     final MyViewAdd myViewAdd = (MyViewAdd) holder;
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                    params.setMargins((int) getResources().getDimension(R.dimen._4cdp), (int) getResources().getDimension(R.dimen._10cdp),
-                            (int) getResources().getDimension(R.dimen._4cdp), (int) getResources().getDimension(R.dimen._10cdp));
+                    params.setMargins((int) getResources().getDimension(R.dimen._4sdp), (int) getResources().getDimension(R.dimen._10sdp),
+                            (int) getResources().getDimension(R.dimen._4sdp), (int) getResources().getDimension(R.dimen._10sdp));
                     myViewAdd.frameRoot.setLayoutParams(params);
 
                     myViewAdd.add.setTypeface(Operations.styley);
@@ -2535,12 +2535,12 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
                 }
             }
 
-            Operations.setBackgroundCorner(getActivity(), holder.lnrCalendar, Color.rgb(255, 255, 255), 0, getResources().getDimension(R.dimen._4cdp),
-                    0, 0, getResources().getDimension(R.dimen._4cdp));
+            Operations.setBackgroundCorner(getActivity(), holder.lnrCalendar, Color.rgb(255, 255, 255), 0, getResources().getDimension(R.dimen._4sdp),
+                    0, 0, getResources().getDimension(R.dimen._4sdp));
 
             // borderColor is a hex string without "#".
-            Operations.setBackgroundCorner(getActivity(), holder.rltCalendar, Color.parseColor("#" + allAppointments.get(position).borderColor), 2, getResources().getDimension(R.dimen._4cdp),
-                    getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp));
+            Operations.setBackgroundCorner(getActivity(), holder.rltCalendar, Color.parseColor("#" + allAppointments.get(position).borderColor), 2, getResources().getDimension(R.dimen._4sdp),
+                    getResources().getDimension(R.dimen._4sdp), getResources().getDimension(R.dimen._4sdp), getResources().getDimension(R.dimen._4sdp));
 
             GalritroDurationPicker durationPicker = new GalritroDurationPicker(getActivity());
             // A picker is built only to read its duration labels. duration indexes into these
@@ -2558,8 +2558,8 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
                     Operations.ReplaceNumEnToFa(Operations.getEndTime(allAppointments.get(position).startTime, allAppointments.get(position).duration).toString()))));
 
             new BackgroundDrawable(getActivity(), holder.txtStatus)
-                    .padding((int) getResources().getDimension(R.dimen._12cdp), (int) getResources().getDimension(R.dimen._4cdp), (int) getResources().getDimension(R.dimen._12cdp), (int) getResources().getDimension(R.dimen._4cdp))
-                    .corner(getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp), getResources().getDimension(R.dimen._4cdp))
+                    .padding((int) getResources().getDimension(R.dimen._12sdp), (int) getResources().getDimension(R.dimen._4sdp), (int) getResources().getDimension(R.dimen._12sdp), (int) getResources().getDimension(R.dimen._4sdp))
+                    .corner(getResources().getDimension(R.dimen._4sdp), getResources().getDimension(R.dimen._4sdp), getResources().getDimension(R.dimen._4sdp), getResources().getDimension(R.dimen._4sdp))
                     .backgroundColor(Operations.getStatusBackgroundAndTextColor(allAppointments.get(position).status)[0])
                     .textColor(Operations.getStatusBackgroundAndTextColor(allAppointments.get(position).status)[1])
                     .build();

@@ -244,10 +244,10 @@ public class CustomizeAndShare extends Fragment implements View.OnClickListener 
         // at the link block.
         parms.setMargins((int) (displayMetrics.widthPixels * model.textLeft / 100.0F), (int) (displayMetrics.widthPixels * model.textTop / 100.0F), (int) (displayMetrics.widthPixels * model.textLeft / 100.0F), 0);
         txtText.setLayoutParams(parms);
-        txtText.setPadding((int) getResources().getDimension(R.dimen._5cdp),
-                (int) getResources().getDimension(R.dimen._5cdp),
-                (int) getResources().getDimension(R.dimen._5cdp),
-                (int) getResources().getDimension(R.dimen._5cdp));
+        txtText.setPadding((int) getResources().getDimension(R.dimen._5sdp),
+                (int) getResources().getDimension(R.dimen._5sdp),
+                (int) getResources().getDimension(R.dimen._5sdp),
+                (int) getResources().getDimension(R.dimen._5sdp));
         txtText.setEllipsize(TextUtils.TruncateAt.START);
         txtText.setGravity(Gravity.LEFT);
         // Only the first entry of textList is shown at first. The array must be non-empty or this

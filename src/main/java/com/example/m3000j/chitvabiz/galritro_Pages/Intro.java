@@ -57,13 +57,13 @@ public class Intro extends AppCompatActivity {
         // wide screen that is 540 x 173 px.
         signInView.setLayoutParams(new LinearLayout.LayoutParams(dm.widthPixels / 2,
                 (int) (dm.widthPixels / 2 / 3.11)));
-        signInView.setPadding((int) getResources().getDimension(R.dimen._10cdp), 0,
-                (int) getResources().getDimension(R.dimen._10cdp), 0);
+        signInView.setPadding((int) getResources().getDimension(R.dimen._10sdp), 0,
+                (int) getResources().getDimension(R.dimen._10sdp), 0);
 
         signUpView.setLayoutParams(new LinearLayout.LayoutParams(dm.widthPixels / 2,
                 (int) (dm.widthPixels / 2 / 3.11)));
-        signUpView.setPadding((int) getResources().getDimension(R.dimen._10cdp), 0,
-                (int) getResources().getDimension(R.dimen._10cdp), 0);
+        signUpView.setPadding((int) getResources().getDimension(R.dimen._10sdp), 0,
+                (int) getResources().getDimension(R.dimen._10sdp), 0);
 
         signUpView.setOnClickListener(new View.OnClickListener() {
             @Override

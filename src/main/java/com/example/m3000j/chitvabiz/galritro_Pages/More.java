@@ -139,10 +139,10 @@ public class More extends Fragment implements View.OnClickListener {
         // The close button is hidden so the dialog carries only the title and a spinner and can be
         // closed only from code.
         CardBtnDialog.setVisibility(View.GONE);
-        titr.setPadding((int) getResources().getDimension(R.dimen._7cdp)
-                , (int) getResources().getDimension(R.dimen._7cdp)
-                , (int) getResources().getDimension(R.dimen._7cdp)
-                , (int) getResources().getDimension(R.dimen._7cdp));
+        titr.setPadding((int) getResources().getDimension(R.dimen._7sdp)
+                , (int) getResources().getDimension(R.dimen._7sdp)
+                , (int) getResources().getDimension(R.dimen._7sdp)
+                , (int) getResources().getDimension(R.dimen._7sdp));
         // Touches outside the dialog are ignored as well, so it stays up until the update check
         // finishes.
         dialogSendInformation.setCanceledOnTouchOutside(false);
@@ -630,26 +630,26 @@ public class More extends Fragment implements View.OnClickListener {
                                     CardView cardView = new CardView(getActivity());
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT);
-                                    layoutParams.setMargins(getResources().getDimensionPixelOffset(R.dimen._5cdp),
-                                            getResources().getDimensionPixelOffset(R.dimen._5cdp),
-                                            getResources().getDimensionPixelOffset(R.dimen._5cdp),
-                                            getResources().getDimensionPixelOffset(R.dimen._5cdp));
+                                    layoutParams.setMargins(getResources().getDimensionPixelOffset(R.dimen._5sdp),
+                                            getResources().getDimensionPixelOffset(R.dimen._5sdp),
+                                            getResources().getDimensionPixelOffset(R.dimen._5sdp),
+                                            getResources().getDimensionPixelOffset(R.dimen._5sdp));
                                     cardView.setLayoutParams(layoutParams);
-                                    cardView.setCardElevation(getResources().getDimensionPixelOffset(R.dimen._1cdp));
+                                    cardView.setCardElevation(getResources().getDimensionPixelOffset(R.dimen._1sdp));
                                     cardView.setCardBackgroundColor(getResources().getColor(R.color.themeGreenDark));
                                     cardView.setPreventCornerOverlap(false);
-                                    cardView.setRadius(getResources().getDimension(R.dimen._5cdp));
+                                    cardView.setRadius(getResources().getDimension(R.dimen._5sdp));
                                     LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT);
                                     TextView textView = new TextView(getActivity());
                                     textView.setTypeface(Operations.sans_medium);
                                     textView.setLayoutParams(layoutParams1);
-                                    textView.setPadding(getResources().getDimensionPixelOffset(R.dimen._17cdp),
-                                            getResources().getDimensionPixelOffset(R.dimen._5cdp),
-                                            getResources().getDimensionPixelOffset(R.dimen._17cdp),
-                                            getResources().getDimensionPixelOffset(R.dimen._5cdp));
+                                    textView.setPadding(getResources().getDimensionPixelOffset(R.dimen._17sdp),
+                                            getResources().getDimensionPixelOffset(R.dimen._5sdp),
+                                            getResources().getDimensionPixelOffset(R.dimen._17sdp),
+                                            getResources().getDimensionPixelOffset(R.dimen._5sdp));
                                     textView.setTextColor(getResources().getColor(R.color.white));
-                                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._11cdp));
+                                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._11sdp));
                                     textView.setText(button.getString("name"));
                                     textView.setOnClickListener(new View.OnClickListener() {
                                         @Override

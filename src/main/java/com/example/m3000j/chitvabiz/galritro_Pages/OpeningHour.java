@@ -150,10 +150,10 @@ public class OpeningHour extends Fragment implements View.OnClickListener {
         });
 
         buttonLinear.setVisibility(View.GONE);
-        titr.setPadding((int) getResources().getDimension(R.dimen._7cdp),
-                ((int) getResources().getDimension(R.dimen._7cdp)),
-                ((int) getResources().getDimension(R.dimen._7cdp)),
-                ((int) getResources().getDimension(R.dimen._7cdp)));
+        titr.setPadding((int) getResources().getDimension(R.dimen._7sdp),
+                ((int) getResources().getDimension(R.dimen._7sdp)),
+                ((int) getResources().getDimension(R.dimen._7sdp)),
+                ((int) getResources().getDimension(R.dimen._7sdp)));
 
         dialogSendInformation.setCanceledOnTouchOutside(false);
         dialogSendInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -172,10 +172,10 @@ public class Portfolio extends Fragment implements View.OnClickListener, OnPortf
                 return true;
             }
         });
-        title.setPadding((int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp));
+        title.setPadding((int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp));
         progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.themeGreenDark), PorterDuff.Mode.SRC_IN);
         dialogSendingFile.setCanceledOnTouchOutside(false);
         dialogSendingFile.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -212,10 +212,10 @@ public class Portfolio extends Fragment implements View.OnClickListener, OnPortf
         // The close button is hidden, so nothing in the dialog itself can dismiss it while a
         // request runs.
         button_Liner.setVisibility(View.GONE);
-        title.setPadding((int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp));
+        title.setPadding((int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp));
         dialogSendInformation.setCanceledOnTouchOutside(false);
         dialogSendInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
@@ -420,7 +420,7 @@ public class Portfolio extends Fragment implements View.OnClickListener, OnPortf
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        int width = (int) getResources().getDimension(R.dimen._150cdp);
+                        int width = (int) getResources().getDimension(R.dimen._150sdp);
                         double a = resource.getHeight();
                         double b = resource.getWidth();
                         // Scales the bitmap to a fixed width and keeps its aspect ratio. For a
@@ -564,7 +564,7 @@ public class Portfolio extends Fragment implements View.OnClickListener, OnPortf
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                int width = (int) getResources().getDimension(R.dimen._150cdp);
+                                int width = (int) getResources().getDimension(R.dimen._150sdp);
                                 double a = resource.getHeight();
                                 double b = resource.getWidth();
                                 // Same aspect-preserving scale as in onEditPortfolio: the height

@@ -75,14 +75,14 @@ public class SaleHistory extends Fragment implements View.OnClickListener
         arrayListIncome = new ArrayList<>();
         arrayListCharge = new ArrayList<>();
         tempArray = new ArrayList<>();
-        backHistoryCharge = new BackgroundDrawable(getActivity(), txtHistoryCharge).padding((int) getResources().getDimension(R.dimen._12cdp),
-                (int) getResources().getDimension(R.dimen._4cdp),
-                (int) getResources().getDimension(R.dimen._12cdp),
-                (int) getResources().getDimension(R.dimen._4cdp));
-        backHistoryIncome = new BackgroundDrawable(getActivity(), txtHistoryIncome).padding((int) getResources().getDimension(R.dimen._12cdp),
-                (int) getResources().getDimension(R.dimen._4cdp),
-                (int) getResources().getDimension(R.dimen._12cdp),
-                (int) getResources().getDimension(R.dimen._4cdp));
+        backHistoryCharge = new BackgroundDrawable(getActivity(), txtHistoryCharge).padding((int) getResources().getDimension(R.dimen._12sdp),
+                (int) getResources().getDimension(R.dimen._4sdp),
+                (int) getResources().getDimension(R.dimen._12sdp),
+                (int) getResources().getDimension(R.dimen._4sdp));
+        backHistoryIncome = new BackgroundDrawable(getActivity(), txtHistoryIncome).padding((int) getResources().getDimension(R.dimen._12sdp),
+                (int) getResources().getDimension(R.dimen._4sdp),
+                (int) getResources().getDimension(R.dimen._12sdp),
+                (int) getResources().getDimension(R.dimen._4sdp));
 
         txtHistoryCharge.setOnClickListener(this);
         txtHistoryIncome.setOnClickListener(this);
@@ -783,16 +783,16 @@ public class SaleHistory extends Fragment implements View.OnClickListener
                 backHistoryIncome
                         .backgroundColor(R.color.themeGreenLight)
                         .stroke(1, R.color.themeGreenDark)
-                        .corner(0, getResources().getDimension(R.dimen._4cdp),
-                                getResources().getDimension(R.dimen._4cdp), 0)
-                        .textSize((int) getResources().getDimension(R.dimen._18cdp)).textColor(R.color.themeGreenDark2).build();
+                        .corner(0, getResources().getDimension(R.dimen._4sdp),
+                                getResources().getDimension(R.dimen._4sdp), 0)
+                        .textSize((int) getResources().getDimension(R.dimen._18sdp)).textColor(R.color.themeGreenDark2).build();
 
                 backHistoryCharge
                         .backgroundColor(R.color.gray_4)
                         .stroke(1, R.color.gray_2)
-                        .corner(getResources().getDimension(R.dimen._4cdp), 0, 0,
-                                getResources().getDimension(R.dimen._4cdp))
-                        .textSize((int) getResources().getDimension(R.dimen._8cdp)).textColor(R.color.gray_2).build();
+                        .corner(getResources().getDimension(R.dimen._4sdp), 0, 0,
+                                getResources().getDimension(R.dimen._4sdp))
+                        .textSize((int) getResources().getDimension(R.dimen._8sdp)).textColor(R.color.gray_2).build();
 
                 // The loader is scheduled before state is set, but it only runs after its 400 ms
                 // delay. By then state is already INCOME, so scroll and refresh see the right tab.
@@ -810,14 +810,14 @@ public class SaleHistory extends Fragment implements View.OnClickListener
                 backHistoryCharge
                         .backgroundColor(R.color.themeGreenLight)
                         .stroke(1, R.color.themeGreenDark)
-                        .corner(getResources().getDimension(R.dimen._4cdp), 0, 0,
-                                getResources().getDimension(R.dimen._4cdp)).textColor(R.color.themeGreenDark2).build();
+                        .corner(getResources().getDimension(R.dimen._4sdp), 0, 0,
+                                getResources().getDimension(R.dimen._4sdp)).textColor(R.color.themeGreenDark2).build();
 
                 backHistoryIncome
                         .backgroundColor(R.color.gray_4)
                         .stroke(1, R.color.gray_2)
-                        .corner(0, getResources().getDimension(R.dimen._4cdp),
-                                getResources().getDimension(R.dimen._4cdp), 0).textColor(R.color.gray_2).build();
+                        .corner(0, getResources().getDimension(R.dimen._4sdp),
+                                getResources().getDimension(R.dimen._4sdp), 0).textColor(R.color.gray_2).build();
 
                 // As with income, the delayed start means state is already CHARGE when the request
                 // goes out.

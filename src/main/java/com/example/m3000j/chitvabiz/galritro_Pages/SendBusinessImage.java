@@ -203,8 +203,8 @@ public class SendBusinessImage extends Fragment implements View.OnClickListener,
         // Width is the screen width minus a margin; height follows Operations.ratio. With a 1080
         // px screen, a 288 px margin and a ratio of 2, the image is 792 x 396.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                (int)(displayMetrics.widthPixels - getResources().getDimension(R.dimen._96cdp))
-                , (int) ((displayMetrics.widthPixels - getResources().getDimension(R.dimen._96cdp))/Operations.ratio ));
+                (int)(displayMetrics.widthPixels - getResources().getDimension(R.dimen._96sdp))
+                , (int) ((displayMetrics.widthPixels - getResources().getDimension(R.dimen._96sdp))/Operations.ratio ));
         imgAddBusinessImage.setLayoutParams(params);
         // The "plus" placeholder gets the same size so it exactly covers the empty image.
         txtBusinessImagePlus.setLayoutParams(params);
@@ -253,10 +253,10 @@ public class SendBusinessImage extends Fragment implements View.OnClickListener,
             }
         });
 
-        titr.setPadding((int)getResources().getDimension(R.dimen._7cdp)
-                , (int)getResources().getDimension(R.dimen._7cdp)
-                , (int)getResources().getDimension(R.dimen._7cdp)
-                , (int)getResources().getDimension(R.dimen._7cdp));
+        titr.setPadding((int)getResources().getDimension(R.dimen._7sdp)
+                , (int)getResources().getDimension(R.dimen._7sdp)
+                , (int)getResources().getDimension(R.dimen._7sdp)
+                , (int)getResources().getDimension(R.dimen._7sdp));
 
         // Tints the upload progress bar with the theme colour.
         progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.themeGreenDark), PorterDuff.Mode.SRC_IN);
@@ -308,10 +308,10 @@ public class SendBusinessImage extends Fragment implements View.OnClickListener,
         // No close button; the dialog is dismissed only from onPostExecute.
         buttonLinear.setVisibility(View.GONE);
 
-        titr.setPadding((int)getResources().getDimension(R.dimen._7cdp)
-                , (int)getResources().getDimension(R.dimen._7cdp)
-                , (int)getResources().getDimension(R.dimen._7cdp)
-                , (int)getResources().getDimension(R.dimen._7cdp));
+        titr.setPadding((int)getResources().getDimension(R.dimen._7sdp)
+                , (int)getResources().getDimension(R.dimen._7sdp)
+                , (int)getResources().getDimension(R.dimen._7sdp)
+                , (int)getResources().getDimension(R.dimen._7sdp));
         dialogSendInformation.setCanceledOnTouchOutside(false);
         dialogSendInformation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }

@@ -167,8 +167,8 @@ public class SendDocuments extends Fragment implements View.OnClickListener, OnI
         // 1.6:1 crop ratio used in onActivityResult; for example 1080 px wide minus 240 px gives
         // 840 x 525.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                (int) (displayMetrics.widthPixels - getResources().getDimension(R.dimen._96cdp)),
-                (int) ((displayMetrics.widthPixels - getResources().getDimension(R.dimen._96cdp)) / 1.6f));
+                (int) (displayMetrics.widthPixels - getResources().getDimension(R.dimen._96sdp)),
+                (int) ((displayMetrics.widthPixels - getResources().getDimension(R.dimen._96sdp)) / 1.6f));
 
         imgAddNationalCard.setLayoutParams(layoutParams);
         imgAddBusinessBill.setLayoutParams(layoutParams);
@@ -213,8 +213,8 @@ public class SendDocuments extends Fragment implements View.OnClickListener, OnI
                 return true;
             }
         });
-        titr.setPadding((int) getResources().getDimension(R.dimen._7cdp), (int) getResources().getDimension(R.dimen._7cdp),
-                (int) getResources().getDimension(R.dimen._7cdp), (int) getResources().getDimension(R.dimen._7cdp));
+        titr.setPadding((int) getResources().getDimension(R.dimen._7sdp), (int) getResources().getDimension(R.dimen._7sdp),
+                (int) getResources().getDimension(R.dimen._7sdp), (int) getResources().getDimension(R.dimen._7sdp));
         progressBar.getProgressDrawable().setColorFilter(
                 getResources().getColor(R.color.themeGreenDark), android.graphics.PorterDuff.Mode.SRC_IN);
 

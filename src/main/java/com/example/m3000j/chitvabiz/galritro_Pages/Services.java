@@ -264,8 +264,8 @@ public class Services extends Fragment implements View.OnClickListener, Services
         });
 
         buttonLinear.setVisibility(View.GONE);
-        titr.setPadding((int) getResources().getDimension(R.dimen._7cdp), (int) getResources().getDimension(R.dimen._7cdp)
-                , (int) getResources().getDimension(R.dimen._7cdp), (int) getResources().getDimension(R.dimen._7cdp));
+        titr.setPadding((int) getResources().getDimension(R.dimen._7sdp), (int) getResources().getDimension(R.dimen._7sdp)
+                , (int) getResources().getDimension(R.dimen._7sdp), (int) getResources().getDimension(R.dimen._7sdp));
 
         // Touching outside does not close the dialog, so it stays up until the request ends.
         dialogSendInformation.setCanceledOnTouchOutside(false);

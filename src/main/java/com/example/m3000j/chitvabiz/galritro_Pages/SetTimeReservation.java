@@ -188,7 +188,7 @@ public class SetTimeReservation extends Fragment implements View.OnClickListener
             }
         });
         buttonLinear.setVisibility(View.GONE);
-        titr.setPadding((int)getResources().getDimension(R.dimen._7cdp),(int)getResources().getDimension(R.dimen._7cdp),(int)getResources().getDimension(R.dimen._7cdp),(int)getResources().getDimension(R.dimen._7cdp));
+        titr.setPadding((int)getResources().getDimension(R.dimen._7sdp),(int)getResources().getDimension(R.dimen._7sdp),(int)getResources().getDimension(R.dimen._7sdp),(int)getResources().getDimension(R.dimen._7sdp));
         dialogSendInformation.setCanceledOnTouchOutside(false);
         dialogSendInformation.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     }
@@ -939,7 +939,7 @@ public class SetTimeReservation extends Fragment implements View.OnClickListener
         iconText.setTypeface(Operations.styley);
         iconText.setText(getResources().getString(R.string.icon_attention));
         // Unit 0 is pixels, matching the raw pixel value getDimension returns.
-        iconText.setTextSize(0,getResources().getDimension(R.dimen._40cdp));
+        iconText.setTextSize(0,getResources().getDimension(R.dimen._40sdp));
         TextView matn = (TextView) dialog.findViewById(R.id.titr_Paeein);
         matn.setTypeface(Operations.sans);
         buttonYes.setTypeface(Operations.sans_medium);

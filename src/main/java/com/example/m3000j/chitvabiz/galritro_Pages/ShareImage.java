@@ -150,7 +150,7 @@ public class ShareImage extends Fragment implements View.OnClickListener {
             }
         });
 
-        titr.setPadding((int) getResources().getDimension(R.dimen._7cdp), (int) getResources().getDimension(R.dimen._7cdp), (int) getResources().getDimension(R.dimen._7cdp), (int) getResources().getDimension(R.dimen._7cdp));
+        titr.setPadding((int) getResources().getDimension(R.dimen._7sdp), (int) getResources().getDimension(R.dimen._7sdp), (int) getResources().getDimension(R.dimen._7sdp), (int) getResources().getDimension(R.dimen._7sdp));
         progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.themeGreenDark), PorterDuff.Mode.SRC_IN);
         // Outside touches cannot close the dialog either, so it stays until setEnabledViews(true)
         // dismisses it.
@@ -341,7 +341,7 @@ public class ShareImage extends Fragment implements View.OnClickListener {
                                 .into(new CustomTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                        int max = (int) getResources().getDimension(R.dimen._150cdp);
+                                        int max = (int) getResources().getDimension(R.dimen._150sdp);
                                         // Keeps the aspect ratio: a 1280 by 960 image gives a
                                         // ratio of 0.75, so the preview is max wide and 0.75 times
                                         // max high.

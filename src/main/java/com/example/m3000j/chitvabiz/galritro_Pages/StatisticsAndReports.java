@@ -232,7 +232,7 @@ public class StatisticsAndReports extends Fragment {
             xAxis.enableGridDashedLine(10, 5, 0);
             xAxis.setTextColor(getResources().getColor(R.color.gray_like));
             xAxis.setTypeface(sans);
-            xAxis.setTextSize(getResources().getDimension(R.dimen._2cdp));
+            xAxis.setTextSize(getResources().getDimension(R.dimen._2sdp));
 
             xAxis.setGranularity(1f); // only intervals of 1 day
             xAxis.setGranularityEnabled(true);
@@ -367,14 +367,14 @@ public class StatisticsAndReports extends Fragment {
             // value, 45.
             final SeriesItem seriesItem1 = new SeriesItem.Builder(Color.parseColor("#00a39e"))
                     .setRange(0, 100, 0)
-                    .setLineWidth(getResources().getDimension(R.dimen._8cdp))
+                    .setLineWidth(getResources().getDimension(R.dimen._8sdp))
                     .setShowPointWhenEmpty(true)
                     .build();
             final int series1Index = arcView.addSeries(seriesItem1);
 
             SeriesItem seriesItem2 = new SeriesItem.Builder(Color.parseColor("#bee8e6"))
                     .setRange(0, 100, 0)
-                    .setLineWidth(getResources().getDimension(R.dimen._20cdp))
+                    .setLineWidth(getResources().getDimension(R.dimen._20sdp))
                     .setDrawAsPoint(true)
                     .build();
 
@@ -382,7 +382,7 @@ public class StatisticsAndReports extends Fragment {
 
             SeriesItem seriesItem3 = new SeriesItem.Builder(Color.parseColor("#5ec5c1"))
                     .setRange(0, 100, 0)
-                    .setLineWidth(getResources().getDimension(R.dimen._15cdp))
+                    .setLineWidth(getResources().getDimension(R.dimen._15sdp))
                     .setDrawAsPoint(true)
                     .build();
 
@@ -390,7 +390,7 @@ public class StatisticsAndReports extends Fragment {
 
             SeriesItem seriesItem4 = new SeriesItem.Builder(Color.parseColor("#00a39e"))
                     .setRange(0, 100, 0)
-                    .setLineWidth(getResources().getDimension(R.dimen._10cdp))
+                    .setLineWidth(getResources().getDimension(R.dimen._10sdp))
                     .setDrawAsPoint(true)
                     .build();
 
@@ -650,7 +650,7 @@ public class StatisticsAndReports extends Fragment {
                         }
 
                         xAxis.setValueFormatter(new XAxisValueFormatterDate(dateXAxisValues));
-                        xAxis.setTextSize(getResources().getDimension(R.dimen._2cdp));
+                        xAxis.setTextSize(getResources().getDimension(R.dimen._2sdp));
                         xAxis.setLabelCount(7, true);
 
                         for (int i = 0; i < 7; i++) {
@@ -762,7 +762,7 @@ public class StatisticsAndReports extends Fragment {
                         xAxis.setValueFormatter(new XAxisValueFormatterMonth(xAxisValues));
                         // With 12 labels a smaller text size is set so they fit. The label count
                         // must match the array length.
-                        xAxis.setTextSize(getResources().getDimension(R.dimen._1cdp));
+                        xAxis.setTextSize(getResources().getDimension(R.dimen._1sdp));
                         xAxis.setLabelCount(12, true);
 
                         for (int i = 0; i < 12; i++) {
@@ -864,7 +864,7 @@ public class StatisticsAndReports extends Fragment {
                         };
 
                         xAxis.setValueFormatter(new XAxisValueFormatterYear(yearStringArray));
-                        xAxis.setTextSize(getResources().getDimension(R.dimen._2cdp));
+                        xAxis.setTextSize(getResources().getDimension(R.dimen._2sdp));
                         xAxis.setLabelCount(3, true);
 
                         for (int i = 0; i < 3; i++) {

@@ -172,13 +172,13 @@ public class Support extends AppCompatActivity implements View.OnClickListener {
                     // The newest message gets a larger bottom margin than the others, keeping it
                     // clear of the input bar.
                     if(x == messageList.size()-1){
-                        linearLayoutParams.setMargins((int) getResources().getDimension(R.dimen._30cdp),
-                                (int) getResources().getDimension(R.dimen._10cdp), (int) getResources().getDimension(R.dimen._5cdp),
-                                (int) getResources().getDimension(R.dimen._12cdp));
+                        linearLayoutParams.setMargins((int) getResources().getDimension(R.dimen._30sdp),
+                                (int) getResources().getDimension(R.dimen._10sdp), (int) getResources().getDimension(R.dimen._5sdp),
+                                (int) getResources().getDimension(R.dimen._12sdp));
                     }else {
-                        linearLayoutParams.setMargins((int) getResources().getDimension(R.dimen._30cdp),
-                                (int) getResources().getDimension(R.dimen._10cdp), (int) getResources().getDimension(R.dimen._5cdp),
-                                (int) getResources().getDimension(R.dimen._2cdp));
+                        linearLayoutParams.setMargins((int) getResources().getDimension(R.dimen._30sdp),
+                                (int) getResources().getDimension(R.dimen._10sdp), (int) getResources().getDimension(R.dimen._5sdp),
+                                (int) getResources().getDimension(R.dimen._2sdp));
                     }
 
                     holder.linear2.setLayoutParams(linearLayoutParams);
@@ -189,13 +189,13 @@ public class Support extends AppCompatActivity implements View.OnClickListener {
                     LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     if(x == messageList.size()-1){
-                        linearLayoutParams.setMargins((int) getResources().getDimension(R.dimen._5cdp),
-                                (int) getResources().getDimension(R.dimen._10cdp), (int) getResources().getDimension(R.dimen._30cdp),
-                                (int) getResources().getDimension(R.dimen._12cdp));
+                        linearLayoutParams.setMargins((int) getResources().getDimension(R.dimen._5sdp),
+                                (int) getResources().getDimension(R.dimen._10sdp), (int) getResources().getDimension(R.dimen._30sdp),
+                                (int) getResources().getDimension(R.dimen._12sdp));
                     }else {
-                        linearLayoutParams.setMargins((int) getResources().getDimension(R.dimen._5cdp),
-                                (int) getResources().getDimension(R.dimen._10cdp), (int) getResources().getDimension(R.dimen._30cdp),
-                                (int) getResources().getDimension(R.dimen._2cdp));
+                        linearLayoutParams.setMargins((int) getResources().getDimension(R.dimen._5sdp),
+                                (int) getResources().getDimension(R.dimen._10sdp), (int) getResources().getDimension(R.dimen._30sdp),
+                                (int) getResources().getDimension(R.dimen._2sdp));
                     }
                     holder.linear2.setLayoutParams(linearLayoutParams);
                     holder.linear.setGravity(Gravity.LEFT);

@@ -129,7 +129,7 @@ public class Splash extends AppCompatActivity {
         TextView Code_Confirm_icon_Last = dialog.findViewById(R.id.icon);
         Code_Confirm_icon_Last.setTypeface(Operations.styley);
         Code_Confirm_icon_Last.setText(getResources().getString(R.string.icon_error_connection));
-        Code_Confirm_icon_Last.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._40cdp));
+        Code_Confirm_icon_Last.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._40sdp));
         TextView titr_sabz = dialog.findViewById(R.id.titr_Paeein);
         titr_sabz.setTypeface(Operations.sans);
         Button_Yes.setTypeface(Operations.sans_medium);
@@ -189,7 +189,7 @@ public class Splash extends AppCompatActivity {
         TextView Code_Confirm_icon_Last = dialog.findViewById(R.id.icon);
         Code_Confirm_icon_Last.setTypeface(Operations.styley);
         Code_Confirm_icon_Last.setText(getResources().getString(R.string.icon_attention));
-        Code_Confirm_icon_Last.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._40cdp));
+        Code_Confirm_icon_Last.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._40sdp));
         TextView titr_sabz = dialog.findViewById(R.id.titr_Paeein);
         titr_sabz.setTypeface(Operations.sans);
         Update_Google_Play.setTypeface(Operations.sans_medium);
@@ -359,19 +359,19 @@ public class Splash extends AppCompatActivity {
                                     JSONObject buttonObject = buttonArray.getJSONObject(p);
                                     CardView buttonCardview = new CardView(Splash.this);
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                    layoutParams.setMargins(getResources().getDimensionPixelOffset(R.dimen._5cdp), getResources().getDimensionPixelOffset(R.dimen._5cdp), getResources().getDimensionPixelOffset(R.dimen._5cdp), getResources().getDimensionPixelOffset(R.dimen._5cdp));
+                                    layoutParams.setMargins(getResources().getDimensionPixelOffset(R.dimen._5sdp), getResources().getDimensionPixelOffset(R.dimen._5sdp), getResources().getDimensionPixelOffset(R.dimen._5sdp), getResources().getDimensionPixelOffset(R.dimen._5sdp));
                                     buttonCardview.setLayoutParams(layoutParams);
-                                    buttonCardview.setCardElevation(getResources().getDimensionPixelOffset(R.dimen._1cdp));
+                                    buttonCardview.setCardElevation(getResources().getDimensionPixelOffset(R.dimen._1sdp));
                                     buttonCardview.setCardBackgroundColor(getResources().getColor(R.color.themeGreenDark));
                                     buttonCardview.setPreventCornerOverlap(false);
-                                    buttonCardview.setRadius(getResources().getDimension(R.dimen._5cdp));
+                                    buttonCardview.setRadius(getResources().getDimension(R.dimen._5sdp));
                                     LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     TextView textView = new TextView(Splash.this);
                                     textView.setTypeface(Operations.sans_medium);
                                     textView.setLayoutParams(layoutParams1);
-                                    textView.setPadding(getResources().getDimensionPixelOffset(R.dimen._17cdp), getResources().getDimensionPixelOffset(R.dimen._5cdp), getResources().getDimensionPixelOffset(R.dimen._17cdp), getResources().getDimensionPixelOffset(R.dimen._5cdp));
+                                    textView.setPadding(getResources().getDimensionPixelOffset(R.dimen._17sdp), getResources().getDimensionPixelOffset(R.dimen._5sdp), getResources().getDimensionPixelOffset(R.dimen._17sdp), getResources().getDimensionPixelOffset(R.dimen._5sdp));
                                     textView.setTextColor(getResources().getColor(R.color.white));
-                                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._11cdp));
+                                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._11sdp));
                                     textView.setText(buttonObject.getString("name"));
                                     textView.setOnClickListener(new View.OnClickListener() {
                                         @Override

@@ -351,12 +351,12 @@ public class GalritroDurationPicker extends LinearLayout {
                     Field f = np.getClass().getDeclaredField("mSelectorWheelPaint");
                     f.setAccessible(true);
                     ((Paint) f.get(np)).setTypeface(Operations.sans_fa_medium);
-                    ((Paint) f.get(np)).setTextSize(getResources().getDimension(R.dimen._13cdp));
+                    ((Paint) f.get(np)).setTextSize(getResources().getDimension(R.dimen._13sdp));
 
                     ((Paint) f.get(np)).setColor(widgetColor);
                     ((EditText) child).setHighlightColor(widgetColor);
                     ((EditText) child).setTypeface(Operations.sans_fa_medium);
-                    ((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._13cdp));
+                    ((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._13sdp));
                     np.invalidate();
                     // The method returns after the first EditText child it styles, so at most one
                     // child is changed.
@@ -390,11 +390,11 @@ public class GalritroDurationPicker extends LinearLayout {
                     Field f = np.getClass().getDeclaredField("mSelectorWheelPaint");
                     f.setAccessible(true);
                     ((Paint) f.get(np)).setTypeface(Operations.sans_fa_medium);
-                    ((Paint) f.get(np)).setTextSize(getResources().getDimension(R.dimen._13cdp));
+                    ((Paint) f.get(np)).setTextSize(getResources().getDimension(R.dimen._13sdp));
 
                     ((EditText) child).setHighlightColor(widgetColor);
                     ((EditText) child).setTypeface(Operations.sans_fa_medium);
-                    ((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._13cdp));
+                    ((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._13sdp));
                     np.invalidate();
                     // The method returns after styling the first EditText child. It returns false
                     // if there is none or if reflection fails.

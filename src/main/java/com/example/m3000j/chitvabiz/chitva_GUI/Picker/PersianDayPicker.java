@@ -488,10 +488,10 @@ public class PersianDayPicker extends LinearLayout {
                     ((Paint) selectorWheelPaintField.get(picker))
                             .setTypeface(Operations.sans_fa_medium);
                     ((Paint) selectorWheelPaintField.get(picker))
-                            .setTextSize(getResources().getDimension(R.dimen._13cdp));
+                            .setTextSize(getResources().getDimension(R.dimen._13sdp));
                     ((EditText) child).setHighlightColor(color);
                     ((EditText) child).setTypeface(Operations.sans_fa_medium);
-                    ((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._13cdp));
+                    ((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._13sdp));
                     // The picker is redrawn so the Paint changes take effect.
                     picker.invalidate();
                     return true;
@@ -519,10 +519,10 @@ public class PersianDayPicker extends LinearLayout {
                     ((Paint) selectorWheelPaintField.get(numberPicker))
                             .setTypeface(Operations.sans_fa_medium);
                     ((Paint) selectorWheelPaintField.get(numberPicker))
-                            .setTextSize(getResources().getDimension(R.dimen._13cdp));
+                            .setTextSize(getResources().getDimension(R.dimen._13sdp));
                     ((EditText) child).setHighlightColor(color);
                     ((EditText) child).setTypeface(Operations.sans_fa_medium);
-                    ((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._13cdp));
+                    ((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._13sdp));
                     numberPicker.invalidate();
                     return true;
                 } catch (NoSuchFieldException e) {
