@@ -96,14 +96,19 @@ public class BusinessTest {
         type(R.id.addressEdit, "Unit 4");
         type(R.id.streetEdit, "Vali Asr St.");
         type(R.id.postEdit, "1234567890");
+        pickCity(1, R.id.okbut);
+    }
+
+    /** The city dialog: a province and its first city picked, then the given button. */
+    private void pickCity(int province, int button) {
         view(R.id.cityEdit).requestFocus();
         app.settle();
         android.app.Dialog cities = app.dialogs().get(app.dialogs().size() - 1);
-        ((Spinner) cities.findViewById(R.id.spinner_province)).setSelection(1);
+        ((Spinner) cities.findViewById(R.id.spinner_province)).setSelection(province);
         app.settle();
         ((Spinner) cities.findViewById(R.id.spinner_city)).setSelection(1);
         app.settle();
-        app.click(cities.findViewById(R.id.okbut));
+        app.click(cities.findViewById(button));
     }
 
     @Test
@@ -144,14 +149,7 @@ public class BusinessTest {
 
         // reopened: another province and city picked in the dialog, then cancelled
         open("Business info");
-        view(R.id.cityEdit).requestFocus();
-        app.settle();
-        android.app.Dialog cities = app.dialogs().get(app.dialogs().size() - 1);
-        ((Spinner) cities.findViewById(R.id.spinner_province)).setSelection(2);
-        app.settle();
-        ((Spinner) cities.findViewById(R.id.spinner_city)).setSelection(1);
-        app.settle();
-        app.click(cities.findViewById(R.id.cancelbut));
+        pickCity(2, R.id.cancelbut);
         app.click(view(R.id.save));
 
         assertTrue(app.topFragment() instanceof BusinessProfile);

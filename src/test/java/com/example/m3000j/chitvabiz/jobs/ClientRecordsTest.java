@@ -243,13 +243,7 @@ public class ClientRecordsTest {
         Clients clients = openClients();
 
         // a filter row and OK: clients without appointment
-        app.click(clients.getView().findViewById(R.id.txtFilter));
-        assertTrue(app.topFragment() instanceof FilterClients);
-        ((RecyclerView) app.topFragment().getView().findViewById(R.id.recyclerView)).scrollToPosition(6);
-        app.settle();
-        app.click(AppDriver.find(app.topFragment().getView(), "Clients without appointment"));
-        app.click(app.topFragment().getView().findViewById(R.id.btnOk));
-        assertTrue(app.topFragment() instanceof Clients);
+        filterBy(clients, 6, "Clients without appointment");
         assertTrue(screen(), screen().contains("Mina Karimi") && !screen().contains("Sara Ahmadi"));
         assertEquals(View.VISIBLE, app.topFragment().getView().findViewById(R.id.imgFilterDot).getVisibility());
 
@@ -274,13 +268,19 @@ public class ClientRecordsTest {
             a.addProperty(color, "4CAF50"); // the booked service's colours, shown on today's timeline
         Clients clients = openClients();
 
+        filterBy(clients, 4, "Clients by bookings");
+        assertTrue(screen(), screen().contains("Sara Ahmadi") && !screen().contains("Mina Karimi"));
+    }
+
+    /** Clients' filter screen: the named filter row (scrolled to its position) and OK, back on Clients. */
+    private void filterBy(Clients clients, int row, String name) {
         app.click(clients.getView().findViewById(R.id.txtFilter));
-        ((RecyclerView) app.topFragment().getView().findViewById(R.id.recyclerView)).scrollToPosition(4);
+        assertTrue(app.topFragment() instanceof FilterClients);
+        ((RecyclerView) app.topFragment().getView().findViewById(R.id.recyclerView)).scrollToPosition(row);
         app.settle();
-        app.click(AppDriver.find(app.topFragment().getView(), "Clients by bookings"));
+        app.click(AppDriver.find(app.topFragment().getView(), name));
         app.click(app.topFragment().getView().findViewById(R.id.btnOk));
         assertTrue(app.topFragment() instanceof Clients);
-        assertTrue(screen(), screen().contains("Sara Ahmadi") && !screen().contains("Mina Karimi"));
     }
 
     /** The gallery (outside the app) gives a picture; the crop screen crops it; each result goes back. */
