@@ -620,6 +620,17 @@ public class Operations {
         YearMonthDate c = new YearMonthDate(year,month,date);
         return c;
     }
+    /**
+     * A list row's date line: dayOfYear is packed as yyyyMMdd, e.g. 14020315 and "10:30" give
+     * "1402/03/15 , 10:30". A dayOfYear shorter than eight digits, such as a missing one left at
+     * 0, gives only the time.
+     */
+    public static String dayAndTime(int dayOfYear, String time){
+        String day = String.valueOf(dayOfYear);
+        if (day.length() < 8)
+            return time;
+        return day.substring(0, 4) + "/" + day.substring(4, 6) + "/" + day.substring(6, 8) + " , " + time;
+    }
     public static void goToCameraActivity(Fragment activity,int requestCode,String fileName){
         Intent intent = new Intent(activity.getContext(),Camera.class);
         intent.putExtra("fileName",fileName);

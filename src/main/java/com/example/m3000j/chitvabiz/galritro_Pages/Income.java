@@ -551,17 +551,7 @@ public class Income extends Fragment implements View.OnClickListener {
                     } else if (tempArray.get(position).amount <= 0) {
                         myViewHolder.txtPrice.setBackground(getResources().getDrawable(R.drawable.back_price_red));
                     }
-                    // dayOfYear is packed as yyyyMMdd. A missing dayOfYear stays at the model's
-                    // default, and a value shorter than eight digits shows only the time.
-                    String dayOfYear = String.valueOf(tempArray.get(position).dayOfYear);
-                    String time = tempArray.get(position).timeOfDay;
-                    if (dayOfYear.length() >= 8) {
-                        String year = dayOfYear.substring(0, 4);
-                        String month = dayOfYear.substring(4, 6);
-                        String day = dayOfYear.substring(6, 8);
-                        myViewHolder.txtDateTime.setText(Operations.ReplaceNumEnToFa(year + "/" + month + "/" + day + " , " + time));
-                    } else
-                        myViewHolder.txtDateTime.setText(Operations.ReplaceNumEnToFa(time == null ? "" : time));
+                    myViewHolder.txtDateTime.setText(Operations.ReplaceNumEnToFa(Operations.dayAndTime(tempArray.get(position).dayOfYear, tempArray.get(position).timeOfDay)));
                     break;
             }
         }

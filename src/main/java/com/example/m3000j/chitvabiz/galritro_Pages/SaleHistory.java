@@ -973,21 +973,10 @@ public class SaleHistory extends Fragment implements View.OnClickListener
                         myViewHolder.txtPrice.setBackground(getResources().getDrawable(R.drawable.back_price_red));
                     }
 
-                    // dayOfYear holds the date as yyyyMMdd digits
-                    String date = String.valueOf(tempArray.get(position).dayOfYear);
                     // String.valueOf on a null timeOfDay yields the text "null", which then
                     // appears in the date line.
                     String time = String.valueOf(tempArray.get(position).timeOfDay);
-                    if (date.length() >= 8) {
-                        String year = date.substring(0, 4);
-                        // The substrings need dayOfYear to have at least 8 digits. A missing date
-                        // leaves dayOfYear at its default, and then only the time is shown.
-                        String month = date.substring(4, 6);
-                        String day = date.substring(6, 8);
-                        myViewHolder.txtDateTime.setText(Operations.ReplaceNumEnToFa(year +"/"+ month +"/"+ day + " , " + time));
-                    } else {
-                        myViewHolder.txtDateTime.setText(Operations.ReplaceNumEnToFa(time));
-                    }
+                    myViewHolder.txtDateTime.setText(Operations.ReplaceNumEnToFa(Operations.dayAndTime(tempArray.get(position).dayOfYear, time)));
 
                 break;
             }
