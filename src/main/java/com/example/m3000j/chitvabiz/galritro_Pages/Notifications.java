@@ -292,6 +292,14 @@ public class Notifications extends Fragment implements View.OnClickListener {
         loadingProgress.setVisibility(View.VISIBLE);
         Error.setVisibility(View.GONE);
     }
+    /** Opens a notification's link; one that no installed app can open is ignored. */
+    private void startActivityIfHandled(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
     private class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private static final int TYPE_ROW = 0;
         private static final int TYPE_LOADING = 1;
@@ -427,11 +435,7 @@ public class Notifications extends Fragment implements View.OnClickListener {
                                             if (Operations.isAppAvailable(getActivity(), "org.telegram.messenger"))
                                                 intents.setPackage("org.telegram.messenger");
                                             intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            try {
-                                                startActivity(intents);
-                                            } catch (ActivityNotFoundException ex) {
-
-                                            }
+                                            startActivityIfHandled(intents);
                                             break;
                                         case 3:
                                             Intent intents1 = new Intent(Intent.ACTION_VIEW);
@@ -439,21 +443,13 @@ public class Notifications extends Fragment implements View.OnClickListener {
                                             // in the store's details page.
                                             intents1.setData(Uri.parse("market://details?id=" + notifications.get(position).data.value));
                                             intents1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            try {
-                                                startActivity(intents1);
-                                            } catch (ActivityNotFoundException ex) {
-
-                                            }
+                                            startActivityIfHandled(intents1);
                                             break;
                                         case 4:
                                             Intent intent1 = new Intent(Intent.ACTION_VIEW);
                                             intent1.setData(Uri.parse(notifications.get(position).data.value));
                                             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            try {
-                                                startActivity(intent1);
-                                            } catch (ActivityNotFoundException ex) {
-
-                                            }
+                                            startActivityIfHandled(intent1);
                                             break;
                                     }
                                     break;

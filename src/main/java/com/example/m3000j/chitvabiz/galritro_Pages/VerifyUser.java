@@ -541,7 +541,6 @@ public class VerifyUser extends Fragment implements View.OnClickListener, View.O
     @SuppressLint("StaticFieldLeak")
     private class ChangePhone extends AsyncTask {
         HttpBase httpBase;
-        String errorBody;
         Response response;
         Request request;
 
@@ -571,13 +570,10 @@ public class VerifyUser extends Fragment implements View.OnClickListener, View.O
             try {
                 response = httpBase.mClient.newCall(request).execute();
 
-                if (response.isSuccessful())
+                if (response.isSuccessful() || response.code() == 400)
                     return response.body().string();
-                else {
-                    if (response.code() == 400)
-                        errorBody = response.body().string();
+                else
                     return null;
-                }
             } catch (Exception ignored) {
                 return null;
             }
@@ -593,7 +589,7 @@ public class VerifyUser extends Fragment implements View.OnClickListener, View.O
 
             try {
                 // The response must be a success and the body must have been read. A null object
-                // means doInBackground got no usable body.
+                // means doInBackground got no usable body; a 400 body is handled below.
                 if (response != null && response.isSuccessful() && object != null) {
                     txtPhone.setText(String.valueOf(changePhoneEditDialog.getText()));
 
@@ -632,7 +628,7 @@ public class VerifyUser extends Fragment implements View.OnClickListener, View.O
                     // A 400 body is expected to hold an "errors" array. Only entries whose field
                     // is "phoneNumber" and that carry a message are shown on the input layout;
                     // other entries are ignored.
-                    JSONArray erroArray = new JSONObject(errorBody).getJSONArray("errors");
+                    JSONArray erroArray = new JSONObject(String.valueOf(object)).getJSONArray("errors");
 
                     for (int i = 0; i < erroArray.length(); i++) {
                         JSONObject jsonObject = erroArray.getJSONObject(i);
