@@ -650,10 +650,10 @@ public class Operations {
         }
     }
     /**
-     * mpath is created if needed, and an existing file with the same name is deleted first. Write
-     * failures are only printed.
+     * mpath is created if needed, and an existing file with the same name is deleted first. Returns
+     * whether the file was written; write failures are printed.
      */
-    public static void SaveImage(Bitmap finalBitmap,String PictureName,String mpath) {
+    public static boolean SaveImage(Bitmap finalBitmap,String PictureName,String mpath) {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         File myDir = new File(mpath);
         myDir.mkdirs();
@@ -666,9 +666,10 @@ public class Operations {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -162,12 +162,13 @@ public class AppointmentDetails extends Fragment implements View.OnClickListener
     }
 
     /**
-     * A push about this appointment (FCM "refresh_appointment_details") reloads it.
+     * A push about this appointment (FCM "refresh_appointment_details") reloads it, unless an
+     * editor is open on top; onHiddenChanged reloads it on the way back.
      */
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getIntExtra("id", -1) == id && isLoaded && loadedServices.equals(servicesKey()))
+            if (intent.getIntExtra("id", -1) == id && isLoaded && !isHidden() && loadedServices.equals(servicesKey()))
                 getAppointmentDetails();
         }
     };

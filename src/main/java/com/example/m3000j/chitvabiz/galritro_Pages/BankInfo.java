@@ -145,8 +145,9 @@ public class BankInfo extends Fragment implements View.OnClickListener
 
                 // A length of 6, 13 or 20 can only come from deleting a character right after a
                 // separator, since typing skips these lengths. The whole separator is then
-                // dropped, e.g. "1234 - 5" deleted to "1234 - " (7 characters, no match) and then
-                // to "1234 -" (6), which is cut back to "1234".
+                // dropped with the digit before it, e.g. "1234 - 5" deleted to "1234 - " (7
+                // characters, no match) and then to "1234 -" (6), which is cut back to "123": a
+                // cut to "1234" would be a group end again and get its separator back.
                 if (length == 6 || length == 13 || length == 20)
                 {
                     edtCardNumber.setText(edtCardNumber.getText().subSequence(0, length - 3));

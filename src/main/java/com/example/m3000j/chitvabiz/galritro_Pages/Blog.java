@@ -65,7 +65,7 @@ public class Blog extends Fragment implements View.OnClickListener {
 
     /**
      * Holds the category id, the shared tab list and this tab's index. A fragment recreated
-     * through the no-arg constructor gets categoryId 0 and tabs null.
+     * through the no-arg constructor gets its categoryId back from its saved state, and tabs null.
      */
     @SuppressLint("ValidFragment")
     public Blog(int id, ArrayList<Tab> tabs, int position) {
@@ -170,13 +170,15 @@ public class Blog extends Fragment implements View.OnClickListener {
         // The view is inflated and set up only once and then reused, so calling onCreateView again
         // keeps the same list, listeners and tab entry.
         if (view == null) {
+            if (savedInstanceState != null) categoryId = savedInstanceState.getInt("categoryId");
             view = inflater.inflate(R.layout.blog, container, false);
             findView();
             initValue();
             initList();
             // A category id of -1 means the items came in through the arguments and no request is
             // made here. Any other id registers a GetBlogListAsync in the shared tabs list under
-            // this tab's position instead of running it now.
+            // this tab's position instead of running it now; a page the system recreated has no
+            // tabs list, and loads on pull-to-refresh.
             if (categoryId == -1) {
 
                 if (items.isEmpty()) {
@@ -186,7 +188,7 @@ public class Blog extends Fragment implements View.OnClickListener {
                     recyclerView.setVisibility(View.VISIBLE);
                     blogEmpty.setVisibility(View.GONE);
                 }
-            } else {
+            } else if (tabs != null) {
                 Tab t1 = new Tab();
 
                 t1.ref = new GetBlogListAsync();
@@ -197,12 +199,20 @@ public class Blog extends Fragment implements View.OnClickListener {
         return view;
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("categoryId", categoryId);
+    }
+
     private void getBlogList() {
         // Waits 400 ms before checking the connection. When offline, the loading state is shown
         // for one more second before the error replaces it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null)
+                    return;
                 if (Connectivity.isConnected(getActivity())) {
                     new GetBlogListAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 
@@ -211,6 +221,8 @@ public class Blog extends Fragment implements View.OnClickListener {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null)
+                                return;
                             showError(getResources().getString(R.string.offline_error));
                         }
                     }, 1000);

@@ -53,7 +53,7 @@ public class Camera extends AppCompatActivity implements View.OnClickListener {
                             outputStream.close();
                             setResult(RESULT_OK);
                         } catch (Exception ex) {
-                            setEnabledViews(true);
+                            runOnUiThread(() -> setEnabledViews(true));
                             setResult(RESULT_CANCELED);
                         } finally {
                             //If outputStream is not null
@@ -62,7 +62,7 @@ public class Camera extends AppCompatActivity implements View.OnClickListener {
                                 try {
                                     outputStream.close();
                                 } catch (Exception ex) {
-                                    setEnabledViews(true);
+                                    runOnUiThread(() -> setEnabledViews(true));
                                     setResult(RESULT_CANCELED);
                                 }
                             } else {

@@ -446,6 +446,8 @@ public class Charge extends Fragment implements View.OnClickListener, View.OnFoc
 
 
             } catch (Exception ex) {
+                if (getActivity() == null)
+                    return;
                 Operations.showErrorDialog(getResources().getString(R.string.connection_error), getResources().getString(R.string.icon_error_connection), getActivity());
             }
         }

@@ -1352,14 +1352,14 @@ public class ClientProfile extends Fragment implements View.OnClickListener, Vie
 
         if (nameEdit.getText().toString().trim().length() == 0) {
             b = false;
-            showError(phoneInputLayout, getResources().getString(R.string.error_phone));
+            showError(nameInputLayout, getResources().getString(R.string.error_name_family));
         } else
-            phoneInputLayout.setError(null);
+            nameInputLayout.setError(null);
 
         if (emailEdit.getText().toString().trim().length() > 0 && !Operations.checkEmailVerify(emailEdit)) {
             b = false;
-            showError(nameInputLayout, getResources().getString(R.string.error_name_family));
-        } else nameInputLayout.setError(null);
+            showError(emailInputLayout, getResources().getString(R.string.text_invalid_email));
+        } else emailInputLayout.setError(null);
 
         return b;
     }

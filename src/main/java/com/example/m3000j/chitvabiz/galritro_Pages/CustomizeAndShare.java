@@ -371,11 +371,11 @@ public class CustomizeAndShare extends Fragment implements View.OnClickListener 
                     // The file name is the current epoch milliseconds, which keeps downloads from
                     // overwriting each other. SaveImage writes PNG data even though the extension
                     // is .jpg.
-                    SaveImage(bitmap, new Date().getTime() + ".jpg", Environment.getExternalStoragePublicDirectory(
+                    boolean saved = SaveImage(bitmap, new Date().getTime() + ".jpg", Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
                     proDownload.setVisibility(View.GONE);
                     download.setVisibility(View.VISIBLE);
-                    Toast.makeText(getActivity(), getResources().getString(R.string.image_download_successfull), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(saved ? R.string.image_download_successfull : R.string.image_download_failed), Toast.LENGTH_LONG).show();
                 } else {
                     download.setVisibility(View.VISIBLE);
                     proDownload.setVisibility(View.GONE);
@@ -389,9 +389,9 @@ public class CustomizeAndShare extends Fragment implements View.OnClickListener 
 
     /**
      * Writes the bitmap as PNG into pathImage, creating the directory if needed and replacing any
-     * file that has the same name. Failures are only printed.
+     * file that has the same name. Returns whether the file was written; failures are printed.
      */
-    public static void SaveImage(Bitmap finalBitmap, String fileName, String pathImage) {
+    public static boolean SaveImage(Bitmap finalBitmap, String fileName, String pathImage) {
 
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         File myDir = new File(pathImage);
@@ -403,9 +403,10 @@ public class CustomizeAndShare extends Fragment implements View.OnClickListener 
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -603,6 +604,8 @@ public class CustomizeAndShare extends Fragment implements View.OnClickListener 
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            if (getActivity() == null)
+                return;
             try {
                 // The response is checked again here because doInBackground returns null for both
                 // a failed call and an exception.

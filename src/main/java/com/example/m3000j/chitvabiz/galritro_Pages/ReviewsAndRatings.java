@@ -147,6 +147,8 @@ public class ReviewsAndRatings extends Fragment implements View.OnClickListener,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null)
+                    return;
                 if (Connectivity.isConnected(getActivity())) {
                     new GetReviewListAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 } else {
@@ -261,6 +263,8 @@ public class ReviewsAndRatings extends Fragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            if (getActivity() == null)
+                return;
 
             try {
                 // The response is left null when the call threw, so that case shows the error view

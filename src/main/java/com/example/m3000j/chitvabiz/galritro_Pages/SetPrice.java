@@ -237,6 +237,8 @@ public class SetPrice extends Fragment implements View.OnClickListener {
                             ,getActivity());
                 }
             }catch (Exception e){
+                if (getActivity() == null)
+                    return;
                 Operations.showErrorDialog(getResources().getString(R.string.connection_error)
                         ,getResources().getString(R.string.icon_error_connection)
                         ,getActivity());
@@ -246,12 +248,14 @@ public class SetPrice extends Fragment implements View.OnClickListener {
     }
     /**
      * Reformats the field with Operations.decimalFormat after each edit, stores the number in the
-     * service at position (unless -1), and updates the total.
+     * service at position (unless -1), and updates the total. The watcher is kept in the field's
+     * tag, and replaces the one an earlier call left there.
      */
     private void priceWatcher(final AppCompatEditText editPrice,
                               final int position) {
 
-        editPrice.addTextChangedListener(new TextWatcher() {
+        if (editPrice.getTag() instanceof TextWatcher) editPrice.removeTextChangedListener((TextWatcher) editPrice.getTag());
+        editPrice.setTag(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -283,6 +287,7 @@ public class SetPrice extends Fragment implements View.OnClickListener {
                 editPrice.addTextChangedListener(this);
             }
         });
+        editPrice.addTextChangedListener((TextWatcher) editPrice.getTag());
     }
 
 
@@ -307,8 +312,8 @@ public class SetPrice extends Fragment implements View.OnClickListener {
             holder.txtDate.setText(Operations.ReplaceNumEnToFa(date));
             //set staffName
             holder.txtStaff.setText(modelDetail.services.get(position).staffName);
-            // Each bind adds another watcher to a recycled EditText. Old watchers keep their old
-            // positions, so one edit can update more than one service.
+            // A recycled EditText drops the watcher of the row it held before, so an edit updates
+            // only the service at this position.
             priceWatcher(holder.priceEdit,position);
             //show finalPrice when checkout and set price are enabled, otherwise price
             if (modelDetail.checkoutEnabled && modelDetail.setPriceEnabled){

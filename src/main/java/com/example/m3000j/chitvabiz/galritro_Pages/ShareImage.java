@@ -201,6 +201,8 @@ public class ShareImage extends Fragment implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null)
+                    return;
                 if (Connectivity.isConnected(getActivity())) {
                     new GetPortfolioAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) null);
                 } else {

@@ -273,10 +273,10 @@ public class ShareToSocialMedia extends Fragment implements View.OnClickListener
                 if (checkPermission()) {
                     // The file name is the current time in milliseconds, e.g. 1700000000000.jpg,
                     // so repeated downloads do not collide.
-                    Operations.SaveImage(createImage(), new Date().getTime() + ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
+                    boolean saved = Operations.SaveImage(createImage(), new Date().getTime() + ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
                     proDownload.setVisibility(View.GONE);
                     download.setVisibility(View.VISIBLE);
-                    Toast.makeText(getActivity(), getResources().getString(R.string.image_download_successfull), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(saved ? R.string.image_download_successfull : R.string.image_download_failed), Toast.LENGTH_LONG).show();
                 }
                 break;
         }
