@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +17,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
 import com.example.m3000j.chitvabiz.galritro_Operation.Operations;
+import com.example.m3000j.chitvabiz.galritro_Pages.Appointments;
 import com.example.m3000j.chitvabiz.galritro_Pages.DialogActivity;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
 import com.example.m3000j.chitvabiz.galritro_Pages.LoadWebView;
@@ -28,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** More's support and FAQ page, the support chat, and the blog. */
@@ -214,6 +218,18 @@ public class SupportBlogTest {
             app.settle();
         }
         assertTrue(all.getAdapter().getItemCount() > first);
+    }
+
+    @Test
+    public void homeBroughtBackByTheSystemWithTheBlogOpenOpensOnItsFirstTab() throws Exception {
+        openMore(R.string.blog);
+        Activity home = app.current();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, state);
+        home.finish(); // the system ends the app in the background and later starts it from its saved state
+        app.activities.add(Robolectric.buildActivity(Home.class, home.getIntent()).setup(state).get());
+        app.settle();
+        assertTrue(app.topFragment() instanceof Appointments);
     }
 
     @Test
