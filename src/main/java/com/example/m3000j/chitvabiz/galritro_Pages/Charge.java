@@ -180,6 +180,8 @@ public class Charge extends Fragment implements View.OnClickListener, View.OnFoc
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null)
+                    return;
                 if (Connectivity.isConnected(getActivity())) {
                     // The null varargs argument is passed straight through; PayCreate ignores its
                     // parameters.

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 
 /** The portfolio (More > Portfolio) and the reviews and ratings (More > Reviews and ratings). */
@@ -51,6 +54,11 @@ public class PortfolioTest {
     }
 
     private void openMenu(int label) {
+        app.click(menuRow(label));
+    }
+
+    /** Starts the app and shows More's row with the given text. */
+    private View menuRow(int label) {
         app.launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         app.click(Home.tabWidget.getChildTabViewAt(4));
         View root = app.topFragment().getView();
@@ -62,7 +70,7 @@ public class PortfolioTest {
             app.settle();
             row = AppDriver.find(root, text);
         }
-        app.click(row);
+        return row;
     }
 
     private View view(int id) {
@@ -118,6 +126,21 @@ public class PortfolioTest {
         String url = biz.portfolio.values().iterator().next().get("image").getAsString();
         byte[] held = app.server.store().files.get(url.substring(url.lastIndexOf('/') + 1));
         assertTrue(BitmapFactory.decodeByteArray(held, 0, held.length).getWidth() > 0);
+    }
+
+    @Test
+    public void reviewsWhoseFirstPageComesAfterTheDeviceTurnedLeaveTheAppRunning() {
+        app.server.store().addReview(biz, "Client 1", 5, "Visit 1");
+        View row = menuRow(R.string.reviews_and_ratings);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick(); // the tap, without waiting for the page to load
+        // a slow network: the server holds its answer (it waits for the store) until the device has turned
+        synchronized (app.server.store()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the page opens and asks for its first page
+            app.current().recreate(); // Android makes Home anew, and the old page is let go
+        }
+        app.settle();
+        assertTrue(app.current() instanceof Home);
     }
 
     @Test

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -33,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** More's support and FAQ page, the support chat, and the blog. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +224,21 @@ public class SupportBlogTest {
             app.settle();
         }
         assertTrue(all.getAdapter().getItemCount() > first);
+    }
+
+    @Test
+    public void aBlogRetryOfflineWhileTheDeviceTurnsLeavesTheAppRunning() throws Exception {
+        openMore(R.string.blog);
+        View pager = app.topFragment().getView();
+        app.server.stop();
+        app.click(AppDriver.find(pager.findViewById(R.id.slidingTabStrip_1), "Business")); // its list fails
+        View tryAgain = AppDriver.pageInView(pager.findViewById(R.id.viewPager_1)).findViewById(R.id.tryAgain);
+        shadowOf((ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tryAgain.performClick(); // the tap, without waiting for what follows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the check finds no network
+        app.current().recreate(); // the device turns before the offline error shows: the old page is let go
+        app.settle();
+        assertTrue(app.current() instanceof Home);
     }
 
     @Test
