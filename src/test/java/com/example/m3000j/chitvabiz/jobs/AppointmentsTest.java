@@ -543,6 +543,59 @@ public class AppointmentsTest {
         assertEquals(125000, biz.transactions.get(biz.transactions.size() - 1).get("amount").getAsLong());
     }
 
+    /** A booking of several Haircuts in one group, an hour apart from 10:00; in booking order. */
+    private List<JsonObject> bookedGroup(int services) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (int i = 0; i < services; i++) {
+            JsonObject row = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, (10 + i) + ":00", 60, 4);
+            if (!rows.isEmpty()) row.add("groupId", rows.get(0).get("groupId")); // the same booking
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    @Test
+    public void pricesTypedDownTheScrolledCheckoutListEachGoToTheirService() throws Exception {
+        List<JsonObject> rows = bookedGroup(6);
+        launch();
+        tap("Sara Client  -  Haircut");
+        app.click(app.topFragment().getView().findViewById(R.id.btnPrice));
+        RecyclerView list = app.topFragment().getView().findViewById(R.id.recyclerView);
+        assertNull(AppDriver.find(list, Operations.ReplaceNumEnToFa("15:00"))); // the list is longer than the screen
+
+        for (int i = 0; i < rows.size(); i++) {
+            String time = Operations.ReplaceNumEnToFa((10 + i) + ":00");
+            for (int s = 0; s < 20 && AppDriver.find(list, time) == null; s++) {
+                list.scrollBy(0, 100); // the user scrolls down; the fields of the rows gone up are reused
+                app.settle();
+            }
+            View row = (View) AppDriver.find(list, time).getParent();
+            ((EditText) row.findViewById(R.id.priceEdit)).setText(String.valueOf((i + 1) * 11000));
+        }
+        app.click(app.topFragment().getView().findViewById(R.id.cardOK));
+
+        for (int i = 0; i < rows.size(); i++)
+            assertEquals("service at " + (10 + i) + ":00", (i + 1) * 11000, rows.get(i).get("finalPrice").getAsLong());
+    }
+
+    @Test
+    public void turningThePhoneWhileTheCheckoutIsSentDoesNotCrash() throws Exception {
+        JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 4);
+        launch();
+        tap("Sara Client  -  Haircut");
+        app.click(app.topFragment().getView().findViewById(R.id.btnPrice));
+        ((EditText) app.topFragment().getView().findViewById(R.id.priceEdit)).setText("120000");
+        // a slow server: it serves each call holding its store, so its answer waits until the screen is made anew
+        synchronized (app.server.store()) {
+            app.click(app.topFragment().getView().findViewById(R.id.cardOK));
+            app.current().recreate(); // the user turns the phone: the system makes the screen anew
+            app.settle();
+        }
+        app.settle();
+
+        assertEquals(120000, booking.get("finalPrice").getAsLong());
+    }
+
     /** In the open details: the booked Haircut's row -> SetNewService, its start moved to the hour in the time dialog. */
     private void moveTheBookedHaircutTo(int hour) {
         tap("Haircut");
@@ -577,5 +630,21 @@ public class AppointmentsTest {
         assertTrue(app.topFragment() instanceof AppointmentDetails);
         assertNotNull(AppDriver.text(screen()), AppDriver.find(screen(), Operations.ReplaceNumEnToFa("10:00 - 10:30")));
         assertEquals(View.GONE, app.topFragment().getView().findViewById(R.id.btnSaveChanges).getVisibility());
+    }
+
+    @Test
+    public void aRefreshPushWhileTheBookedServiceIsEditedKeepsTheEdit() throws Exception {
+        JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 4);
+        launch();
+        tap("Sara Client  -  Haircut");
+        moveTheBookedHaircutTo(11);
+        // a push about this booking comes while its editor is open
+        Robolectric.buildService(MyFireBaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(push("1", "90", "0", appointmentValue(booking))));
+        app.settle();
+        app.click(app.topFragment().getView().findViewById(R.id.save)); // SetNewService
+        app.click(app.topFragment().getView().findViewById(R.id.btnSaveChanges));
+
+        assertEquals("11:00", biz.appointments.get(booking.get("id").getAsInt()).get("startTime").getAsString());
     }
 }
