@@ -3,6 +3,7 @@ package com.example.m3000j.chitvabiz.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -18,6 +19,7 @@ import com.example.m3000j.chitvabiz.galritro_Pages.Clients;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
 import com.example.m3000j.chitvabiz.galritro_Start.Splash;
 import com.example.m3000j.chitvabiz.server.Store;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
@@ -209,6 +211,29 @@ public class ClientsTest {
         assertNotNull(c);
         assertEquals("Vali-e Asr St. 12", c.get("address").getAsString());
         assertTrue(screen(), screen().contains("Sara Ahmadi Nia"));
+    }
+
+    @Test
+    public void profileEditWithoutANameAndABadEmailShowsEachErrorUnderItsOwnField() throws Exception {
+        int id = client("Sara Ahmadi", "09120000001");
+        String before = biz.clients.get(id).toString();
+        ClientProfile profile = openProfile(openClients(), "Sara Ahmadi");
+        app.click(profile.getView().findViewById(R.id.txtEdit));
+        View form = lastDialog().getWindow().getDecorView();
+        type(form, R.id.nameEdit, "");
+        type(form, R.id.emailEdit, "sara.example.org");
+        app.click(form.findViewById(R.id.save));
+
+        String name = String.valueOf(error(form, R.id.nameInputLayout));
+        String email = String.valueOf(error(form, R.id.emailInputLayout));
+        assertTrue(name, name.contains(profile.getString(R.string.error_name_family)));
+        assertTrue(email, email.contains(profile.getString(R.string.text_invalid_email)));
+        assertNull(error(form, R.id.phoneInputLayout));
+        assertEquals(before, biz.clients.get(id).toString());
+    }
+
+    private static CharSequence error(View form, int layout) {
+        return ((TextInputLayout) form.findViewById(layout)).getError();
     }
 
     @Test

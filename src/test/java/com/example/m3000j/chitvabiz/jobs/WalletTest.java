@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -214,6 +215,26 @@ public class WalletTest {
         assertEquals(app.app.getString(R.string.error_enter_amount), error.toString());
         assertTrue(app.outside.isEmpty());
         assertTrue(biz.payments.isEmpty());
+    }
+
+    @Test
+    public void theDeviceTurnedWhileAPaymentIsMadeKeepsTheAppRunning() {
+        launch();
+        app.click(openWallet().findViewById(R.id.lnrIncreaseCharge));
+        View charge = app.topFragment().getView();
+        ((EditText) charge.findViewById(R.id.priceEdit)).setText("200000");
+
+        charge.findViewById(R.id.cardOK).performClick();
+        // a slow network: the server holds its answer (it waits for the store) until the device has turned
+        synchronized (app.server.store()) {
+            // the page sends the payment 400 ms after the tap
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            // the device turns: Android makes Home anew, and the old page is detached
+            app.current().recreate();
+        }
+        app.settle();
+
+        assertEquals(1, biz.payments.size());
     }
 
     @Test
