@@ -223,9 +223,9 @@ public class SetPrice extends Fragment implements View.OnClickListener {
                 if (res != null){
                     if (res.isSuccessful() && result != null){
                         Toast.makeText(getActivity(),getResources().getString(R.string.set_price_ok),Toast.LENGTH_LONG).show();
-                        // On success this leaves the fragment; on failure the user stays here with
-                        // the entered values.
-                        Operations.onBackPressedFragment(SetPrice.this);
+                        // On success this leaves the fragment, unless the user has left it already;
+                        // on failure the user stays here with the entered values.
+                        if (isAdded()) Operations.onBackPressedFragment(SetPrice.this);
                     }else {
                         Operations.showErrorDialog(getResources().getString(R.string.connection_error)
                                 ,getResources().getString(R.string.icon_error_connection)

@@ -596,6 +596,25 @@ public class AppointmentsTest {
         assertEquals(120000, booking.get("finalPrice").getAsLong());
     }
 
+    @Test
+    public void backWhileTheCheckoutIsSentLeavesTheBookingOpen() throws Exception {
+        JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 4);
+        launch();
+        tap("Sara Client  -  Haircut");
+        app.click(app.topFragment().getView().findViewById(R.id.btnPrice));
+        ((EditText) app.topFragment().getView().findViewById(R.id.priceEdit)).setText("120000");
+        // a slow server: it serves each call holding its store, so its answer waits until the user has gone back
+        synchronized (app.server.store()) {
+            app.click(app.topFragment().getView().findViewById(R.id.cardOK));
+            app.current().onBackPressed();
+            app.settle();
+        }
+        app.settle();
+
+        assertEquals(120000, booking.get("finalPrice").getAsLong());
+        assertTrue(app.topFragment() instanceof AppointmentDetails);
+    }
+
     /** In the open details: the booked Haircut's row -> SetNewService, its start moved to the hour in the time dialog. */
     private void moveTheBookedHaircutTo(int hour) {
         tap("Haircut");
