@@ -3,20 +3,27 @@ package com.example.m3000j.chitvabiz.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
 import com.example.m3000j.chitvabiz.R;
 import com.example.m3000j.chitvabiz.galritro_Pages.Home;
 import com.example.m3000j.chitvabiz.galritro_Pages.More;
+import com.example.m3000j.chitvabiz.galritro_Pages.CustomizeAndShare;
+import com.example.m3000j.chitvabiz.galritro_Pages.ShareImage;
 import com.example.m3000j.chitvabiz.galritro_Start.Splash;
 import com.example.m3000j.chitvabiz.server.Store;
 
@@ -25,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -71,6 +79,11 @@ public class MarketingTest {
 
     /** Starts the app (a user logged in earlier), opens More -> Marketing and its row. */
     private void openMarketing(int row) {
+        app.click(marketingRow(row).findViewById(R.id.txtTitle));
+    }
+
+    /** Starts the app (a user logged in earlier), opens More -> Marketing; its row. */
+    private View marketingRow(int row) {
         app.launch(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         app.click(Home.tabWidget.getChildTabViewAt(4));
         RecyclerView menu = findList(app.topFragment().getView());
@@ -78,7 +91,7 @@ public class MarketingTest {
         app.settle();
         app.click(AppDriver.find(app.topFragment().getView(), app.app.getString(R.string.marketing)));
         RecyclerView rows = findList(app.topFragment().getView());
-        app.click(rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.txtTitle));
+        return rows.findViewHolderForAdapterPosition(row).itemView;
     }
 
     private void importClients() throws Exception {
@@ -135,11 +148,15 @@ public class MarketingTest {
         assertFalse(AppDriver.text(app.topFragment().getView()).contains("Sara Ahmadi"));
     }
 
-    @Test
-    public void shareImageSendsItToTheChosenApp() throws Exception {
+    private void portfolioPicture() throws Exception {
         userCall("apiCreatePortfolio", new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("image", "a.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2}))
                 .build());
+    }
+
+    @Test
+    public void shareImageSendsItToTheChosenApp() throws Exception {
+        portfolioPicture();
         shadowOf(app.app.getPackageManager()).installPackage(pkg("com.instagram.android"));
         openMarketing(2);
         app.click(findList(app.topFragment().getView()).findViewHolderForAdapterPosition(0).itemView);
@@ -228,5 +245,61 @@ public class MarketingTest {
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = name;
         return info;
+    }
+
+    /**
+     * Storage access granted, but the Downloads folder is on storage that can't be written: it
+     * leads to /proc, read-only even to root. (Robolectric's Environment refuses a plain file at
+     * the folder's path, and tests may run as root, for whom file modes don't stop a write.)
+     */
+    private void downloadsCannotBeWritten() throws Exception {
+        shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        java.io.File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(downloads.delete());
+        java.nio.file.Files.createSymbolicLink(downloads.toPath(), java.nio.file.Paths.get("/proc"));
+    }
+
+    @Test
+    public void flyerDownloadThatCannotBeWrittenSaysImageNotSaved() throws Exception {
+        flyerPictures();
+        downloadsCannotBeWritten();
+        openMarketing(1);
+        app.click(findList(app.topFragment().getView()).findViewHolderForAdapterPosition(0).itemView);
+        app.click(app.topFragment().getView().findViewById(R.id.download));
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareImageDownloadThatCannotBeWrittenSaysImageNotSaved() throws Exception {
+        portfolioPicture();
+        downloadsCannotBeWritten();
+        openMarketing(2);
+        app.click(findList(app.topFragment().getView()).findViewHolderForAdapterPosition(0).itemView);
+        app.click(app.topFragment().getView().findViewById(R.id.download));
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void turningThePhoneBeforeAFlyerLoadsKeepsTheApp() throws Exception {
+        flyerPictures();
+        openMarketing(1);
+        findList(app.topFragment().getView()).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the flyer page opens; its fetch starts 500 ms later
+        Fragment page = app.topFragment();
+        assertTrue(page instanceof CustomizeAndShare);
+        app.current().recreate(); // the system remakes the screen, as on turning the phone
+        app.settle();
+        assertNull(page.getActivity()); // the page whose fetch answered had lost its activity
+    }
+
+    @Test
+    public void turningThePhoneBeforeShareImageLoadsKeepsTheApp() throws Exception {
+        marketingRow(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the page opens; its fetch starts a second later
+        Fragment page = app.topFragment();
+        assertTrue(page instanceof ShareImage);
+        app.current().recreate(); // the system remakes the screen, as on turning the phone
+        app.settle();
+        assertNull(page.getActivity()); // the page whose fetch answered had lost its activity
     }
 }
