@@ -1,6 +1,7 @@
 package com.example.m3000j.chitvabiz.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.m3000j.chitvabiz.AppDriver;
@@ -134,13 +136,15 @@ public class PortfolioTest {
         View row = menuRow(R.string.reviews_and_ratings);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick(); // the tap, without waiting for the page to load
+        Fragment page;
         // a slow network: the server holds its answer (it waits for the store) until the device has turned
         synchronized (app.server.store()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the page opens and asks for its first page
+            page = app.topFragment();
             app.current().recreate(); // Android makes Home anew, and the old page is let go
         }
         app.settle();
-        assertTrue(app.current() instanceof Home);
+        assertNull(page.getActivity()); // the page whose first page answered had lost its activity
     }
 
     @Test

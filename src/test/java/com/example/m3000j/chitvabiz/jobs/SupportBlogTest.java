@@ -236,9 +236,10 @@ public class SupportBlogTest {
         shadowOf((ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tryAgain.performClick(); // the tap, without waiting for what follows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the check finds no network
-        app.current().recreate(); // the device turns before the offline error shows: the old page is let go
+        Activity home = app.current();
+        home.recreate(); // the device turns before the offline error shows: the old page is let go
         app.settle();
-        assertTrue(app.current() instanceof Home);
+        assertTrue(home.isDestroyed());
     }
 
     @Test
