@@ -389,25 +389,11 @@ public class CustomizeAndShare extends Fragment implements View.OnClickListener 
 
     /**
      * Writes the bitmap as PNG into pathImage, creating the directory if needed and replacing any
-     * file that has the same name. Returns whether the file was written; failures are printed.
+     * file that has the same name, as Operations.SaveImage does for the other pages. Returns
+     * whether the file was written; failures are printed.
      */
     public static boolean SaveImage(Bitmap finalBitmap, String fileName, String pathImage) {
-
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File myDir = new File(pathImage);
-        myDir.mkdirs();
-        File file = new File(myDir, fileName);
-        if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
+        return Operations.SaveImage(finalBitmap, fileName, pathImage);
     }
 
 
