@@ -529,18 +529,37 @@ public class AppointmentsTest {
 
     @Test
     public void finalPriceChecksTheBookingOut() throws Exception {
-        JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 4);
-        launch();
-        tap("Sara Client  -  Haircut");
-        app.click(app.topFragment().getView().findViewById(R.id.btnPrice));
+        JsonObject booking = checkoutWithItsPriceTyped();
         View page = app.topFragment().getView();
-        ((EditText) page.findViewById(R.id.priceEdit)).setText("120000");
         ((EditText) page.findViewById(R.id.bonusEdit)).setText("5000");
         app.click(page.findViewById(R.id.cardOK));
 
         assertEquals(120000, booking.get("finalPrice").getAsLong());
         assertEquals(8, booking.get("status").getAsInt());
         assertEquals(125000, biz.transactions.get(biz.transactions.size() - 1).get("amount").getAsLong());
+    }
+
+    /** The day's Haircut booked at 10:00, opened in its checkout (btnPrice) with 120000 typed as its price. */
+    private JsonObject checkoutWithItsPriceTyped() {
+        JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 4);
+        launch();
+        tap("Sara Client  -  Haircut");
+        app.click(app.topFragment().getView().findViewById(R.id.btnPrice));
+        ((EditText) app.topFragment().getView().findViewById(R.id.priceEdit)).setText("120000");
+        return booking;
+    }
+
+    /**
+     * Taps the checkout's OK on a slow server, which serves each call holding its store: its answer
+     * waits until what the user does meanwhile is done.
+     */
+    private void checkoutAnsweredAfter(Runnable meanwhile) {
+        synchronized (app.server.store()) {
+            app.click(app.topFragment().getView().findViewById(R.id.cardOK));
+            meanwhile.run();
+            app.settle();
+        }
+        app.settle();
     }
 
     /** A booking of several Haircuts in one group, an hour apart from 10:00; in booking order. */
@@ -580,36 +599,16 @@ public class AppointmentsTest {
 
     @Test
     public void turningThePhoneWhileTheCheckoutIsSentDoesNotCrash() throws Exception {
-        JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 4);
-        launch();
-        tap("Sara Client  -  Haircut");
-        app.click(app.topFragment().getView().findViewById(R.id.btnPrice));
-        ((EditText) app.topFragment().getView().findViewById(R.id.priceEdit)).setText("120000");
-        // a slow server: it serves each call holding its store, so its answer waits until the screen is made anew
-        synchronized (app.server.store()) {
-            app.click(app.topFragment().getView().findViewById(R.id.cardOK));
-            app.current().recreate(); // the user turns the phone: the system makes the screen anew
-            app.settle();
-        }
-        app.settle();
+        JsonObject booking = checkoutWithItsPriceTyped();
+        checkoutAnsweredAfter(() -> app.current().recreate()); // the user turns the phone: the system makes the screen anew
 
         assertEquals(120000, booking.get("finalPrice").getAsLong());
     }
 
     @Test
     public void backWhileTheCheckoutIsSentLeavesTheBookingOpen() throws Exception {
-        JsonObject booking = app.server.store().addAppointment(biz, ownerId, clientId, serviceId, app.server.store().today, "10:00", 30, 4);
-        launch();
-        tap("Sara Client  -  Haircut");
-        app.click(app.topFragment().getView().findViewById(R.id.btnPrice));
-        ((EditText) app.topFragment().getView().findViewById(R.id.priceEdit)).setText("120000");
-        // a slow server: it serves each call holding its store, so its answer waits until the user has gone back
-        synchronized (app.server.store()) {
-            app.click(app.topFragment().getView().findViewById(R.id.cardOK));
-            app.current().onBackPressed();
-            app.settle();
-        }
-        app.settle();
+        JsonObject booking = checkoutWithItsPriceTyped();
+        checkoutAnsweredAfter(() -> app.current().onBackPressed());
 
         assertEquals(120000, booking.get("finalPrice").getAsLong());
         assertTrue(app.topFragment() instanceof AppointmentDetails);

@@ -259,13 +259,18 @@ public class MarketingTest {
         java.nio.file.Files.createSymbolicLink(downloads.toPath(), java.nio.file.Paths.get("/proc"));
     }
 
+    /** Opens the Marketing row's first picture and taps its download. */
+    private void downloadTheFirstPictureOf(int row) {
+        openMarketing(row);
+        app.click(findList(app.topFragment().getView()).findViewHolderForAdapterPosition(0).itemView);
+        app.click(app.topFragment().getView().findViewById(R.id.download));
+    }
+
     @Test
     public void flyerDownloadThatCannotBeWrittenSaysImageNotSaved() throws Exception {
         flyerPictures();
         downloadsCannotBeWritten();
-        openMarketing(1);
-        app.click(findList(app.topFragment().getView()).findViewHolderForAdapterPosition(0).itemView);
-        app.click(app.topFragment().getView().findViewById(R.id.download));
+        downloadTheFirstPictureOf(1);
         assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
     }
 
@@ -273,9 +278,7 @@ public class MarketingTest {
     public void shareImageDownloadThatCannotBeWrittenSaysImageNotSaved() throws Exception {
         portfolioPicture();
         downloadsCannotBeWritten();
-        openMarketing(2);
-        app.click(findList(app.topFragment().getView()).findViewHolderForAdapterPosition(0).itemView);
-        app.click(app.topFragment().getView().findViewById(R.id.download));
+        downloadTheFirstPictureOf(2);
         assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
     }
 
